@@ -1,0 +1,25 @@
+package com.quasalin.project.view.swipery.helper;
+
+import android.content.Context;
+
+/**
+ * Interface to notify an item ViewHolder of relevant callbacks from {@link
+ * android.support.v7.widget.helper.ItemTouchHelper.Callback}.
+ */
+public  interface ItemTouchHelperViewHolder {
+
+    /**
+     * Called when the {@link android.support.v7.widget.helper.ItemTouchHelper} first registers an
+     * item as being moved or swiped.
+     * Implementations should update the item view to indicate its active state.
+     */
+    void onItemSelected(Context context);
+
+
+    /**
+     * Called when the {@link android.support.v7.widget.helper.ItemTouchHelper} has completed the
+     * move or swipe, and the active item state should be cleared.
+     */
+    void onItemClear(Context context);
+
+}
