@@ -5,11 +5,11 @@ public class HttpUrl {
     /**
      * 正式地址
      */
-    public static String port = "https://api.example/";
+    public static String port = System.getProperty("quasalin.port", "https://api.example/");
     /**
      * 图片
      */
-    public static String imgPort = "https://img.example";
+    public static String imgPort = System.getProperty("quasalin.imgPort", "https://img.example");
     /**
      * 1-登录
      */

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.quasalin.project.R;
 import com.quasalin.project.base.BaseActivity;
+import com.quasalin.project.http.HttpUrl;
 import com.quasalin.project.http.MyHttpRequest;
 import com.orhanobut.logger.Logger;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -62,7 +63,7 @@ public class TestActivity extends BaseActivity {
         initOnclick();
 
 
-        String url = "http://192.168.10.26:8888/project/add";
+        String url = HttpUrl.port + "/project/add";
         FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("createUserId", "1");
         params.add("buildingName", "通协小区");

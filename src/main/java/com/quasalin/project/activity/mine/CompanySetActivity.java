@@ -349,7 +349,7 @@ public class CompanySetActivity extends BaseActivity {
                         Bitmap mBitmap = ImageUtils.decodeSampledBitmapFromFile(listphotoFile.get(i).getAbsolutePath(), 100, 100);
                         String mFolderPath = Environment.getExternalStorageDirectory() + "/Luban/image/";          //图片保存的文件夹完整路径
                         try {
-                            final File ssss = saveFile(mBitmap, mFolderPath, System.currentTimeMillis() + ".jpg");
+                            final File ssss = saveFile(mBitmap, mFolderPath, System.currentTimeMillis() + "_" + i + ".jpg");
                             smallFileList.add(ssss);
                             smallImageUrlsListAll.add(ssss.getAbsolutePath());
                         } catch (IOException e) {

@@ -260,8 +260,8 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
         // The scroll then targets that same last index.
         nu = ItemAdapter.itemList.size();
         nu++;
-        totalTv.setText("共" + ItemAdapter.itemList.size() + "步");
         itemAdapter.addItem(nu - 1, item);
+        totalTv.setText("共" + ItemAdapter.itemList.size() + "步");
         smoothMoveToPosition(recyclerView, nu - 1);
 
     }

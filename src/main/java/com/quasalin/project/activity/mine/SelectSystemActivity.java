@@ -1,11 +1,13 @@
 package com.quasalin.project.activity.mine;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -163,6 +165,13 @@ public class SelectSystemActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 setDialog(addView, addDialog);
+            }
+        });
+        //默认步骤
+        lvProjectType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(context, ProgressSettingNewActivity2.class).putExtra("projectTypeId", allList.get(position).projectTypeId));
             }
         });
         //删除

@@ -950,14 +950,15 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                 }
                 // Each thumbnail is re-encoded as its own JPEG, so the upload carries both the
                 // compressed originals and the thumbnails. Files are named by the current
-                // millisecond in the shared Luban directory.
+                // millisecond, the kind and the index in the shared Luban directory, so none
+                // written in the same millisecond overwrite each other.
                 List<File> heTonsuoFile = new ArrayList<>();
                 if (heTongSuoLueList.size() > 0) {
                     for (int i = 0; i < heTongSuoLueList.size(); i++) {
                         Bitmap bitmap = heTongSuoLueList.get(i); // 获取到bitmap
                         String path = Environment.getExternalStorageDirectory() + "/Luban/image/"; //获取文件路径
                         try {
-                            File file = saveFile(bitmap, path, System.currentTimeMillis() + ".jpg");
+                            File file = saveFile(bitmap, path, System.currentTimeMillis() + "_ht" + i + ".jpg");
                             heTonsuoFile.add(file);
                             Log.i("TAG", file.getAbsolutePath() + "<<<<<<<<<<");
                         } catch (IOException e) {
@@ -971,7 +972,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                         Bitmap bitmap = shigongSuolueList.get(i); // 获取到bitmap
                         String path = Environment.getExternalStorageDirectory() + "/Luban/image/"; //获取文件路径
                         try {
-                            File file = saveFile(bitmap, path, System.currentTimeMillis() + ".jpg");
+                            File file = saveFile(bitmap, path, System.currentTimeMillis() + "_sg" + i + ".jpg");
                             shigongsuoFile.add(file);
                             // Size in KB. The long division runs first, so 2500 bytes gives 2,
                             // then 2.0.

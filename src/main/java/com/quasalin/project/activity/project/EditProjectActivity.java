@@ -489,9 +489,9 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                                 String path = Environment.getExternalStorageDirectory() + "/Luban/image/";
                                 File suoLueFile = null;
                                 try {
-                                    // The thumbnail name is the current time in milliseconds, and
-                                    // the stored path is what the grid shows.
-                                    suoLueFile = saveFile(bitmap, path, System.currentTimeMillis() + ".jpg");
+                                    // The thumbnail name is the current time in milliseconds plus
+                                    // kind and index, and the stored path is what the grid shows.
+                                    suoLueFile = saveFile(bitmap, path, System.currentTimeMillis() + "_sg" + i + ".jpg");
                                     suoLueShigongFileList.add(suoLueFile);
                                     suoLueshiGongStrings.add(suoLueFile.getAbsolutePath());
                                 } catch (IOException e) {
@@ -541,7 +541,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                                 String path = Environment.getExternalStorageDirectory() + "/Luban/image/";
                                 File suoLueFile = null;
                                 try {
-                                    suoLueFile = saveFile(bitmap, path, System.currentTimeMillis() + ".jpg");
+                                    suoLueFile = saveFile(bitmap, path, System.currentTimeMillis() + "_ht" + i + ".jpg");
                                     // saveFile returns null when the bitmap could not be decoded.
                                     // In that case the screen is closed and the loop is left, so
                                     // no later file of this batch is added.
@@ -1041,7 +1041,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                         Bitmap bitmap = heTongSuoLueList.get(i);
                         String path = Environment.getExternalStorageDirectory() + "/Luban/image/";
                         try {
-                            File file = saveFile(bitmap, path, System.currentTimeMillis() + ".jpg");
+                            File file = saveFile(bitmap, path, System.currentTimeMillis() + "_ht" + i + ".jpg");
                             heTonsuoFile.add(file);
                             Log.i("TAG", file.getAbsolutePath() + "<<<<<<<<<<");
                         } catch (IOException e) {
@@ -1086,7 +1086,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                         Bitmap bitmap = shigongSuolueList.get(i);
                         String path = Environment.getExternalStorageDirectory() + "/Luban/image/";
                         try {
-                            File file = saveFile(bitmap, path, System.currentTimeMillis() + ".jpg");
+                            File file = saveFile(bitmap, path, System.currentTimeMillis() + "_sg" + i + ".jpg");
                             shigongsuoFile.add(file);
                             // This logs the size in KB; for example, 51200 bytes shows 50.0.
                             Log.i("TAG", file.getAbsolutePath() + ">>>>>>>>" + file.length() / 1024L * 1.0);

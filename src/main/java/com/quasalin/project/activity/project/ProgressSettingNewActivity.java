@@ -291,8 +291,8 @@ public class ProgressSettingNewActivity extends BaseActivity implements
 		// end of the list.
 		nu = ItemAdapter.itemList.size();
 		nu++;
-		totalTv.setText("共" + ItemAdapter.itemList.size()+"步");
 		itemAdapter.addItem(nu-1,item);
+		totalTv.setText("共" + ItemAdapter.itemList.size()+"步");
 		smoothMoveToPosition(recyclerView, nu-1);
 	}
 

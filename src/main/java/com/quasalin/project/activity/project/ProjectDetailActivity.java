@@ -754,7 +754,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 progressSettingIntent.putExtra("projectDetailRybeanList", (Serializable) projectDetailRybeanList);
                 progressSettingIntent.putExtra("projectId", projectId);
                 progressSettingIntent.putExtra("stepId", stepId);
-                progressSettingIntent.putExtra("projectTypeName", projectTypeName);
+                progressSettingIntent.putExtra("projectType", projectTypeName);
                 startActivityForResult(progressSettingIntent, 6);
                 OverridePendingTransitionUtils.entryAnim(this);
             }
@@ -908,7 +908,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 
     //可能要传入图片或者不传入图片
     private void modify() {
-        String url = HttpUrl.port + "/project/opreateStep/" + stepId;
+        String url = HttpUrl.port + "/project/opreateStep/" + projectId;
         // With photos, a multipart request carries both the compressed files and the re-encoded
         // thumbnails. Without photos, a plain form is sent.
         if (photoSuolueList.size() > 0) {//传入图片
@@ -923,7 +923,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     String path = Environment.getExternalStorageDirectory() + "/Luban" + "/image/";
                     File file = null;
                     try {
-                        file = saveFile(bitmap, path, System.currentTimeMillis() + ".jpg");
+                        file = saveFile(bitmap, path, System.currentTimeMillis() + "_" + i + ".jpg");
                         heTonsuoFile.add(file);
                         Log.i("TAG", file.getAbsolutePath() + "<<<<<<<<<<");
                     } catch (IOException e) {
@@ -996,7 +996,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 String path = Environment.getExternalStorageDirectory() + "/Luban" + "/image/";
                 File file = null;
                 try {
-                    file = saveFile(bitmap, path, System.currentTimeMillis() + ".jpg");
+                    file = saveFile(bitmap, path, System.currentTimeMillis() + "_" + i + ".jpg");
                     heTonsuoFile.add(file);
                     Log.i("TAG", file.getAbsolutePath() + "<<<<<<<<<<");
                 } catch (IOException e) {

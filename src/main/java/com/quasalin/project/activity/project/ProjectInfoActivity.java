@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quasalin.project.R;
 import com.quasalin.project.activity.others.ImagePagerActivity;
 import com.quasalin.project.adapter.ProjectInfoConnectAdapter;
+import com.quasalin.project.adapter.ProjectInfoPhotoAdapter;
 import com.quasalin.project.adapter.ProjectInfoPhotoAdapter2;
 import com.quasalin.project.base.BaseActivity;
 import com.quasalin.project.bean.FirstEvent;

@@ -681,9 +681,9 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
             customerShopId = map.get("customerShopId");
             Log.i("customerShopId", customerShopId);
         }
-        String listPath = HttpUrl.port + "/project/list" + "?userId=" + userId + "&listType=" + "" + "&roleName=" + roleName + listType + "&searchContent=" + searchEt.getText()
+        String listPath = HttpUrl.port + "/project/list" + "?userId=" + userId + "&listType=" + listType + "&roleName=" + roleName + "&searchContent=" + searchEt.getText()
                 .toString().trim() +
-                "&projectType=" + projectTypeStrUR + "&customerShopId=" + customerShopId + "&constructLeader=" + constructLeader + "&progressOrder=" + progressOrder + "&pageNub=" + pageNub;
+                "&projectTypeId=" + projectTypeStrUR + "&customerShopId=" + customerShopId + "&constructLeader=" + constructLeader + "&progressOrder=" + progressOrder + "&pageNub=" + pageNub;
         Logger.t("111").d(listPath + ">>>>>>>>>" + "userId" + userId);
         // cached response is stored under the MD5 of the request url
         String path = MD5.MD5Encode(listPath);

@@ -1,0 +1,7 @@
+package com.quasalin.project.bean;
+
+public class AddEmployeeBean {
+
+    public String resultCode;
+    public String resultMsg;
+}

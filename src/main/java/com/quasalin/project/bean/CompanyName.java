@@ -1,0 +1,13 @@
+package com.quasalin.project.bean;
+
+import java.util.List;
+
+public class CompanyName {
+
+    public String resultCode;
+    public List<ResultValue> resultValue;
+
+    public static class ResultValue {
+        public String companyName;
+    }
+}

@@ -1,0 +1,7 @@
+package com.quasalin.project.bean;
+
+public class RegisterBean {
+
+    public String resultCode;
+    public String resultMsg;
+}

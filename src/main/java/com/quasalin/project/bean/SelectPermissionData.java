@@ -1,0 +1,8 @@
+package com.quasalin.project.bean;
+
+public class SelectPermissionData {
+
+    public String parent;
+    public String parentId;
+    public String permissionId;
+}

@@ -1,0 +1,6 @@
+package com.quasalin.project.bean;
+
+public class SelectSaveData {
+
+    public String resultCode;
+}

@@ -1,0 +1,7 @@
+package com.quasalin.project.bean;
+
+public class UpdateMobileData {
+
+    public String resultCode;
+    public String resultMsg;
+}

@@ -1,0 +1,6 @@
+package com.quasalin.project.bean;
+
+public class UserName {
+
+    public String extra_key;
+}

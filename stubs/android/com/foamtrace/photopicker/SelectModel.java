@@ -1,0 +1,6 @@
+// Stand-in for PhotoPicker's SelectModel (no registry serves the library).
+package com.foamtrace.photopicker;
+
+public enum SelectModel {
+    SINGLE, MULTI
+}
