@@ -972,7 +972,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                         Bitmap bitmap = shigongSuolueList.get(i); // 获取到bitmap
                         String path = Environment.getExternalStorageDirectory() + "/Luban/image/"; //获取文件路径
                         try {
-                            File file = saveFile(bitmap, path, System.currentTimeMillis() + ".jpg");
+                            File file = saveFile(bitmap, path, System.currentTimeMillis() + "_sg" + i + ".jpg");
                             shigongsuoFile.add(file);
                             // Size in KB. The long division runs first, so 2500 bytes gives 2,
                             // then 2.0.

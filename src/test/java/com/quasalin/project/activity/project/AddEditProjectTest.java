@@ -30,9 +30,11 @@ import com.quasalin.project.http.MyHttpRequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,10 +53,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J23 (add a project) and J28 (edit a project) through the real screens, and the rules they rest on. */
+/**
+ * Jobs J23 (add a project) and J28 (edit a project) through the real screens, and the rules they rest on. The forms'
+ * package is instrumented so that their clock is Robolectric's paused one: files written in a loop share a millisecond.
+ */
+@Config(instrumentedPackages = "com.quasalin.project.activity.project")
 public class AddEditProjectTest extends ServerTestBase {
     private LoginData login;
-    private String shopId;
+    private String shopId, sale;
     private final Map<Activity, Intent> started = new HashMap<>();
 
     /** A company with shop 一号店, type 整装 and one person of each of the four roles in that shop; its administrator logged in. */
@@ -165,17 +171,15 @@ public class AddEditProjectTest extends ServerTestBase {
         AddNewConnectActivity c = open(form, AddNewConnectActivity.class);
         type(c, R.id.etName, name);
         type(c, R.id.etMobile, phone);
-        if (job >= 0) {
-            c.findViewById(R.id.tvPosition).performClick();
-            clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), job);
-        }
+        c.findViewById(R.id.tvPosition).performClick();
+        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), job);
         c.findViewById(R.id.ivComplete).performClick();
         back(form, c);
     }
 
     private static byte[] image(String path) throws Exception {
         try (InputStream in = new URL(HttpUrl.imgPort + path).openStream()) {
-            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
             return b.toByteArray();
@@ -241,6 +245,7 @@ public class AddEditProjectTest extends ServerTestBase {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("孙销售", ((TextView) row.findViewById(R.id.item_project_list_maeket)).getText().toString());
+        assertEquals("王队长", ((TextView) row.findViewById(R.id.item_project_list_project_header)).getText().toString());
 
         ProjectInfoActivity info = openInfo(main, 0);
         assertEquals("阳光花园", text(info, R.id.activity_addnewproject_loupan_edit));
@@ -255,7 +260,7 @@ public class AddEditProjectTest extends ServerTestBase {
         assertEquals(2, pics.getAdapter().getCount());
 
         // the two originals arrived, and two distinct thumbnails (written in one millisecond, named apart)
-        JsonArray p = project(firstProjectId()).getAsJsonArray("projectPics");
+        JsonArray p = project(projectId("2")).getAsJsonArray("projectPics");
         assertEquals(2, p.size());
         assertArrayEquals(Files.readAllBytes(red.toPath()), image(p.get(0).getAsJsonObject().get("imgUrls").getAsString()));
         assertArrayEquals(Files.readAllBytes(blue.toPath()), image(p.get(1).getAsJsonObject().get("imgUrls").getAsString()));
@@ -263,8 +268,184 @@ public class AddEditProjectTest extends ServerTestBase {
                 image(p.get(1).getAsJsonObject().get("smallImageUrls").getAsString())));
     }
 
-    private String firstProjectId() throws Exception {
-        return api("GET", "/project/list", "userId", login.resultValue.userid, "listType", "2")
+    /** The id of the newest project of the list tab (1 waiting for dispatch, 2 in progress). */
+    private String projectId(String listType) throws Exception {
+        return api("GET", "/project/list", "userId", login.resultValue.userid, "listType", listType)
                 .getAsJsonObject("resultValue").getAsJsonArray("rows").get(0).getAsJsonObject().get("projectInfoId").getAsString();
+    }
+
+    /** Adds project `name` (no team leader, so it waits for dispatch) with a sales person and the construction photos, through the request layer. */
+    private String seedProject(String name, File... photos) throws Exception {
+        final String[] reply = new String[1];
+        Handler h = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = (String) msg.obj;
+            }
+        };
+        sale = api("GET", "/user/getallkindsroleuserlist", "customerShopId", shopId, "roleType", "sale")
+                .getAsJsonArray("resultValue").get(0).getAsJsonObject().get("sysUserId").getAsString();
+        Map<String, String> form = new HashMap<>();
+        form.put("createUserId", login.resultValue.userid);
+        form.put("buildingName", name);
+        form.put("coustomerId", login.resultValue.customerId);
+        form.put("customerShopId", shopId);
+        form.put("addressDetail", "5栋302");
+        form.put("saleMan", sale);
+        List<File> files = Arrays.asList(photos), none = new ArrayList<>();
+        new MyHttpRequest().uploadImage2(HttpUrl.port + "/project/add", form, none, none, files, files, null,
+                RuntimeEnvironment.getApplication(), h, 2);
+        assertTrue(waitFor(() -> reply[0] != null));
+        return projectId("1");
+    }
+
+    // J28
+    @Test
+    public void j28_editProjectNameAndPhotos() throws Exception {
+        seed();
+        String id = seedProject("绿地小区", photo("a.jpg", 60, 40, Color.GREEN), photo("b.jpg", 40, 60, Color.YELLOW));
+        File added = photo("c.jpg", 50, 50, Color.MAGENTA);
+        String removed = project(id).getAsJsonArray("projectPics").get(0).getAsJsonObject().get("projectPicId").getAsString();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fragment_project_waitTv).performClick();
+        final ListView list = main.findViewById(R.id.fragment_project_listview);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        final ProjectInfoActivity info = openInfo(main, 0);
+
+        info.findViewById(R.id.activity_addnewproject_finish).performClick();
+        EditProjectActivity edit = open(info, EditProjectActivity.class);
+        assertEquals("绿地小区", text(edit, R.id.activity_addnewproject_loupan_edit));
+        assertEquals("孙销售", text(edit, R.id.activity_addnewproject_saleTv));
+        GridView grid = edit.findViewById(R.id.activity_addnewproject_tuzhi_photo_grideview);
+        assertEquals(3, grid.getAdapter().getCount());
+        type(edit, R.id.activity_addnewproject_loupan_edit, "绿地小区二期");
+        tapCell(grid, 0, R.id.item_shigong_delete);
+        assertEquals(2, grid.getAdapter().getCount());
+        tapCell(grid, 1, R.id.item_shigong_iv);
+        pick(edit, grid, 3, added);
+
+        edit.findViewById(R.id.activity_addnewproject_finish).performClick();
+        assertTrue("not saved", waitFor(edit::isFinishing));
+        EditActivitySuccessActivity done = open(edit, EditActivitySuccessActivity.class);
+        done.findViewById(R.id.activity_edit_success_finish).performClick();
+        assertTrue(done.isFinishing());
+
+        JsonObject p = project(id);
+        assertEquals("绿地小区二期", p.get("buildingName").getAsString());
+        assertEquals(sale, p.get("saleMan").getAsString());
+        JsonArray pics = p.getAsJsonArray("projectPics");
+        assertEquals(2, pics.size());
+        for (int i = 0; i < 2; i++) assertFalse(removed.equals(pics.get(i).getAsJsonObject().get("projectPicId").getAsString()));
+        assertArrayEquals(Files.readAllBytes(added.toPath()), image(pics.get(1).getAsJsonObject().get("imgUrls").getAsString()));
+        // the open information screen reloads on the edit's event
+        assertTrue(waitFor(() -> text(info, R.id.activity_addnewproject_loupan_edit).equals("绿地小区二期")));
+    }
+
+    @Test
+    public void addFormChecksInOrderAndPeopleFollowTheShop() throws Exception {
+        seed();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AddNewProjectActivity form = openAddForm(main);
+        form.findViewById(R.id.activity_addnewproject_sheji).performClick();
+        assertEquals("请您先选择门店", toast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        View finish = form.findViewById(R.id.activity_addnewproject_finish);
+        finish.performClick();
+        assertEquals("请输入楼盘", toast());
+        type(form, R.id.activity_addnewproject_loupan_edit, "碧水湾");
+        finish.performClick();
+        assertEquals("请输入地址", toast());
+        type(form, R.id.activity_addnewproject_address_edit, "8栋101");
+        finish.performClick();
+        assertEquals("请选择门店", toast());
+        chooseShop(form);
+        type(form, R.id.activity_addnewproject_phone_edit, "1371234");
+        finish.performClick();
+        assertEquals("请输入正确的手机号", toast());
+        assertFalse(form.isFinishing());
+
+        // choosing the shop again clears the people picked for it, and they are not sent
+        choosePerson(form, R.id.activity_addnewproject_sheji);
+        assertEquals("李设计", text(form, R.id.activity_addnewproject_shejiTv));
+        chooseShop(form);
+        assertEquals("请选择", text(form, R.id.activity_addnewproject_shejiTv));
+        type(form, R.id.activity_addnewproject_phone_edit, "");
+        finish.performClick();
+        assertTrue("not saved", waitFor(form::isFinishing));
+        assertEquals("祝您开业大吉", toast());
+        JsonObject p = project(projectId("1"));
+        assertEquals("碧水湾", p.get("buildingName").getAsString());
+        assertEquals("", p.get("designMan").getAsString());
+        assertEquals(shopId, p.get("customerShopId").getAsString());
+    }
+
+    @Test
+    public void contactEditorChecksThenAddsEditsAndDeletes() throws Exception {
+        seed();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AddNewProjectActivity form = openAddForm(main);
+        ListView contacts = form.findViewById(R.id.activity_addnewproject_listView);
+        form.findViewById(R.id.activity_addnewproject_add).performClick();
+        AddNewConnectActivity c = open(form, AddNewConnectActivity.class);
+        View save = c.findViewById(R.id.ivComplete);
+        save.performClick();
+        assertEquals("请输入姓名", toast());
+        type(c, R.id.etName, "吴工");
+        save.performClick();
+        assertEquals("请输入手机号", toast());
+        type(c, R.id.etMobile, "1361234");
+        save.performClick();
+        assertEquals("请输入正确的手机号", toast());
+        assertFalse(c.isFinishing());
+        type(c, R.id.etMobile, "13612345678");
+        save.performClick();
+        assertEquals(6, shadowOf(c).getResultCode());
+        back(form, c);
+        View row = contacts.getAdapter().getView(0, null, contacts);
+        assertEquals("吴工 13612345678", ((TextView) row.findViewById(R.id.item_connect_name)).getText().toString());
+        assertEquals("项目经理", ((TextView) row.findViewById(R.id.item_connect_zhiwei)).getText().toString());
+
+        clickItem(contacts, 0);
+        c = open(form, AddNewConnectActivity.class);
+        assertEquals(View.VISIBLE, c.findViewById(R.id.item_addconnect_delete).getVisibility());
+        assertEquals("吴工", text(c, R.id.etName));
+        type(c, R.id.etMobile, "13612340000");
+        c.findViewById(R.id.tvPosition).performClick();
+        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), 4);
+        c.findViewById(R.id.ivComplete).performClick();
+        assertEquals(7, shadowOf(c).getResultCode());
+        back(form, c);
+        assertEquals(1, contacts.getAdapter().getCount());
+        row = contacts.getAdapter().getView(0, null, contacts);
+        assertEquals("吴工 13612340000", ((TextView) row.findViewById(R.id.item_connect_name)).getText().toString());
+        assertEquals("电工", ((TextView) row.findViewById(R.id.item_connect_zhiwei)).getText().toString());
+
+        clickItem(contacts, 0);
+        c = open(form, AddNewConnectActivity.class);
+        c.findViewById(R.id.item_addconnect_delete).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layout_commit_sure).performClick();
+        assertEquals(8, shadowOf(c).getResultCode());
+        back(form, c);
+        assertEquals(0, contacts.getAdapter().getCount());
+    }
+
+    @Test
+    public void photoGridHoldsAtMostNinePictures() throws Exception {
+        seed();
+        File[] f = new File[10];
+        for (int i = 0; i < 10; i++) f[i] = photo("p" + i + ".jpg", 20 + i, 20, Color.rgb(20 * i, 0, 0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AddNewProjectActivity form = openAddForm(main);
+        GridView grid = form.findViewById(R.id.activity_addnewproject_hetong_photo_grideview);
+        tapCell(grid, 0, R.id.item_shigong_iv);
+        pick(form, grid, 8, Arrays.copyOf(f, 7));
+
+        tapCell(grid, 7, R.id.item_shigong_iv);
+        pick(form, grid, 9, f[7], f[8], f[9]);
+        assertEquals("最多只能选择2张图片", toast());
+        for (int i = 0; i < 9; i++)
+            assertEquals(View.VISIBLE, grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_shigong_delete).getVisibility());
     }
 }
