@@ -21,14 +21,13 @@ import java.util.ArrayList;
 public class ImagePagerActivity extends BaseActivity {
     private ViewPager viewPager;
     private TextView indexTv;
-    private ArrayList<String> urls;
+    protected ArrayList<?> urls;
 
-    @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_pager);
-        urls = (ArrayList<String>) getIntent().getSerializableExtra("IMGLIST");
+        urls = (ArrayList<?>) getIntent().getSerializableExtra("IMGLIST");
         initView();
         initOnclick();
         initHtttpData();
@@ -52,7 +51,7 @@ public class ImagePagerActivity extends BaseActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView imageView = new ImageView(ImagePagerActivity.this);
-                Glide.with(ImagePagerActivity.this).load(HttpUrl.imgPort + urls.get(position)).into(imageView);
+                showImage(imageView, position);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -71,6 +70,10 @@ public class ImagePagerActivity extends BaseActivity {
         int position = getIntent().getIntExtra("CHOOSEPOSITION", 0);
         viewPager.setCurrentItem(position);
         showIndex(position);
+    }
+
+    protected void showImage(ImageView imageView, int position) {
+        Glide.with(this).load(HttpUrl.imgPort + urls.get(position)).into(imageView);
     }
 
     private void showIndex(int position) {

@@ -1,9 +1,7 @@
 package com.quasalin.project.activity.mine;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,24 +11,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.foamtrace.photopicker.PhotoPickerActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quasalin.project.MainActivity;
 import com.quasalin.project.R;
 import com.quasalin.project.bean.LoginData;
 import com.quasalin.project.db.MySQLiteDatabase;
-import com.quasalin.project.http.HttpUrl;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -50,28 +42,6 @@ public class CompanySettingsJobsTest extends MineTestBase {
     private void seedAdmin() throws Exception {
         seedCompany("好家装饰", "boss", MOBILE);
         login = loginAs("boss", PASSWORD);
-    }
-
-    /** A small real JPEG of one colour in DCIM, where the photo picker finds it. */
-    private File photo(String name, int color) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        return f;
-    }
-
-    private static byte[] image(String path) throws Exception {
-        try (InputStream in = new URL(HttpUrl.imgPort + path).openStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-            return b.toByteArray();
-        }
     }
 
     private static View row(ListView list, int position) {
@@ -151,17 +121,10 @@ public class CompanySettingsJobsTest extends MineTestBase {
         type(c, R.id.etCompanyName, "好家新装");
         type(c, R.id.etCompanyAddress, "人民路1号");
         type(c, R.id.etCompanyPhone, "02155550000");
-        File[] photos = {photo("red.jpg", Color.RED), photo("blue.jpg", Color.BLUE)};
+        File[] photos = {photo("red.jpg", 120, 90, Color.RED), photo("blue.jpg", 120, 90, Color.BLUE)};
         final GridView grid = c.findViewById(R.id.acivity_zhenggai_photo_grideview);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_shigong_iv).performClick();
-        PhotoPickerActivity picker = open(c, PhotoPickerActivity.class);
-        GridView g = picker.findViewById(android.R.id.list);
-        for (File f : photos)
-            for (int i = 0; i < g.getCount(); i++)
-                if (f.getAbsolutePath().equals(g.getItemAtPosition(i))) g.performItemClick(g.getAdapter().getView(i, null, g), i, i);
-        click(picker, android.R.id.button1);
-        back(c, picker);
-        assertTrue("pictures not compressed", waitFor(() -> grid.getAdapter().getCount() == 3));
+        tapCell(grid, 0, R.id.item_shigong_iv);
+        pick(c, grid, 3, photos);
         click(c, R.id.acivity_zhenggai_finish);
         assertTrue("not saved: " + toast(), waitFor(c::isFinishing));
         assertEquals("保存成功", toast());

@@ -1,44 +1,29 @@
 package com.quasalin.project.activity.project;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.foamtrace.photopicker.PhotoPickerActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quasalin.project.MainActivity;
 import com.quasalin.project.R;
-import com.quasalin.project.ServerTestBase;
+import com.quasalin.project.ScreenTestBase;
 import com.quasalin.project.activity.communication.CustomerShopListActivity;
 import com.quasalin.project.bean.LoginData;
 import com.quasalin.project.http.HttpUrl;
 import com.quasalin.project.http.MyHttpRequest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,10 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * package is instrumented so that their clock is Robolectric's paused one: files written in a loop share a millisecond.
  */
 @Config(instrumentedPackages = "com.quasalin.project.activity.project")
-public class AddEditProjectTest extends ServerTestBase {
+public class AddEditProjectTest extends ScreenTestBase {
     private LoginData login;
     private String shopId, sale;
-    private final Map<Activity, Intent> started = new HashMap<>();
 
     /** A company with shop 一号店, type 整装 and one person of each of the four roles in that shop; its administrator logged in. */
     private void seed() throws Exception {
@@ -79,73 +63,12 @@ public class AddEditProjectTest extends ServerTestBase {
                     "createUserId", uid, "locked", "1");
     }
 
-    /** A small real JPEG (w×h, one colour) in DCIM, where the photo picker finds it. */
-    private File photo(String name, int w, int h, int color) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        return f;
-    }
-
-    /** The activity `from` has just started, created from that Intent. */
-    private <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, i).setup().get();
-        started.put(a, i);
-        return a;
-    }
-
-    /** `to` has finished: its result goes back to `from`. */
-    private void back(Activity from, Activity to) {
-        assertTrue(to.isFinishing());
-        shadowOf(from).receiveResult(started.get(to), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
-
-    private static void clickItem(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** The add form, as the projects tab opens it the first time (through its "choose a system first" question). */
     private AddNewProjectActivity openAddForm(MainActivity main) {
         main.findViewById(R.id.fragment_project_add).performClick();
         PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ask.getContentView().findViewById(R.id.layout_commit_no).performClick();
         return open(main, AddNewProjectActivity.class);
-    }
-
-    /** Taps a photo grid's cell part (item_shigong_iv to add, item_shigong_delete to delete). */
-    private static void tapCell(GridView grid, int position, int part) {
-        View cell = grid.getAdapter().getView(position, null, grid);
-        cell.findViewById(part).performClick();
-    }
-
-    /** Ticks the files in the picker the form just opened, confirms, and waits until the grid shows `cells` cells. */
-    private void pick(final Activity form, final GridView grid, final int cells, File... files) throws Exception {
-        PhotoPickerActivity picker = open(form, PhotoPickerActivity.class);
-        GridView g = picker.findViewById(android.R.id.list);
-        for (File f : files)
-            for (int i = 0; i < g.getCount(); i++) if (f.getAbsolutePath().equals(g.getItemAtPosition(i))) clickItem(g, i);
-        picker.findViewById(android.R.id.button1).performClick();
-        back(form, picker);
-        assertTrue("photos not compressed", waitFor(() -> grid.getAdapter().getCount() == cells));
     }
 
     private void chooseShop(AddNewProjectActivity form) throws Exception {
@@ -177,15 +100,6 @@ public class AddEditProjectTest extends ServerTestBase {
         back(form, c);
     }
 
-    private static byte[] image(String path) throws Exception {
-        try (InputStream in = new URL(HttpUrl.imgPort + path).openStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-            return b.toByteArray();
-        }
-    }
-
     private JsonObject project(String id) throws Exception {
         return api("GET", "/project/" + id).getAsJsonObject("resultValue");
     }
@@ -206,7 +120,7 @@ public class AddEditProjectTest extends ServerTestBase {
     public void j23_addProjectWithPeopleContactAndTwoPhotos() throws Exception {
         seed();
         File red = photo("red.jpg", 120, 80, Color.RED), blue = photo("blue.jpg", 80, 120, Color.BLUE);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = build(MainActivity.class);
         final AddNewProjectActivity form = openAddForm(main);
         type(form, R.id.activity_addnewproject_loupan_edit, "阳光花园");
         type(form, R.id.activity_addnewproject_address_edit, "3栋1201");
@@ -276,13 +190,6 @@ public class AddEditProjectTest extends ServerTestBase {
 
     /** Adds project `name` (no team leader, so it waits for dispatch) with a sales person and the construction photos, through the request layer. */
     private String seedProject(String name, File... photos) throws Exception {
-        final String[] reply = new String[1];
-        Handler h = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = (String) msg.obj;
-            }
-        };
         sale = api("GET", "/user/getallkindsroleuserlist", "customerShopId", shopId, "roleType", "sale")
                 .getAsJsonArray("resultValue").get(0).getAsJsonObject().get("sysUserId").getAsString();
         Map<String, String> form = new HashMap<>();
@@ -293,9 +200,8 @@ public class AddEditProjectTest extends ServerTestBase {
         form.put("addressDetail", "5栋302");
         form.put("saleMan", sale);
         List<File> files = Arrays.asList(photos), none = new ArrayList<>();
-        new MyHttpRequest().uploadImage2(HttpUrl.port + "/project/add", form, none, none, files, files, null,
-                RuntimeEnvironment.getApplication(), h, 2);
-        assertTrue(waitFor(() -> reply[0] != null));
+        request(h -> new MyHttpRequest().uploadImage2(HttpUrl.port + "/project/add", form, none, none, files, files, null,
+                RuntimeEnvironment.getApplication(), h, 2));
         return projectId("1");
     }
 
@@ -306,7 +212,7 @@ public class AddEditProjectTest extends ServerTestBase {
         String id = seedProject("绿地小区", photo("a.jpg", 60, 40, Color.GREEN), photo("b.jpg", 40, 60, Color.YELLOW));
         File added = photo("c.jpg", 50, 50, Color.MAGENTA);
         String removed = project(id).getAsJsonArray("projectPics").get(0).getAsJsonObject().get("projectPicId").getAsString();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = build(MainActivity.class);
         main.findViewById(R.id.fragment_project_waitTv).performClick();
         final ListView list = main.findViewById(R.id.fragment_project_listview);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
@@ -344,7 +250,7 @@ public class AddEditProjectTest extends ServerTestBase {
     @Test
     public void addFormChecksInOrderAndPeopleFollowTheShop() throws Exception {
         seed();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = build(MainActivity.class);
         AddNewProjectActivity form = openAddForm(main);
         form.findViewById(R.id.activity_addnewproject_sheji).performClick();
         assertEquals("请您先选择门店", toast());
@@ -383,7 +289,7 @@ public class AddEditProjectTest extends ServerTestBase {
     @Test
     public void contactEditorChecksThenAddsEditsAndDeletes() throws Exception {
         seed();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = build(MainActivity.class);
         AddNewProjectActivity form = openAddForm(main);
         ListView contacts = form.findViewById(R.id.activity_addnewproject_listView);
         form.findViewById(R.id.activity_addnewproject_add).performClick();
@@ -436,7 +342,7 @@ public class AddEditProjectTest extends ServerTestBase {
         seed();
         File[] f = new File[10];
         for (int i = 0; i < 10; i++) f[i] = photo("p" + i + ".jpg", 20 + i, 20, Color.rgb(20 * i, 0, 0));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = build(MainActivity.class);
         AddNewProjectActivity form = openAddForm(main);
         GridView grid = form.findViewById(R.id.activity_addnewproject_hetong_photo_grideview);
         tapCell(grid, 0, R.id.item_shigong_iv);

@@ -3,49 +3,35 @@ package com.quasalin.project.activity.project;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.foamtrace.photopicker.PhotoPickerActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quasalin.project.MainActivity;
 import com.quasalin.project.R;
-import com.quasalin.project.ServerTestBase;
+import com.quasalin.project.ScreenTestBase;
 import com.quasalin.project.activity.others.ImagePagerActivity;
 import com.quasalin.project.bean.LoginData;
 import com.quasalin.project.http.HttpUrl;
 import com.quasalin.project.http.MyHttpRequest;
 import com.quasalin.project.view.WaveProgressView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,23 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric's paused clock, so thumbnails written in one loop share a millisecond.
  */
 @Config(instrumentedPackages = "com.quasalin.project.activity.project")
-public class ProjectJobsTest extends ServerTestBase {
+public class ProjectJobsTest extends ScreenTestBase {
     private LoginData login;
     private String shopA, shopB, typeId, leaderId;
-    private final Map<Activity, Intent> started = new HashMap<>();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-
-    /** Ends every screen the test opened, as leaving the app would (their onDestroy clears shared state). */
-    @After
-    public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
-    }
-
-    private <T extends Activity> T build(Class<T> cls, Intent i) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
-        screens.add(c);
-        return c.get();
-    }
 
     /** Company 好家装饰 with shops 一号店/二号店, type 整装 and team leader 王队长 (user "leader"); its administrator logged in. */
     private void seed() throws Exception {
@@ -120,16 +92,8 @@ public class ProjectJobsTest extends ServerTestBase {
         if (contract.isEmpty() && construction.isEmpty()) {
             assertEquals("00", api("POST", "/project/add", kv).get("resultCode").getAsString());
         } else {
-            final String[] reply = new String[1];
-            Handler h = new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    reply[0] = (String) msg.obj;
-                }
-            };
-            new MyHttpRequest().uploadImage2(HttpUrl.port + "/project/add", form, contract, contract, construction,
-                    construction, null, RuntimeEnvironment.getApplication(), h, 2);
-            assertTrue(waitFor(() -> reply[0] != null));
+            request(h -> new MyHttpRequest().uploadImage2(HttpUrl.port + "/project/add", form, contract, contract, construction,
+                    construction, null, RuntimeEnvironment.getApplication(), h, 2));
         }
         String id = field(api("GET", "/project/list", "userId", login.resultValue.userid, "listType", leader ? "2" : "1",
                 "searchContent", name).getAsJsonObject("resultValue").getAsJsonArray("rows"), 0, "projectInfoId");
@@ -152,28 +116,6 @@ public class ProjectJobsTest extends ServerTestBase {
         return addProject(name, shop, leader, none, none, steps);
     }
 
-    /** A small real JPEG (w×h, one colour) in DCIM, where the photo picker finds it. */
-    private File photo(String name, int w, int h, int color) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        return f;
-    }
-
-    private static byte[] image(String path) throws Exception {
-        try (InputStream in = new URL(HttpUrl.imgPort + path).openStream()) {
-            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-            return b.toByteArray();
-        }
-    }
-
     private String stepId(String project, int i) throws Exception {
         return field(api("GET", "/project/projectStep/" + project).getAsJsonArray("resultValue"), i, "stepId");
     }
@@ -182,33 +124,6 @@ public class ProjectJobsTest extends ServerTestBase {
     private void operate(String project, int i, String title) throws Exception {
         assertEquals("00", api("POST", "/project/opreateStep/" + project, "stepId", stepId(project, i),
                 "createUserId", login.resultValue.userid, "opreateTitle", title).get("resultCode").getAsString());
-    }
-
-    /** The activity `from` has just started, created from that Intent. */
-    private <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        T a = build(cls, i);
-        started.put(a, i);
-        return a;
-    }
-
-    /** `to` has finished: its result goes back to `from`. */
-    private void back(Activity from, Activity to) {
-        assertTrue(to.isFinishing());
-        shadowOf(from).receiveResult(started.get(to), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
-
-    private static void clickItem(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String rowText(ListView list, int i, int id) {
@@ -286,7 +201,7 @@ public class ProjectJobsTest extends ServerTestBase {
 
     /** Waits for the success screen the detail opens after an operation, leaves it, and waits for the reload. */
     private void success(final ProjectDetailActivity d) throws Exception {
-        assertTrue("no success screen", waitFor(() -> shadowOf(d).peekNextStartedActivity() != null));
+        assertTrue("no success screen", startsNext(d));
         SuccessActivity ok = open(d, SuccessActivity.class);
         ok.findViewById(R.id.activity_success_finish).performClick();
         back(d, ok);
@@ -335,12 +250,8 @@ public class ProjectJobsTest extends ServerTestBase {
         ((EditText) settingRow(s, i).findViewById(R.id.item_project_setting_edit)).setText(percent);
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private MainActivity main() throws Exception {
-        final MainActivity main = build(MainActivity.class, null);
+        final MainActivity main = build(MainActivity.class);
         final ListView list = main.findViewById(R.id.fragment_project_listview);
         assertTrue("list not loaded", waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
         return main;
@@ -417,14 +328,8 @@ public class ProjectJobsTest extends ServerTestBase {
         final ProjectDetailActivity d = openDetail(main(), 0);
         assertEquals("提交 图片", actions(d));
         final GridView grid = d.findViewById(R.id.acivity_projectdetail_photo_grideview);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_shigong_iv).performClick();
-        PhotoPickerActivity picker = open(d, PhotoPickerActivity.class);
-        GridView g = picker.findViewById(android.R.id.list);
-        for (File f : new File[]{red, blue})
-            for (int i = 0; i < g.getCount(); i++) if (f.getAbsolutePath().equals(g.getItemAtPosition(i))) clickItem(g, i);
-        picker.findViewById(android.R.id.button1).performClick();
-        back(d, picker);
-        assertTrue("photos not compressed", waitFor(() -> grid.getAdapter().getCount() == 3));
+        tapCell(grid, 0, R.id.item_shigong_iv);
+        pick(d, grid, 3, red, blue);
 
         d.findViewById(R.id.acivity_projectdetail_commit).performClick();
         success(d);
@@ -676,7 +581,7 @@ public class ProjectJobsTest extends ServerTestBase {
         assertFalse("loads past the last page", refresh.isLoading());
 
         server.stop();
-        final MainActivity offline = build(MainActivity.class, null);
+        final MainActivity offline = build(MainActivity.class);
         final ListView list = offline.findViewById(R.id.fragment_project_listview);
         assertTrue("no saved page", waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         assertEquals("花园3", rowText(list, 0, R.id.item_project_list_circlename));
