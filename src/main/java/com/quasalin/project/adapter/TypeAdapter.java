@@ -63,10 +63,12 @@ public class TypeAdapter extends BaseAdapter {
         return convertView;
     }
 
-    //选中类别
+    //选中类别：只在类别变化时刷新（刷新会重新布局商品列表并再次回调 onScroll）
     public void select(String type) {
-        selectType = type;
-        notifyDataSetChanged();
+        if (!type.equals(selectType)) {
+            selectType = type;
+            notifyDataSetChanged();
+        }
     }
 
     class ViewHolder {

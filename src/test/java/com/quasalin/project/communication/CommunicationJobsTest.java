@@ -8,11 +8,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,19 +30,21 @@ import com.quasalin.project.activity.communication.EmployeeActivity;
 import com.quasalin.project.activity.communication.HandOverActivity;
 import com.quasalin.project.activity.communication.UpdateEmployeeActivity;
 import com.quasalin.project.bean.LoginData;
+import com.quasalin.project.view.IndexView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +61,21 @@ public class CommunicationJobsTest extends ServerTestBase {
             {"王五", "wangwu", "6"}, {"吴凡", "wufan", "6"}, {"张三", "zhangsan", "3"}, {"周七", "zhouqi", "6"}};
     private String customerId;
     private String userId;
-    private final Map<String, String> ids = new LinkedHashMap<>();
     private MainActivity main;
     private Intent started;
+    /** Every screen built, destroyed after the test so that no fragment stays registered with EventBus. */
+    private final List<ActivityController<?>> built = new ArrayList<>();
+
+    @After
+    public void destroyScreens() {
+        for (int i = built.size() - 1; i >= 0; i--) built.get(i).pause().stop().destroy();
+    }
+
+    private <T extends Activity> T build(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        built.add(c);
+        return c.get();
+    }
 
     @Before
     public void seed() throws Exception {
@@ -68,14 +83,12 @@ public class CommunicationJobsTest extends ServerTestBase {
         LoginData login = loginAs("boss", PASSWORD);
         customerId = login.resultValue.customerId;
         userId = login.resultValue.userid;
-        ids.put("boss", userId);
         api("POST", "/customerShop", "shopName", "东门店", "customerId", customerId, "userId", userId);
         String shopId = shops().get(0).getAsJsonObject().get("customerShopId").getAsString();
         for (int i = 0; i < STAFF.length; i++) {
             api("POST", "/user/addEmployee", "realName", STAFF[i][0], "mobile", "139000000" + (10 + i), "username", STAFF[i][1],
                     "password", "123456", "sysRoleId", STAFF[i][2], "customerShopId", shopId, "customerId", customerId,
                     "createUserId", userId, "locked", "1");
-            ids.put(STAFF[i][1], staff(STAFF[i][1]).get(0).getAsJsonObject().get("sysUserId").getAsString());
         }
     }
 
@@ -90,7 +103,7 @@ public class CommunicationJobsTest extends ServerTestBase {
 
     /** MainActivity with the contacts tab chosen and its list loaded (n rows). */
     private ListView openContacts(final int n) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = build(MainActivity.class, null);
         main.findViewById(R.id.activity_main_message).performClick();
         final ListView lv = contactsList();
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == n));
@@ -98,9 +111,13 @@ public class CommunicationJobsTest extends ServerTestBase {
     }
 
     private ListView contactsList() {
+        return (ListView) contacts().findViewById(R.id.lvMain);
+    }
+
+    /** The contacts tab's view. */
+    private View contacts() {
         ShadowLooper.idleMainLooper();
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("" + R.id.activity_main_message);
-        return (ListView) f.getView().findViewById(R.id.lvMain);
+        return main.getSupportFragmentManager().findFragmentByTag("" + R.id.activity_main_message).getView();
     }
 
     private List<String> names(ListView lv) {
@@ -120,7 +137,7 @@ public class CommunicationJobsTest extends ServerTestBase {
     private <T extends Activity> T next(Activity from, Class<T> cls) {
         started = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
+        return build(cls, started);
     }
 
     /** Hands the finished `child`'s result to `parent`, which started it with `request`. */
@@ -141,7 +158,7 @@ public class CommunicationJobsTest extends ServerTestBase {
     }
 
     private boolean toast(String text) throws Exception {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return waitFor(() -> ShadowToast.showedToast(text));
     }
 
     private EmployeeActivity openEmployee(ListView contacts, String name) throws Exception {
@@ -167,15 +184,15 @@ public class CommunicationJobsTest extends ServerTestBase {
         ListView lv = openContacts(STAFF.length + 1);
         assertEquals(serverNames(), names(lv));
 
-        EditText seek = (EditText) main.findViewById(R.id.etSeek);
+        EditText seek = (EditText) contacts().findViewById(R.id.etSeek);
         enter(seek, "王");
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
         assertEquals("王五", names(lv).get(0));
 
         api("POST", "/user/addEmployee", "realName", "钱八", "mobile", "13900000099", "username", "qianba", "password", "1",
                 "sysRoleId", "6", "customerShopId", "", "customerId", customerId, "createUserId", userId, "locked", "1");
-        View refresh = main.findViewById(R.id.refreshLayout);
-        long t = android.os.SystemClock.uptimeMillis();
+        View refresh = contacts().findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
@@ -192,7 +209,7 @@ public class CommunicationJobsTest extends ServerTestBase {
     public void addEmployeeFromContactsRoleAndShopPickers() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ListView lv = openContacts(STAFF.length + 1);
-        main.findViewById(R.id.ivAdd).performClick();
+        contacts().findViewById(R.id.ivAdd).performClick();
         AddEmployeeActivity add = next(main, AddEmployeeActivity.class);
         Intent addRequest = started;
         waitRoles(add);
@@ -309,7 +326,7 @@ public class CommunicationJobsTest extends ServerTestBase {
         clickRow(candidates, "李四");
         deliver(h, e, request);
         assertTrue(toast("交接成功"));
-        assertEquals(ids.get("lisi"), shadowOf(h).getResultIntent().getStringExtra("sysUserId"));
+        assertEquals(staff("lisi").get(0).getAsJsonObject().get("sysUserId").getAsString(), shadowOf(h).getResultIntent().getStringExtra("sysUserId"));
     }
 
     @Test // J20
@@ -328,7 +345,7 @@ public class CommunicationJobsTest extends ServerTestBase {
     @Test // J21
     public void addAndDeleteAShop() throws Exception {
         openContacts(STAFF.length + 1);
-        main.findViewById(R.id.ivAdd).performClick();
+        contacts().findViewById(R.id.ivAdd).performClick();
         AddEmployeeActivity add = next(main, AddEmployeeActivity.class);
         add.findViewById(R.id.rlCustomerShop).performClick();
         CustomerShopListActivity shopList = next(add, CustomerShopListActivity.class);
@@ -351,5 +368,106 @@ public class CommunicationJobsTest extends ServerTestBase {
         assertTrue(toast("删除成功"));
         assertEquals("西门店", shops().get(0).getAsJsonObject().get("shopName").getAsString());
         assertFalse(shopList.isFinishing());
+    }
+
+    private String submitToast(Activity add) {
+        add.findViewById(R.id.ivComplete).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void addEmployeeFormChecksInOrderThenTheServersRefusal() throws Exception {
+        openContacts(STAFF.length + 1);
+        contacts().findViewById(R.id.ivAdd).performClick();
+        AddEmployeeActivity add = next(main, AddEmployeeActivity.class);
+        waitRoles(add);
+        EditText name = (EditText) add.findViewById(R.id.etName), mobile = (EditText) add.findViewById(R.id.etMobile);
+        EditText user = (EditText) add.findViewById(R.id.etUsername), password = (EditText) add.findViewById(R.id.etPassword);
+        assertEquals("请输入姓名", submitToast(add));
+        name.setText("赵六");
+        assertEquals("请输入手机", submitToast(add));
+        mobile.setText("1380013800");
+        assertEquals("手机号格式不对", submitToast(add));
+        mobile.setText("13800138000");
+        assertEquals("请输入用户名", submitToast(add));
+        user.setText("zhao_liu");
+        assertEquals("用户名只能是字母加数字", submitToast(add));
+        user.setText("lisi");
+        password.setText("");
+        assertEquals("密码为空", submitToast(add));
+        password.setText("12#34");
+        assertEquals("密码不支持特殊符号", submitToast(add));
+        password.setText("123456");
+        assertEquals("请选择门店", submitToast(add));
+
+        add.findViewById(R.id.rlCustomerShop).performClick();
+        CustomerShopListActivity shopList = next(add, CustomerShopListActivity.class);
+        ListView lv = (ListView) shopList.findViewById(R.id.lvCustomerShop);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
+        shopList.findViewById(R.id.ivAddCommucation).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etCustomerShopName)).setText("  ");
+        d.findViewById(R.id.tvServiceCall).performClick();
+        assertEquals("请输入正确的门店名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shops().size());
+        lv.performItemClick(null, 0, 0);
+        deliver(shopList, add, started);
+
+        add.findViewById(R.id.ivComplete).performClick();
+        assertTrue("the user name is taken", toast("用户名已存在"));
+        assertFalse(add.isFinishing());
+        assertEquals(STAFF.length + 1, staff("").size());
+    }
+
+    /** Touches the letter bar on `letter` (A–Z, #) with the given action. */
+    private void touch(IndexView bar, String letter, int action) {
+        float y = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) + 0.5f) * bar.getHeight() / 27;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, y, 0));
+    }
+
+    @Test
+    public void letterHeadersFollowThePinyinInitialAndTheLetterBarJumpsToTheFirstRow() throws Exception {
+        ListView lv = openContacts(STAFF.length + 1);
+        StringBuilder headers = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            TextView word = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvWord);
+            headers.append(word.getVisibility() == View.VISIBLE ? word.getText() : "-");
+        }
+        assertEquals("[安琪, boss, 白云, 陈明, 丁力, 方圆, 郭强, 何平, 李四, 刘洋, 马超, 孙丽, 王五, 吴凡, 张三, 周七]", names(lv).toString());
+        assertEquals("AB-CDFGHL-MSW-Z-", headers.toString());
+
+        IndexView bar = (IndexView) contacts().findViewById(R.id.ivWords);
+        ViewGroup frame = (ViewGroup) bar.getParent();
+        TextView overlay = null;
+        for (int i = 0; i < frame.getChildCount(); i++)
+            if (frame.getChildAt(i).getId() == R.id.tvWord) overlay = (TextView) frame.getChildAt(i);
+        assertTrue(bar.getHeight() > 0);
+        touch(bar, "D", MotionEvent.ACTION_DOWN);
+        touch(bar, "L", MotionEvent.ACTION_MOVE);
+        assertEquals("L", overlay.getText().toString());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertEquals("the first 李/刘 row", 8, lv.getFirstVisiblePosition());
+        touch(bar, "E", MotionEvent.ACTION_MOVE);
+        ShadowLooper.idleMainLooper();
+        assertEquals("no E row: the list stays", 8, lv.getFirstVisiblePosition());
+        touch(bar, "E", MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void theAdministratorCannotBeDeletedNorHandOverWithoutAShop() throws Exception {
+        ListView lv = openContacts(STAFF.length + 1);
+        EmployeeActivity e = openEmployee(lv, "boss");
+        assertEquals("管理员", ((TextView) e.findViewById(R.id.tvPosition)).getText().toString());
+        e.findViewById(R.id.tvShanChu).performClick();
+        assertEquals("不能删除管理员", ShadowToast.getTextOfLatestToast());
+        e.findViewById(R.id.llJiaoJie).performClick();
+        assertEquals("不能交接", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertFalse(e.isFinishing());
+        assertEquals(null, shadowOf(e).getNextStartedActivity());
+        assertTrue(serverNames().contains("boss"));
     }
 }

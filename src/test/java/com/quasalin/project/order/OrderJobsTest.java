@@ -1,0 +1,264 @@
+package com.quasalin.project.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.quasalin.project.MainActivity;
+import com.quasalin.project.R;
+import com.quasalin.project.ServerTestBase;
+import com.quasalin.project.activity.integral.IntegralManageActivity;
+import com.quasalin.project.activity.order.OrderDetailsActivity;
+import com.quasalin.project.activity.order.OrderGoodsMerchBillActivity;
+import com.quasalin.project.activity.order.OrderManageActivity;
+import com.quasalin.project.activity.order.OrderQuickActivity;
+import com.quasalin.project.activity.order.OrderSubmitActivity;
+import com.quasalin.project.activity.order.CheckDetailsActivity;
+import com.quasalin.project.activity.order.OrderTypeActivity;
+import com.quasalin.project.activity.order.SalesListActivity;
+import com.quasalin.project.db.MyDatabaseHelper;
+import com.quasalin.project.fragment.order.HaveOutboundFragment;
+import com.quasalin.project.fragment.order.NotOutboundFragment;
+import com.quasalin.project.fragment.order.ParkOutboundFragment;
+import com.quasalin.project.http.HttpUrl;
+import com.quasalin.project.mytest.TestActivity;
+import com.quasalin.project.mytest.TestDbActivity;
+import com.quasalin.project.utils.FileUtils;
+import com.quasalin.project.utils.MD5;
+import com.quasalin.project.view.curves.BallView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J35–J39: the order, points and test screens, each started by its class. */
+public class OrderJobsTest extends ServerTestBase {
+
+    private <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    private List<String> texts(ListView lv) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            l.add(v instanceof TextView ? ((TextView) v).getText().toString() : ((TextView) v.findViewById(R.id.tvContent)).getText().toString());
+        }
+        return l;
+    }
+
+    /** The laid-out row of adapter position p. */
+    private View row(ListView lv, int p) {
+        ShadowLooper.idleMainLooper();
+        return lv.getChildAt(p - lv.getFirstVisiblePosition());
+    }
+
+    private String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private int drawable(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private boolean sheetShowing(Activity a) {
+        return ((BottomSheetLayout) a.findViewById(R.id.bottomSheetLayout)).isSheetShowing();
+    }
+
+    private int balls(Activity a) {
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        int n = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) if (decor.getChildAt(i) instanceof BallView) n++;
+        return n;
+    }
+
+    private Class<?> outbound(FragmentActivity a) {
+        ShadowLooper.idleMainLooper();
+        return a.getSupportFragmentManager().findFragmentById(R.id.flOutbound).getClass();
+    }
+
+    @Test // J35
+    public void orderMenuOpensOrderManagementTheProjectHomeAndPoints() {
+        OrderTypeActivity menu = Robolectric.buildActivity(OrderTypeActivity.class).setup().get();
+        menu.findViewById(R.id.tvOrder).performClick();
+        OrderManageActivity manage = next(menu, OrderManageActivity.class);
+        assertEquals(NotOutboundFragment.class, outbound(manage));
+        manage.findViewById(R.id.rbParkOutbound).performClick();
+        assertEquals(ParkOutboundFragment.class, outbound(manage));
+        manage.findViewById(R.id.rbHaveOutbound).performClick();
+        assertEquals(HaveOutboundFragment.class, outbound(manage));
+        manage.findViewById(R.id.rbNotOutbound).performClick();
+        assertEquals(NotOutboundFragment.class, outbound(manage));
+
+        menu.findViewById(R.id.tvProject).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.tvIntegrate).performClick();
+        assertFalse(next(menu, IntegralManageActivity.class).isFinishing());
+    }
+
+    @Test // J36
+    public void quickOrderAddsGoodsOfTwoCategoriesRemovesOneInTheCartAndSubmits() {
+        OrderQuickActivity a = Robolectric.buildActivity(OrderQuickActivity.class).setup().get();
+        ListView goods = (ListView) a.findViewById(R.id.lvTest);
+        row(goods, 0).findViewById(R.id.tvAdd).performClick();
+        assertEquals(1, balls(a));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("the ball has landed and gone", 0, balls(a));
+
+        ((ListView) a.findViewById(R.id.lvType)).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("the first 类型2 goods", 21, goods.getFirstVisiblePosition());
+        row(goods, 21).findViewById(R.id.tvAdd).performClick();
+        row(goods, 21).findViewById(R.id.tvAdd).performClick();
+        assertEquals("3", text(a, R.id.tvCartCount));
+        assertEquals("60", text(a, R.id.tvCost));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llJiage).getVisibility());
+        assertEquals(R.mipmap.icon_cart_on, drawable(a, R.id.imgCart));
+
+        a.findViewById(R.id.imgCart).performClick();
+        assertTrue(sheetShowing(a));
+        ListView cart = (ListView) a.findViewById(R.id.lvSelectGoods);
+        assertEquals(2, cart.getAdapter().getCount());
+        row(cart, 0).findViewById(R.id.tvMinus).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, cart.getAdapter().getCount());
+        assertEquals("2", ((TextView) row(cart, 0).findViewById(R.id.tvCount)).getText().toString());
+        assertEquals("2", text(a, R.id.tvCartCount));
+        assertEquals("40", text(a, R.id.tvCost));
+        assertEquals("goods row 0 is back to none", View.GONE, goods.getAdapter().getView(0, null, goods).findViewById(R.id.tvCount).getVisibility());
+
+        a.findViewById(R.id.tvSubmit).performClick();
+        OrderSubmitActivity submit = next(a, OrderSubmitActivity.class);
+        assertEquals("header, three goods, footer", 5, ((ListView) submit.findViewById(R.id.lvProduct)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theCategoryFollowsTheGoodsListAndATapOnACategoryJumpsToIt() {
+        OrderQuickActivity a = Robolectric.buildActivity(OrderQuickActivity.class).setup().get();
+        ListView goods = (ListView) a.findViewById(R.id.lvTest), types = (ListView) a.findViewById(R.id.lvType);
+        goods.setSelection(33);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[类型3]", highlighted(a, types));
+        types.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(11, goods.getFirstVisiblePosition());
+        assertEquals("[类型1]", highlighted(a, types));
+    }
+
+    private String highlighted(Activity a, ListView types) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            TextView t = (TextView) types.getAdapter().getView(i, null, types).findViewById(R.id.tvType);
+            if (t.getCurrentTextColor() == a.getResources().getColor(R.color.red)) l.add(t.getText().toString());
+        }
+        return l.toString();
+    }
+
+    @Test
+    public void theCartEmptiesAtZeroAndOnClear() {
+        OrderQuickActivity a = Robolectric.buildActivity(OrderQuickActivity.class).setup().get();
+        ListView goods = (ListView) a.findViewById(R.id.lvTest);
+        a.findViewById(R.id.imgCart).performClick();
+        assertFalse("an empty cart does not open", sheetShowing(a));
+
+        row(goods, 1).findViewById(R.id.tvAdd).performClick();
+        row(goods, 1).findViewById(R.id.tvMinus).performClick();
+        a.findViewById(R.id.imgCart).performClick();
+        assertFalse("taken out in the goods list, so not in the cart", sheetShowing(a));
+
+        row(goods, 1).findViewById(R.id.tvAdd).performClick();
+        a.findViewById(R.id.imgCart).performClick();
+        row((ListView) a.findViewById(R.id.lvSelectGoods), 0).findViewById(R.id.tvMinus).performClick();
+        assertFalse("the last one out closes the sheet", sheetShowing(a));
+        assertEmpty(a);
+
+        row(goods, 1).findViewById(R.id.tvAdd).performClick();
+        row(goods, 2).findViewById(R.id.tvAdd).performClick();
+        a.findViewById(R.id.imgCart).performClick();
+        a.findViewById(R.id.tvClear).performClick();
+        assertFalse(sheetShowing(a));
+        assertEmpty(a);
+        assertEquals(View.GONE, goods.getAdapter().getView(2, null, goods).findViewById(R.id.tvCount).getVisibility());
+    }
+
+    private void assertEmpty(Activity a) {
+        assertEquals("0", text(a, R.id.tvCost));
+        assertEquals(R.mipmap.icon_cart_off, drawable(a, R.id.imgCart));
+        assertEquals(View.GONE, a.findViewById(R.id.tvCartCount).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.llJiage).getVisibility());
+        assertEquals(a.getResources().getColor(R.color.b6), ((ColorDrawable) a.findViewById(R.id.tvSubmit).getBackground()).getColor());
+    }
+
+    @Test // J37
+    public void orderConfirmationLeadsToDetailsGoodsBillAndSalesList() {
+        OrderSubmitActivity submit = Robolectric.buildActivity(OrderSubmitActivity.class).setup().get();
+        submit.findViewById(R.id.tvMakeSure).performClick();
+        OrderDetailsActivity details = next(submit, OrderDetailsActivity.class);
+        details.findViewById(R.id.llgoodsQingDan).performClick();
+        List<String> bill = texts((ListView) next(details, OrderGoodsMerchBillActivity.class).findViewById(R.id.lvGoods));
+        assertEquals(3, bill.size());
+        assertTrue(bill.get(2).startsWith("三菱重工") && bill.get(2).endsWith("2"));
+        details.findViewById(R.id.llSalesList).performClick();
+        List<String> sales = texts((ListView) next(details, SalesListActivity.class).findViewById(R.id.lvSaleList));
+        assertEquals(10, sales.size());
+        assertEquals("内容9", sales.get(9));
+    }
+
+    @Test // J38
+    public void checkDetailsListsItsRows() {
+        CheckDetailsActivity a = Robolectric.buildActivity(CheckDetailsActivity.class).setup().get();
+        List<String> rows = texts((ListView) a.findViewById(R.id.lvCheckList));
+        assertEquals(10, rows.size());
+        assertEquals("三菱重工", rows.get(0));
+    }
+
+    @Test // J39
+    public void testScreensPostTheSampleProjectAndAddFindAndDeleteUserRows() throws Exception {
+        seedCompany("通协装饰", "boss", "13800000000");
+        loginAs("boss", PASSWORD);
+        TestActivity t = Robolectric.buildActivity(TestActivity.class).setup().get();
+        final String reply = MD5.MD5Encode(HttpUrl.port + "/project/add");
+        assertTrue("the stand-in answered the post", waitFor(() -> new FileUtils().readData(reply, t) != null));
+        assertTrue(new FileUtils().readData(reply, t).contains("resultCode"));
+
+        TestDbActivity db = Robolectric.buildActivity(TestDbActivity.class).setup().get();
+        db.findViewById(R.id.btnAdd).performClick();
+        db.findViewById(R.id.btnAdd).performClick();
+        assertEquals("数据插入成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, users(db));
+        db.findViewById(R.id.btnFind).performClick();
+        assertEquals("查询成功", ShadowToast.getTextOfLatestToast());
+        db.findViewById(R.id.btnDel).performClick();
+        assertEquals("数据删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, users(db));
+    }
+
+    private int users(Activity a) {
+        Cursor c = new MyDatabaseHelper(a, "User.db", null, 1).getReadableDatabase()
+                .rawQuery("select count(*) from User where userid = ? and token = ?", new String[]{"admin", "demo2"});
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+}
