@@ -23,7 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quasalin.project.MainActivity;
 import com.quasalin.project.R;
-import com.quasalin.project.ServerTestBase;
+import com.quasalin.project.ScreenTestBase;
 import com.quasalin.project.activity.communication.AddEmployeeActivity;
 import com.quasalin.project.activity.communication.CustomerShopListActivity;
 import com.quasalin.project.activity.communication.EmployeeActivity;
@@ -32,11 +32,9 @@ import com.quasalin.project.activity.communication.UpdateEmployeeActivity;
 import com.quasalin.project.bean.LoginData;
 import com.quasalin.project.view.IndexView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs J16–J21: the contacts tab, the employee screens and the shop list, against the stand-in. */
-public class CommunicationJobsTest extends ServerTestBase {
+public class CommunicationJobsTest extends ScreenTestBase {
 
     /** realName, username, sysRoleId (3 施工队长, 6 销售): the boss (B) and these make a list longer than the screen. */
     private static final String[][] STAFF = {{"安琪", "anqi", "6"}, {"白云", "baiyun", "6"}, {"陈明", "chenming", "6"},
@@ -62,20 +60,6 @@ public class CommunicationJobsTest extends ServerTestBase {
     private String customerId;
     private String userId;
     private MainActivity main;
-    private Intent started;
-    /** Every screen built, destroyed after the test so that no fragment stays registered with EventBus. */
-    private final List<ActivityController<?>> built = new ArrayList<>();
-
-    @After
-    public void destroyScreens() {
-        for (int i = built.size() - 1; i >= 0; i--) built.get(i).pause().stop().destroy();
-    }
-
-    private <T extends Activity> T build(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        built.add(c);
-        return c.get();
-    }
 
     @Before
     public void seed() throws Exception {
@@ -103,8 +87,8 @@ public class CommunicationJobsTest extends ServerTestBase {
 
     /** MainActivity with the contacts tab chosen and its list loaded (n rows). */
     private ListView openContacts(final int n) throws Exception {
-        main = build(MainActivity.class, null);
-        main.findViewById(R.id.activity_main_message).performClick();
+        main = build(MainActivity.class);
+        click(main, R.id.activity_main_message);
         final ListView lv = contactsList();
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == n));
         return lv;
@@ -123,7 +107,7 @@ public class CommunicationJobsTest extends ServerTestBase {
     private List<String> names(ListView lv) {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            l.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvName)).getText().toString());
+            l.add(text(lv.getAdapter().getView(i, null, lv), R.id.tvName));
         return l;
     }
 
@@ -133,23 +117,10 @@ public class CommunicationJobsTest extends ServerTestBase {
         return l;
     }
 
-    /** Builds the activity `from` started last (checking its class); its intent is kept in `started`. */
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return build(cls, started);
-    }
-
-    /** Hands the finished `child`'s result to `parent`, which started it with `request`. */
-    private void deliver(Activity child, Activity parent, Intent request) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     private void clickRow(ListView lv, String name) {
         int i = names(lv).indexOf(name);
         assertTrue(name, i >= 0);
-        lv.performItemClick(null, i, i);
+        clickItem(lv, i);
     }
 
     private void enter(EditText et, String text) {
@@ -157,14 +128,14 @@ public class CommunicationJobsTest extends ServerTestBase {
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    private boolean toast(String text) throws Exception {
+    private boolean showsToast(String text) throws Exception {
         return waitFor(() -> ShadowToast.showedToast(text));
     }
 
     private EmployeeActivity openEmployee(ListView contacts, String name) throws Exception {
         clickRow(contacts, name);
-        final EmployeeActivity e = next(main, EmployeeActivity.class);
-        assertTrue(waitFor(() -> ((TextView) e.findViewById(R.id.tvName)).getText().toString().equals(name)));
+        final EmployeeActivity e = open(main, EmployeeActivity.class);
+        assertTrue(waitFor(() -> text(e, R.id.tvName).equals(name)));
         return e;
     }
 
@@ -173,10 +144,37 @@ public class CommunicationJobsTest extends ServerTestBase {
     }
 
     /** Picks the option in the open OptionsPickerView. */
-    private void pick(String option) {
+    private void pickOption(String option) {
         ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (option.equals(lv.getAdapter().getItem(i))) lv.performItemClick(null, i, i);
+            if (option.equals(lv.getAdapter().getItem(i))) clickItem(lv, i);
+    }
+
+    /** The add-employee form, opened from the contacts tab. */
+    private AddEmployeeActivity openAddForm() {
+        contacts().findViewById(R.id.ivAdd).performClick();
+        return open(main, AddEmployeeActivity.class);
+    }
+
+    private static ListView shopRows(Activity shopList) {
+        return (ListView) shopList.findViewById(R.id.lvCustomerShop);
+    }
+
+    /** The shop picker, opened from the add form, with its one shop loaded. */
+    private CustomerShopListActivity openShops(Activity add) throws Exception {
+        click(add, R.id.rlCustomerShop);
+        CustomerShopListActivity s = open(add, CustomerShopListActivity.class);
+        assertTrue(waitFor(() -> shopRows(s).getAdapter() != null && shopRows(s).getAdapter().getCount() == 1));
+        return s;
+    }
+
+    /** Types `name` into the new-shop dialog and saves it. */
+    private Dialog addShop(Activity shopList, String name) {
+        click(shopList, R.id.ivAddCommucation);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etCustomerShopName)).setText(name);
+        d.findViewById(R.id.tvServiceCall).performClick();
+        return d;
     }
 
     @Test // J16
@@ -209,36 +207,31 @@ public class CommunicationJobsTest extends ServerTestBase {
     public void addEmployeeFromContactsRoleAndShopPickers() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ListView lv = openContacts(STAFF.length + 1);
-        contacts().findViewById(R.id.ivAdd).performClick();
-        AddEmployeeActivity add = next(main, AddEmployeeActivity.class);
-        Intent addRequest = started;
+        AddEmployeeActivity add = openAddForm();
         waitRoles(add);
 
-        add.findViewById(R.id.ivNameAndPhone).performClick();
+        click(add, R.id.ivNameAndPhone);
         Intent contactPick = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, contactPick.getAction());
         shadowOf(add).receiveResult(contactPick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-        assertEquals("赵六", ((EditText) add.findViewById(R.id.etName)).getText().toString());
-        assertEquals("13800138000", ((EditText) add.findViewById(R.id.etMobile)).getText().toString());
-        ((EditText) add.findViewById(R.id.etUsername)).setText("zhaoliu");
+        assertEquals("赵六", text(add, R.id.etName));
+        assertEquals("13800138000", text(add, R.id.etMobile));
+        type(add, R.id.etUsername, "zhaoliu");
 
-        add.findViewById(R.id.rlPosition).performClick();
-        pick("施工队长");
-        assertEquals("施工队长", ((TextView) add.findViewById(R.id.tvPosition)).getText().toString());
+        click(add, R.id.rlPosition);
+        pickOption("施工队长");
+        assertEquals("施工队长", text(add, R.id.tvPosition));
 
-        add.findViewById(R.id.rlCustomerShop).performClick();
-        CustomerShopListActivity shopList = next(add, CustomerShopListActivity.class);
-        ListView shopsView = (ListView) shopList.findViewById(R.id.lvCustomerShop);
-        assertTrue(waitFor(() -> shopsView.getAdapter() != null && shopsView.getAdapter().getCount() == 1));
-        shopsView.performItemClick(null, 0, 0);
-        deliver(shopList, add, started);
-        assertEquals("东门店", ((TextView) add.findViewById(R.id.tvCustomerShop)).getText().toString());
+        CustomerShopListActivity shopList = openShops(add);
+        clickItem(shopRows(shopList), 0);
+        back(add, shopList);
+        assertEquals("东门店", text(add, R.id.tvCustomerShop));
 
-        add.findViewById(R.id.ivLocked).performClick();
-        add.findViewById(R.id.ivComplete).performClick();
+        click(add, R.id.ivLocked);
+        click(add, R.id.ivComplete);
         assertTrue(waitFor(add::isFinishing));
-        deliver(add, main, addRequest);
+        back(main, add);
         assertTrue(waitFor(() -> names(lv).contains("赵六")));
         JsonObject u = staff("zhaoliu").get(0).getAsJsonObject();
         assertEquals("3", u.get("sysRoleId").getAsString());
@@ -291,41 +284,40 @@ public class CommunicationJobsTest extends ServerTestBase {
     public void viewAndEditAnEmployee() throws Exception {
         ListView lv = openContacts(STAFF.length + 1);
         EmployeeActivity e = openEmployee(lv, "刘洋");
-        assertEquals("销售", ((TextView) e.findViewById(R.id.tvPosition)).getText().toString());
-        assertEquals("东门店", ((TextView) e.findViewById(R.id.tvMenDian)).getText().toString());
-        assertEquals("否", ((TextView) e.findViewById(R.id.tvIsLogin)).getText().toString());
+        assertEquals("销售", text(e, R.id.tvPosition));
+        assertEquals("东门店", text(e, R.id.tvMenDian));
+        assertEquals("否", text(e, R.id.tvIsLogin));
 
-        e.findViewById(R.id.tvUpdata).performClick();
-        UpdateEmployeeActivity up = next(e, UpdateEmployeeActivity.class);
+        click(e, R.id.tvUpdata);
+        UpdateEmployeeActivity up = open(e, UpdateEmployeeActivity.class);
         EditText mobile = (EditText) up.findViewById(R.id.etMobile);
         assertTrue(waitFor(() -> mobile.getText().toString().length() == 11));
-        assertEquals("liuyang", ((TextView) up.findViewById(R.id.tvUsername)).getText().toString());
+        assertEquals("liuyang", text(up, R.id.tvUsername));
         waitRoles(up);
         mobile.setText("13712345678");
-        up.findViewById(R.id.rlPosition).performClick();
-        pick("设计");
-        up.findViewById(R.id.ivComplete).performClick();
+        click(up, R.id.rlPosition);
+        pickOption("设计");
+        click(up, R.id.ivComplete);
         assertTrue(waitFor(up::isFinishing));
-        deliver(up, e, started);
-        assertTrue(waitFor(() -> ((TextView) e.findViewById(R.id.tvPhone)).getText().toString().equals("13712345678")));
-        assertEquals("设计", ((TextView) e.findViewById(R.id.tvPosition)).getText().toString());
+        back(e, up);
+        assertTrue(waitFor(() -> text(e, R.id.tvPhone).equals("13712345678")));
+        assertEquals("设计", text(e, R.id.tvPosition));
     }
 
     @Test // J19
     public void handOverAnEmployeesWork() throws Exception {
         ListView lv = openContacts(STAFF.length + 1);
         EmployeeActivity e = openEmployee(lv, "张三");
-        e.findViewById(R.id.llJiaoJie).performClick();
-        HandOverActivity h = next(e, HandOverActivity.class);
-        Intent request = started;
+        click(e, R.id.llJiaoJie);
+        HandOverActivity h = open(e, HandOverActivity.class);
         ListView candidates = (ListView) h.findViewById(R.id.lvMain);
         assertTrue(waitFor(() -> candidates.getAdapter() != null));
         assertEquals("only the other team leader of the shop", names(candidates).toString(), "[李四]");
         enter((EditText) h.findViewById(R.id.etSeek), "李");
         assertTrue(waitFor(() -> candidates.getAdapter().getCount() == 1));
         clickRow(candidates, "李四");
-        deliver(h, e, request);
-        assertTrue(toast("交接成功"));
+        back(e, h);
+        assertTrue(showsToast("交接成功"));
         assertEquals(staff("lisi").get(0).getAsJsonObject().get("sysUserId").getAsString(), shadowOf(h).getResultIntent().getStringExtra("sysUserId"));
     }
 
@@ -333,10 +325,10 @@ public class CommunicationJobsTest extends ServerTestBase {
     public void deleteAnEmployee() throws Exception {
         ListView lv = openContacts(STAFF.length + 1);
         EmployeeActivity e = openEmployee(lv, "孙丽");
-        e.findViewById(R.id.tvShanChu).performClick();
+        click(e, R.id.tvShanChu);
         assertTrue(waitFor(e::isFinishing));
-        assertTrue(toast("删除成功"));
-        deliver(e, main, started);
+        assertTrue(showsToast("删除成功"));
+        back(main, e);
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == STAFF.length));
         assertFalse(names(lv).contains("孙丽"));
         assertFalse(serverNames().contains("孙丽"));
@@ -345,76 +337,58 @@ public class CommunicationJobsTest extends ServerTestBase {
     @Test // J21
     public void addAndDeleteAShop() throws Exception {
         openContacts(STAFF.length + 1);
-        contacts().findViewById(R.id.ivAdd).performClick();
-        AddEmployeeActivity add = next(main, AddEmployeeActivity.class);
-        add.findViewById(R.id.rlCustomerShop).performClick();
-        CustomerShopListActivity shopList = next(add, CustomerShopListActivity.class);
-        ListView lv = (ListView) shopList.findViewById(R.id.lvCustomerShop);
-        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
+        CustomerShopListActivity shopList = openShops(openAddForm());
+        ListView lv = shopRows(shopList);
 
-        shopList.findViewById(R.id.ivAddCommucation).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.etCustomerShopName)).setText(" 西门店 ");
-        d.findViewById(R.id.tvServiceCall).performClick();
-        assertFalse(d.isShowing());
+        assertFalse(addShop(shopList, " 西门店 ").isShowing());
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
-        assertTrue(toast("保存成功"));
+        assertTrue(showsToast("保存成功"));
         assertEquals("西门店", shops().get(1).getAsJsonObject().get("shopName").getAsString());
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-        Dialog del = ShadowDialog.getLatestDialog();
-        del.findViewById(R.id.tvServiceCall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvServiceCall).performClick();
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
-        assertTrue(toast("删除成功"));
+        assertTrue(showsToast("删除成功"));
         assertEquals("西门店", shops().get(0).getAsJsonObject().get("shopName").getAsString());
         assertFalse(shopList.isFinishing());
     }
 
     private String submitToast(Activity add) {
-        add.findViewById(R.id.ivComplete).performClick();
-        return ShadowToast.getTextOfLatestToast();
+        click(add, R.id.ivComplete);
+        return toast();
     }
 
     @Test
     public void addEmployeeFormChecksInOrderThenTheServersRefusal() throws Exception {
         openContacts(STAFF.length + 1);
-        contacts().findViewById(R.id.ivAdd).performClick();
-        AddEmployeeActivity add = next(main, AddEmployeeActivity.class);
+        AddEmployeeActivity add = openAddForm();
         waitRoles(add);
-        EditText name = (EditText) add.findViewById(R.id.etName), mobile = (EditText) add.findViewById(R.id.etMobile);
-        EditText user = (EditText) add.findViewById(R.id.etUsername), password = (EditText) add.findViewById(R.id.etPassword);
         assertEquals("请输入姓名", submitToast(add));
-        name.setText("赵六");
+        type(add, R.id.etName, "赵六");
         assertEquals("请输入手机", submitToast(add));
-        mobile.setText("1380013800");
+        type(add, R.id.etMobile, "1380013800");
         assertEquals("手机号格式不对", submitToast(add));
-        mobile.setText("13800138000");
+        type(add, R.id.etMobile, "13800138000");
         assertEquals("请输入用户名", submitToast(add));
-        user.setText("zhao_liu");
+        type(add, R.id.etUsername, "zhao_liu");
         assertEquals("用户名只能是字母加数字", submitToast(add));
-        user.setText("lisi");
-        password.setText("");
+        type(add, R.id.etUsername, "lisi");
+        type(add, R.id.etPassword, "");
         assertEquals("密码为空", submitToast(add));
-        password.setText("12#34");
+        type(add, R.id.etPassword, "12#34");
         assertEquals("密码不支持特殊符号", submitToast(add));
-        password.setText("123456");
+        type(add, R.id.etPassword, "123456");
         assertEquals("请选择门店", submitToast(add));
 
-        add.findViewById(R.id.rlCustomerShop).performClick();
-        CustomerShopListActivity shopList = next(add, CustomerShopListActivity.class);
-        ListView lv = (ListView) shopList.findViewById(R.id.lvCustomerShop);
-        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
-        shopList.findViewById(R.id.ivAddCommucation).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.etCustomerShopName)).setText("  ");
-        d.findViewById(R.id.tvServiceCall).performClick();
-        assertEquals("请输入正确的门店名称", ShadowToast.getTextOfLatestToast());
+        CustomerShopListActivity shopList = openShops(add);
+        addShop(shopList, "  ");
+        assertEquals("请输入正确的门店名称", toast());
         assertEquals(1, shops().size());
-        lv.performItemClick(null, 0, 0);
-        deliver(shopList, add, started);
+        clickItem(shopRows(shopList), 0);
+        back(add, shopList);
 
-        add.findViewById(R.id.ivComplete).performClick();
-        assertTrue("the user name is taken", toast("用户名已存在"));
+        click(add, R.id.ivComplete);
+        assertTrue("the user name is taken", showsToast("用户名已存在"));
         assertFalse(add.isFinishing());
         assertEquals(STAFF.length + 1, staff("").size());
     }
@@ -460,11 +434,11 @@ public class CommunicationJobsTest extends ServerTestBase {
     public void theAdministratorCannotBeDeletedNorHandOverWithoutAShop() throws Exception {
         ListView lv = openContacts(STAFF.length + 1);
         EmployeeActivity e = openEmployee(lv, "boss");
-        assertEquals("管理员", ((TextView) e.findViewById(R.id.tvPosition)).getText().toString());
-        e.findViewById(R.id.tvShanChu).performClick();
-        assertEquals("不能删除管理员", ShadowToast.getTextOfLatestToast());
-        e.findViewById(R.id.llJiaoJie).performClick();
-        assertEquals("不能交接", ShadowToast.getTextOfLatestToast());
+        assertEquals("管理员", text(e, R.id.tvPosition));
+        click(e, R.id.tvShanChu);
+        assertEquals("不能删除管理员", toast());
+        click(e, R.id.llJiaoJie);
+        assertEquals("不能交接", toast());
         ShadowLooper.idleMainLooper();
         assertFalse(e.isFinishing());
         assertEquals(null, shadowOf(e).getNextStartedActivity());

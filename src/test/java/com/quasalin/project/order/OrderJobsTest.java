@@ -1,7 +1,6 @@
 package com.quasalin.project.order;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.quasalin.project.MainActivity;
 import com.quasalin.project.R;
-import com.quasalin.project.ServerTestBase;
+import com.quasalin.project.ScreenTestBase;
 import com.quasalin.project.activity.integral.IntegralManageActivity;
 import com.quasalin.project.activity.order.OrderDetailsActivity;
 import com.quasalin.project.activity.order.OrderGoodsMerchBillActivity;
@@ -36,9 +35,7 @@ import com.quasalin.project.utils.MD5;
 import com.quasalin.project.view.curves.BallView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs J35–J39: the order, points and test screens, each started by its class. */
-public class OrderJobsTest extends ServerTestBase {
-
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
+public class OrderJobsTest extends ScreenTestBase {
 
     private List<String> texts(ListView lv) {
         List<String> l = new ArrayList<>();
@@ -73,8 +64,9 @@ public class OrderJobsTest extends ServerTestBase {
         return lv.getChildAt(p - lv.getFirstVisiblePosition());
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Taps view `id` of the laid-out row p. */
+    private void tapRow(ListView lv, int p, int id) {
+        row(lv, p).findViewById(id).performClick();
     }
 
     private int drawable(Activity a, int id) {
@@ -99,67 +91,67 @@ public class OrderJobsTest extends ServerTestBase {
 
     @Test // J35
     public void orderMenuOpensOrderManagementTheProjectHomeAndPoints() {
-        OrderTypeActivity menu = Robolectric.buildActivity(OrderTypeActivity.class).setup().get();
-        menu.findViewById(R.id.tvOrder).performClick();
-        OrderManageActivity manage = next(menu, OrderManageActivity.class);
+        OrderTypeActivity menu = build(OrderTypeActivity.class);
+        click(menu, R.id.tvOrder);
+        OrderManageActivity manage = open(menu, OrderManageActivity.class);
         assertEquals(NotOutboundFragment.class, outbound(manage));
-        manage.findViewById(R.id.rbParkOutbound).performClick();
+        click(manage, R.id.rbParkOutbound);
         assertEquals(ParkOutboundFragment.class, outbound(manage));
-        manage.findViewById(R.id.rbHaveOutbound).performClick();
+        click(manage, R.id.rbHaveOutbound);
         assertEquals(HaveOutboundFragment.class, outbound(manage));
-        manage.findViewById(R.id.rbNotOutbound).performClick();
+        click(manage, R.id.rbNotOutbound);
         assertEquals(NotOutboundFragment.class, outbound(manage));
 
-        menu.findViewById(R.id.tvProject).performClick();
+        click(menu, R.id.tvProject);
         assertEquals(MainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        menu.findViewById(R.id.tvIntegrate).performClick();
-        assertFalse(next(menu, IntegralManageActivity.class).isFinishing());
+        click(menu, R.id.tvIntegrate);
+        assertFalse(open(menu, IntegralManageActivity.class).isFinishing());
     }
 
     @Test // J36
     public void quickOrderAddsGoodsOfTwoCategoriesRemovesOneInTheCartAndSubmits() {
-        OrderQuickActivity a = Robolectric.buildActivity(OrderQuickActivity.class).setup().get();
+        OrderQuickActivity a = build(OrderQuickActivity.class);
         ListView goods = (ListView) a.findViewById(R.id.lvTest);
-        row(goods, 0).findViewById(R.id.tvAdd).performClick();
+        tapRow(goods, 0, R.id.tvAdd);
         assertEquals(1, balls(a));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("the ball has landed and gone", 0, balls(a));
 
-        ((ListView) a.findViewById(R.id.lvType)).performItemClick(null, 2, 2);
+        clickItem((ListView) a.findViewById(R.id.lvType), 2);
         ShadowLooper.idleMainLooper();
         assertEquals("the first 类型2 goods", 21, goods.getFirstVisiblePosition());
-        row(goods, 21).findViewById(R.id.tvAdd).performClick();
-        row(goods, 21).findViewById(R.id.tvAdd).performClick();
+        tapRow(goods, 21, R.id.tvAdd);
+        tapRow(goods, 21, R.id.tvAdd);
         assertEquals("3", text(a, R.id.tvCartCount));
         assertEquals("60", text(a, R.id.tvCost));
         assertEquals(View.VISIBLE, a.findViewById(R.id.llJiage).getVisibility());
         assertEquals(R.mipmap.icon_cart_on, drawable(a, R.id.imgCart));
 
-        a.findViewById(R.id.imgCart).performClick();
+        click(a, R.id.imgCart);
         assertTrue(sheetShowing(a));
         ListView cart = (ListView) a.findViewById(R.id.lvSelectGoods);
         assertEquals(2, cart.getAdapter().getCount());
-        row(cart, 0).findViewById(R.id.tvMinus).performClick();
+        tapRow(cart, 0, R.id.tvMinus);
         ShadowLooper.idleMainLooper();
         assertEquals(1, cart.getAdapter().getCount());
-        assertEquals("2", ((TextView) row(cart, 0).findViewById(R.id.tvCount)).getText().toString());
+        assertEquals("2", text(row(cart, 0), R.id.tvCount));
         assertEquals("2", text(a, R.id.tvCartCount));
         assertEquals("40", text(a, R.id.tvCost));
         assertEquals("goods row 0 is back to none", View.GONE, goods.getAdapter().getView(0, null, goods).findViewById(R.id.tvCount).getVisibility());
 
-        a.findViewById(R.id.tvSubmit).performClick();
-        OrderSubmitActivity submit = next(a, OrderSubmitActivity.class);
+        click(a, R.id.tvSubmit);
+        OrderSubmitActivity submit = open(a, OrderSubmitActivity.class);
         assertEquals("header, three goods, footer", 5, ((ListView) submit.findViewById(R.id.lvProduct)).getAdapter().getCount());
     }
 
     @Test
     public void theCategoryFollowsTheGoodsListAndATapOnACategoryJumpsToIt() {
-        OrderQuickActivity a = Robolectric.buildActivity(OrderQuickActivity.class).setup().get();
+        OrderQuickActivity a = build(OrderQuickActivity.class);
         ListView goods = (ListView) a.findViewById(R.id.lvTest), types = (ListView) a.findViewById(R.id.lvType);
         goods.setSelection(33);
         ShadowLooper.idleMainLooper();
         assertEquals("[类型3]", highlighted(a, types));
-        types.performItemClick(null, 1, 1);
+        clickItem(types, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(11, goods.getFirstVisiblePosition());
         assertEquals("[类型1]", highlighted(a, types));
@@ -176,26 +168,26 @@ public class OrderJobsTest extends ServerTestBase {
 
     @Test
     public void theCartEmptiesAtZeroAndOnClear() {
-        OrderQuickActivity a = Robolectric.buildActivity(OrderQuickActivity.class).setup().get();
+        OrderQuickActivity a = build(OrderQuickActivity.class);
         ListView goods = (ListView) a.findViewById(R.id.lvTest);
-        a.findViewById(R.id.imgCart).performClick();
+        click(a, R.id.imgCart);
         assertFalse("an empty cart does not open", sheetShowing(a));
 
-        row(goods, 1).findViewById(R.id.tvAdd).performClick();
-        row(goods, 1).findViewById(R.id.tvMinus).performClick();
-        a.findViewById(R.id.imgCart).performClick();
+        tapRow(goods, 1, R.id.tvAdd);
+        tapRow(goods, 1, R.id.tvMinus);
+        click(a, R.id.imgCart);
         assertFalse("taken out in the goods list, so not in the cart", sheetShowing(a));
 
-        row(goods, 1).findViewById(R.id.tvAdd).performClick();
-        a.findViewById(R.id.imgCart).performClick();
-        row((ListView) a.findViewById(R.id.lvSelectGoods), 0).findViewById(R.id.tvMinus).performClick();
+        tapRow(goods, 1, R.id.tvAdd);
+        click(a, R.id.imgCart);
+        tapRow((ListView) a.findViewById(R.id.lvSelectGoods), 0, R.id.tvMinus);
         assertFalse("the last one out closes the sheet", sheetShowing(a));
         assertEmpty(a);
 
-        row(goods, 1).findViewById(R.id.tvAdd).performClick();
-        row(goods, 2).findViewById(R.id.tvAdd).performClick();
-        a.findViewById(R.id.imgCart).performClick();
-        a.findViewById(R.id.tvClear).performClick();
+        tapRow(goods, 1, R.id.tvAdd);
+        tapRow(goods, 2, R.id.tvAdd);
+        click(a, R.id.imgCart);
+        click(a, R.id.tvClear);
         assertFalse(sheetShowing(a));
         assertEmpty(a);
         assertEquals(View.GONE, goods.getAdapter().getView(2, null, goods).findViewById(R.id.tvCount).getVisibility());
@@ -211,22 +203,22 @@ public class OrderJobsTest extends ServerTestBase {
 
     @Test // J37
     public void orderConfirmationLeadsToDetailsGoodsBillAndSalesList() {
-        OrderSubmitActivity submit = Robolectric.buildActivity(OrderSubmitActivity.class).setup().get();
-        submit.findViewById(R.id.tvMakeSure).performClick();
-        OrderDetailsActivity details = next(submit, OrderDetailsActivity.class);
-        details.findViewById(R.id.llgoodsQingDan).performClick();
-        List<String> bill = texts((ListView) next(details, OrderGoodsMerchBillActivity.class).findViewById(R.id.lvGoods));
+        OrderSubmitActivity submit = build(OrderSubmitActivity.class);
+        click(submit, R.id.tvMakeSure);
+        OrderDetailsActivity details = open(submit, OrderDetailsActivity.class);
+        click(details, R.id.llgoodsQingDan);
+        List<String> bill = texts((ListView) open(details, OrderGoodsMerchBillActivity.class).findViewById(R.id.lvGoods));
         assertEquals(3, bill.size());
         assertTrue(bill.get(2).startsWith("三菱重工") && bill.get(2).endsWith("2"));
-        details.findViewById(R.id.llSalesList).performClick();
-        List<String> sales = texts((ListView) next(details, SalesListActivity.class).findViewById(R.id.lvSaleList));
+        click(details, R.id.llSalesList);
+        List<String> sales = texts((ListView) open(details, SalesListActivity.class).findViewById(R.id.lvSaleList));
         assertEquals(10, sales.size());
         assertEquals("内容9", sales.get(9));
     }
 
     @Test // J38
     public void checkDetailsListsItsRows() {
-        CheckDetailsActivity a = Robolectric.buildActivity(CheckDetailsActivity.class).setup().get();
+        CheckDetailsActivity a = build(CheckDetailsActivity.class);
         List<String> rows = texts((ListView) a.findViewById(R.id.lvCheckList));
         assertEquals(10, rows.size());
         assertEquals("三菱重工", rows.get(0));
@@ -236,20 +228,20 @@ public class OrderJobsTest extends ServerTestBase {
     public void testScreensPostTheSampleProjectAndAddFindAndDeleteUserRows() throws Exception {
         seedCompany("通协装饰", "boss", "13800000000");
         loginAs("boss", PASSWORD);
-        TestActivity t = Robolectric.buildActivity(TestActivity.class).setup().get();
+        TestActivity t = build(TestActivity.class);
         final String reply = MD5.MD5Encode(HttpUrl.port + "/project/add");
         assertTrue("the stand-in answered the post", waitFor(() -> new FileUtils().readData(reply, t) != null));
         assertTrue(new FileUtils().readData(reply, t).contains("resultCode"));
 
-        TestDbActivity db = Robolectric.buildActivity(TestDbActivity.class).setup().get();
-        db.findViewById(R.id.btnAdd).performClick();
-        db.findViewById(R.id.btnAdd).performClick();
-        assertEquals("数据插入成功", ShadowToast.getTextOfLatestToast());
+        TestDbActivity db = build(TestDbActivity.class);
+        click(db, R.id.btnAdd);
+        click(db, R.id.btnAdd);
+        assertEquals("数据插入成功", toast());
         assertEquals(2, users(db));
-        db.findViewById(R.id.btnFind).performClick();
-        assertEquals("查询成功", ShadowToast.getTextOfLatestToast());
-        db.findViewById(R.id.btnDel).performClick();
-        assertEquals("数据删除成功", ShadowToast.getTextOfLatestToast());
+        click(db, R.id.btnFind);
+        assertEquals("查询成功", toast());
+        click(db, R.id.btnDel);
+        assertEquals("数据删除成功", toast());
         assertEquals(0, users(db));
     }
 
