@@ -53,6 +53,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J1–J15 (start-up, log-in, accounts, settings, update, push) through the real screens, and the rules they rest on. */
 public class AccountJobsTest extends MineTestBase {
 
+    /** Passes the SMS screen with the code the stand-in sent, then sets the new password on the next screen. */
+    private void newPasswordBySms(Activity sms, Class<? extends Activity> next, String password) throws Exception {
+        type(sms, R.id.etPhone, MOBILE);
+        smsCode(sms, MOBILE);
+        click(sms, R.id.btnNext);
+        assertTrue(waitFor(sms::isFinishing));
+        Activity n = open(sms, next);
+        type(n, R.id.etNewPassword, password);
+        type(n, R.id.etIsNewPassword, password);
+        click(n, R.id.btnEnsure);
+        assertTrue(waitFor(n::isFinishing));
+    }
+
     private String alias() {
         return app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null);
     }
@@ -111,15 +124,7 @@ public class AccountJobsTest extends MineTestBase {
         click(login, R.id.tvForgetPassword);
         assertTrue(startsNext(login));
         ForgetPasswordActivity f = open(login, ForgetPasswordActivity.class);
-        type(f, R.id.etPhone, MOBILE);
-        smsCode(f, MOBILE);
-        click(f, R.id.btnNext);
-        assertTrue(waitFor(f::isFinishing));
-        ForgetNextPasswordActivity n = open(f, ForgetNextPasswordActivity.class);
-        type(n, R.id.etNewPassword, "new456");
-        type(n, R.id.etIsNewPassword, "new456");
-        click(n, R.id.btnEnsure);
-        assertTrue(waitFor(n::isFinishing));
+        newPasswordBySms(f, ForgetNextPasswordActivity.class, "new456");
         assertEquals("密码设置成功", toast());
         assertEquals("boss", loginAs("boss", "new456").resultValue.username);
     }
@@ -305,15 +310,7 @@ public class AccountJobsTest extends MineTestBase {
         click(s, R.id.llUpdataPassword);
         UpdatePassWordActivity u = open(s, UpdatePassWordActivity.class);
         settle();
-        type(u, R.id.etPhone, MOBILE);
-        smsCode(u, MOBILE);
-        click(u, R.id.btnNext);
-        assertTrue(waitFor(u::isFinishing));
-        UpdateNextPassWordActivity n = open(u, UpdateNextPassWordActivity.class);
-        type(n, R.id.etNewPassword, "new789");
-        type(n, R.id.etIsNewPassword, "new789");
-        click(n, R.id.btnEnsure);
-        assertTrue(waitFor(n::isFinishing));
+        newPasswordBySms(u, UpdateNextPassWordActivity.class, "new789");
         assertEquals("密码修改成功", toast());
         assertEquals("boss", loginAs("boss", "new789").resultValue.username);
     }
