@@ -551,6 +551,7 @@ class Api {
             for (int i = 0; i < v.length(); i++) if (Character.isSurrogate(v.charAt(i))) return fail("01", "不支持特殊表情符号");
         boolean isNew = x == null;
         String customerId = isNew ? r.get("coustomerId") : x.customerId;
+        if (customerId.isEmpty() && shops.containsKey(r.get("customerShopId"))) customerId = shops.get(r.get("customerShopId"))[0];
         if (customerId.isEmpty() && users.containsKey(r.get("createUserId"))) customerId = users.get(r.get("createUserId")).customerId;
         if (!companies.containsKey(customerId)) return fail("03", "公司不存在");
         for (Project o : projects.values())

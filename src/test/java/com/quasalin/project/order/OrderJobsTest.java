@@ -23,6 +23,7 @@ import com.quasalin.project.activity.order.OrderSubmitActivity;
 import com.quasalin.project.activity.order.CheckDetailsActivity;
 import com.quasalin.project.activity.order.OrderTypeActivity;
 import com.quasalin.project.activity.order.SalesListActivity;
+import com.quasalin.project.bean.LoginData;
 import com.quasalin.project.db.MyDatabaseHelper;
 import com.quasalin.project.fragment.order.HaveOutboundFragment;
 import com.quasalin.project.fragment.order.NotOutboundFragment;
@@ -227,11 +228,14 @@ public class OrderJobsTest extends ScreenTestBase {
     @Test // J39
     public void testScreensPostTheSampleProjectAndAddFindAndDeleteUserRows() throws Exception {
         seedCompany("通协装饰", "boss", "13800000000");
-        loginAs("boss", PASSWORD);
+        LoginData login = loginAs("boss", PASSWORD);
+        api("POST", "/customerShop", "shopName", "一号店", "customerId", login.resultValue.customerId, "userId", login.resultValue.userid);
         TestActivity t = build(TestActivity.class);
         final String reply = MD5.MD5Encode(HttpUrl.port + "/project/add");
         assertTrue("the stand-in answered the post", waitFor(() -> new FileUtils().readData(reply, t) != null));
-        assertTrue(new FileUtils().readData(reply, t).contains("resultCode"));
+        assertTrue(new FileUtils().readData(reply, t).contains("添加成功"));
+        assertEquals(1, api("GET", "/project/list", "userId", login.resultValue.userid, "listType", "2", "searchContent", "通协小区")
+                .getAsJsonObject("resultValue").get("total").getAsInt());
 
         TestDbActivity db = build(TestDbActivity.class);
         click(db, R.id.btnAdd);

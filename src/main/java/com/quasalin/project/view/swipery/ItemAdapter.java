@@ -96,7 +96,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     public void onBindViewHolder(final ItemViewHolder itemViewHolder, final int position) {
         final ProjectDetailRybean.ResultValueItem progressSettingBean = itemList.get(position);
         // The tag always holds the latest bound position, so only the watcher added by that bind
-        // writes back. The size check skips positions past the end of the list.
+        // writes back, to the row's current adapter position, which follows drags.
         itemViewHolder.percentEdit.setTag(position);
         itemViewHolder.percentEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -111,8 +111,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
             @Override
             public void afterTextChanged(Editable s) {
-                if ((Integer) itemViewHolder.percentEdit.getTag() == position &&position<itemList.size()){
-                    itemList.get(position).stepPercent=s.toString();
+                int current = itemViewHolder.getAdapterPosition();
+                if ((Integer) itemViewHolder.percentEdit.getTag() == position &&current!=RecyclerView.NO_POSITION&&current<itemList.size()){
+                    itemList.get(current).stepPercent=s.toString();
                 }
 
             }
@@ -132,8 +133,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
             @Override
             public void afterTextChanged(Editable s) {
-                if ((Integer) itemViewHolder.stepeditText.getTag() == position &&position<itemList.size()){
-                    itemList.get(position).stepName=s.toString();
+                int current = itemViewHolder.getAdapterPosition();
+                if ((Integer) itemViewHolder.stepeditText.getTag() == position &&current!=RecyclerView.NO_POSITION&&current<itemList.size()){
+                    itemList.get(current).stepName=s.toString();
                 }
             }
         });
@@ -192,12 +194,12 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         } else {
             itemViewHolder.juese.setText("选择角色");
         }
-        // Both click callbacks receive the position captured at bind time.
+        // Both click callbacks receive the row's current adapter position.
         itemViewHolder.juese.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ichooseCallBack != null) {
-                    ichooseCallBack.chooseBack(position);
+                    ichooseCallBack.chooseBack(itemViewHolder.getAdapterPosition());
                 }
             }
         });
@@ -208,7 +210,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                     // The row root must be a SwipeMenuLayout, or this cast throws
                     // ClassCastException.
                     SwipeMenuLayout contentView = (SwipeMenuLayout) itemViewHolder.contentView;
-                    icallRemoveLIstItem.callRemoveLIstItem(position, contentView);
+                    icallRemoveLIstItem.callRemoveLIstItem(itemViewHolder.getAdapterPosition(), contentView);
                 }
 
             }

@@ -167,6 +167,8 @@ public class AccountJobsTest extends MineTestBase {
             AgreementActivity ag = open(a, AgreementActivity.class);
             ViewGroup title = (ViewGroup) ag.findViewById(R.id.llBack).getParent();
             assertEquals("服务协议", ((TextView) title.getChildAt(1)).getText().toString());
+            assertEquals(app.getString(R.string.agreement), text(ag, R.id.tvAgreement));
+            assertTrue(text(ag, R.id.tvAgreement).contains("客服热线"));
             click(ag, R.id.llBack);
             assertTrue(ag.isFinishing());
         }

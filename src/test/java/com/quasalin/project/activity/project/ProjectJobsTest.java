@@ -418,6 +418,44 @@ public class ProjectJobsTest extends ScreenTestBase {
         assertEquals("打地基 30 3|水电 50 3|收尾 20 5", steps(saved));
     }
 
+    /** Drags row `from` of the step settings by its handle to row `to`, with touches on the list. */
+    private void dragStep(ProgressSettingNewActivity s, int from, int to) throws Exception {
+        RecyclerView rows = s.findViewById(R.id.cardList);
+        View handle = settingRow(s, from).findViewById(R.id.ivReorder);
+        float x = handle.getWidth() / 2f, y = handle.getHeight() / 2f;
+        for (View v = handle; v != rows; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        // half a row past the target's top or bottom, where ItemTouchHelper swaps
+        float y1 = y + (to - from + Math.signum(to - from) / 2) * settingRow(s, from).getHeight();
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++)
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + (y1 - y) * i / 4, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    // J26: after a drag, typing and role picks in the moved rows reach the steps those rows show
+    @Test
+    public void stepSettingsEditsAfterADragReachTheMovedSteps() throws Exception {
+        seed();
+        String p = addProject("阳光花园", shopA, false, "设计:30:4", "施工:60:3", "保洁:10:3");
+        ProgressSettingNewActivity s = openSettings(p);
+        rolesLoaded(s);
+        dragStep(s, 1, 0);
+        assertEquals("施工", text(settingRow(s, 0), R.id.item_progresssetting_buzhou));
+        assertEquals("设计", text(settingRow(s, 1), R.id.item_progresssetting_buzhou));
+        setStep(s, 1, null, -1, "20");
+        setStep(s, 2, null, -1, "20");
+        setStep(s, 0, null, 3, "60");
+        assertEquals("监理", text(settingRow(s, 0), R.id.item_progresssetting_juese));
+        s.findViewById(R.id.acivity_projectdetail_commit).performClick();
+        assertTrue("not saved: " + toast(), waitFor(s::isFinishing));
+        assertEquals("施工 60 5|设计 20 4|保洁 20 3", steps(api("GET", "/project/projectStep/" + p).getAsJsonArray("resultValue")));
+    }
+
     private static String steps(JsonArray a) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < a.size(); i++)
