@@ -130,13 +130,13 @@ public class ProjectJobsTest extends ScreenTestBase {
         return text(list.getAdapter().getView(i, null, list), id);
     }
 
-    /** A drag on the refresh layout from y0 to y1 (down to refresh, up to load more). */
-    private void drag(View layout, float y0, float y1) {
+    /** A drag on the layout at x from y0 to y1 (on a refresh layout: down to refresh, up to load more). */
+    private void drag(View layout, float x, float y0, float y1) {
         long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
         for (int i = 1; i <= 4; i++)
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 4, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y1, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 4, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y1, 0));
     }
 
     /** The detail of list row i, opened from the projects tab; its steps and their log have loaded. */
@@ -273,7 +273,7 @@ public class ProjectJobsTest extends ScreenTestBase {
 
         list.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
-        drag(main.findViewById(R.id.fragment_project_refresh), 400, 100);
+        drag(main.findViewById(R.id.fragment_project_refresh), 100, 400, 100);
         assertTrue("no second page", waitFor(() -> list.getAdapter().getCount() == 12));
         assertEquals("二号店的家", rowText(list, 11, R.id.item_project_list_circlename));
 
@@ -314,7 +314,7 @@ public class ProjectJobsTest extends ScreenTestBase {
         assertEquals("提交 图片", actions(d));
 
         operate(p, 1, "提交");
-        drag(d.findViewById(R.id.activity_projectdetial), 100, 400);
+        drag(d.findViewById(R.id.activity_projectdetial), 100, 100, 400);
         assertTrue("not refreshed", waitFor(() -> logTitles(d).equals("提交")));
         assertEquals("审批", actions(d));
     }
@@ -429,11 +429,7 @@ public class ProjectJobsTest extends ScreenTestBase {
         }
         // half a row past the target's top or bottom, where ItemTouchHelper swaps
         float y1 = y + (to - from + Math.signum(to - from) / 2) * settingRow(s, from).getHeight();
-        long t = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++)
-            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + (y1 - y) * i / 4, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y1, 0));
+        drag(rows, x, y, y1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -615,7 +611,7 @@ public class ProjectJobsTest extends ScreenTestBase {
         MainActivity main = main();
         assertEquals(3, ((ListView) main.findViewById(R.id.fragment_project_listview)).getAdapter().getCount());
         com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = main.findViewById(R.id.fragment_project_refresh);
-        drag(refresh, 400, 100);
+        drag(refresh, 100, 400, 100);
         assertFalse("loads past the last page", refresh.isLoading());
 
         server.stop();
