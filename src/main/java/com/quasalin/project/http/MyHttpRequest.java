@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * Wraps OkHttp calls for the app. Every async method reports back through the caller's Handler.
  * Success sends message.what = the caller's code with the body string in obj; network failure
- * sends ERRORDATA with "" in obj.
+ * or a non-2xx status sends ERRORDATA with "" in obj.
  */
 public class MyHttpRequest {
     /**
@@ -52,8 +52,8 @@ public class MyHttpRequest {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
         }
+        final ZLoadingDialog dialog = manager != null ? new ZLoadingDialog(context) : null;
         if (manager != null) {
-            dialog = new ZLoadingDialog(context);
             dialog.setLoadingBuilder(Z_TYPE.ROTATE_CIRCLE)
                     .setLoadingColor(Color.BLACK)
                     .setHintText("加载中...")
@@ -88,8 +88,7 @@ public class MyHttpRequest {
             }
             @Override
             public void onResponse(Response response) throws IOException {
-                // Only a 2xx response sends a message. Other statuses send nothing and leave the
-                // dialog as it is.
+                // A 2xx response sends the body. Other statuses are handled as a failure.
                 if (response.isSuccessful()) {
                     // string() reads the whole body once, and the body cannot be read again
                     // afterwards.
@@ -114,6 +113,9 @@ public class MyHttpRequest {
                         message.obj = jsonStr;
                         handler.sendMessage(message);
                     }
+                } else {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -126,8 +128,8 @@ public class MyHttpRequest {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
         }
+        final ZLoadingDialog dialog = manager != null ? new ZLoadingDialog(context) : null;
         if (manager != null) {
-            dialog = new ZLoadingDialog(context);
             dialog.setLoadingBuilder(Z_TYPE.ROTATE_CIRCLE)
                     .setLoadingColor(Color.BLACK)
                     .setHintText("加载中...")
@@ -177,16 +179,13 @@ public class MyHttpRequest {
                         message.obj = jsonStr;
                         handler.sendMessage(message);
                     }
+                } else {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }
             }
         });
     }
-    /**
-     * One dialog slot shared by all methods. Each call with a non-null manager replaces it, and
-     * the callbacks dismiss whatever the slot holds when they run, not necessarily the dialog
-     * their own call showed.
-     */
-    private ZLoadingDialog dialog;
     /**
      * POST of a url-encoded form with the login Authorization header. Caching and the handler
      * protocol match myHttpGet.
@@ -196,8 +195,8 @@ public class MyHttpRequest {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
         }
+        final ZLoadingDialog dialog = manager != null ? new ZLoadingDialog(context) : null;
         if (manager != null) {
-            dialog = new ZLoadingDialog(context);
             dialog.setLoadingBuilder(Z_TYPE.ROTATE_CIRCLE)
                     .setLoadingColor(Color.BLACK)
                     .setHintText("加载中...")
@@ -250,6 +249,9 @@ public class MyHttpRequest {
                         message.obj = jsonStr;
                         handler.sendMessage(message);
                     }
+                } else {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -262,8 +264,8 @@ public class MyHttpRequest {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
         }
+        final ZLoadingDialog dialog = manager != null ? new ZLoadingDialog(context) : null;
         if (manager != null) {
-            dialog = new ZLoadingDialog(context);
             dialog.setLoadingBuilder(Z_TYPE.ROTATE_CIRCLE)
                     .setLoadingColor(Color.BLACK)
                     .setHintText("加载中...")
@@ -312,6 +314,9 @@ public class MyHttpRequest {
                         message.obj = jsonStr;
                         handler.sendMessage(message);
                     }
+                } else {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -334,8 +339,8 @@ public class MyHttpRequest {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
         }
+        final ZLoadingDialog dialog = manager != null ? new ZLoadingDialog(context) : null;
         if (manager != null) {
-            dialog = new ZLoadingDialog(context);
             dialog.setLoadingBuilder(Z_TYPE.ROTATE_CIRCLE)
                     .setLoadingColor(Color.BLACK)
                     .setHintText("加载中...")
@@ -345,8 +350,11 @@ public class MyHttpRequest {
                     .show();
         }
         // Nothing is sent when both the contract list and the construction list are empty. The
-        // handler gets no message then.
+        // dialog is closed and the handler gets no message then.
         if(imagePath.size() == 0 && shigongList.size() == 0) {
+            if (manager != null) {
+                dialog.dismiss();
+            }
             return;
         }
         MultipartBuilder builder = new MultipartBuilder().type(MultipartBuilder.FORM);
@@ -417,15 +425,15 @@ public class MyHttpRequest {
     }
     /**
      * POST of a url-encoded form with the login Authorization header. The result is never cached.
-     * Only a 2xx response sends a message to the handler.
+     * Only a 2xx response sends the body to the handler; other statuses send ERRORDATA.
      */
     public void projectDetailChanggeNoImg(String url, FormEncodingBuilder formEncodingBuilder, List<File> photoYuantu, List<File> photoSuoLue,final FragmentManager manager, final Context context, final Handler handler, final int what){
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
         }
+        final ZLoadingDialog dialog = manager != null ? new ZLoadingDialog(context) : null;
         if (manager != null) {
-            dialog = new ZLoadingDialog(context);
             dialog.setLoadingBuilder(Z_TYPE.ROTATE_CIRCLE)
                     .setLoadingColor(Color.BLACK)
                     .setHintText("加载中...")
@@ -474,6 +482,9 @@ public class MyHttpRequest {
                         message.obj = jsonStr;
                         handler.sendMessage(message);
                     }
+                } else {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -487,8 +498,8 @@ public class MyHttpRequest {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
         }
+        final ZLoadingDialog dialog = manager != null ? new ZLoadingDialog(context) : null;
         if (manager != null) {
-            dialog = new ZLoadingDialog(context);
             dialog.setLoadingBuilder(Z_TYPE.ROTATE_CIRCLE)
                     .setLoadingColor(Color.BLACK)
                     .setHintText("加载中...")
@@ -587,6 +598,10 @@ public class MyHttpRequest {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Message message = handler.obtainMessage();
+            message.what = ERRORDATA;
+            message.obj = "";
+            handler.sendMessage(message);
         }
     }
 

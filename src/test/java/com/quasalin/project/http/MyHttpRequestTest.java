@@ -1,10 +1,12 @@
 package com.quasalin.project.http;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.quasalin.project.utils.FileUtils;
 import com.quasalin.project.utils.MD5;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,7 +70,7 @@ public class MyHttpRequestTest {
                             bos.toString("UTF-8"), ex.getRequestHeaders().getFirst("Content-Type")});
                 }
                 byte[] reply = ("{\"resultCode\":\"00\",\"path\":\"" + path + "\"}").getBytes("UTF-8");
-                ex.sendResponseHeaders(200, reply.length);
+                ex.sendResponseHeaders(path.startsWith("/fail") ? 500 : 200, reply.length);
                 OutputStream out = ex.getResponseBody();
                 out.write(reply);
                 out.close();
@@ -155,5 +158,42 @@ public class MyHttpRequestTest {
         Message m = await();
         assertEquals(MyHttpRequest.ERRORDATA, m.what);
         assertEquals("", m.obj);
+        new MyHttpRequest().httpPut("http://127.0.0.1:" + closedPort + "/user/1", new FormEncodingBuilder().add("delFlag", "1"),
+                handler, 3, context);
+        assertEquals(MyHttpRequest.ERRORDATA, await().what);
+    }
+
+    @Test
+    public void errorStatusAndUploadWithNoFilesCloseTheDialog() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentManager fm = screen.getSupportFragmentManager();
+        new MyHttpRequest().myHttpGet(base + "/fail/user/list", fm, true, screen, handler, 3);
+        assertEquals(MyHttpRequest.ERRORDATA, await().what);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        new MyHttpRequest().myHttpPost(base + "/fail/projectType/add", new FormEncodingBuilder().add("name", "装修"), fm, false, screen, handler, 4);
+        assertEquals(MyHttpRequest.ERRORDATA, await().what);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        List<File> none = new ArrayList<>();
+        new MyHttpRequest().uploadImage2(base + "/project/add", new HashMap<String, String>(), none, none, none, none, fm, screen, handler, 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void twoCallsOnOneInstanceEachCloseTheirOwnDialog() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ServerSocket silent = new ServerSocket(0);
+        String url = "http://127.0.0.1:" + silent.getLocalPort() + "/user/list";
+        MyHttpRequest http = new MyHttpRequest();
+        http.myHttpGet(url, screen.getSupportFragmentManager(), false, screen, handler, 3);
+        Dialog first = ShadowDialog.getLatestDialog();
+        http.myHttpGet(url, screen.getSupportFragmentManager(), false, screen, handler, 3);
+        silent.close();
+        for (int i = 0; i < 500 && got.size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, got.size());
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
