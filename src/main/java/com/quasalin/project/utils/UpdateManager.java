@@ -43,7 +43,7 @@ public class UpdateManager {
     private String mVersion_path; //下载地址
     private String mVersion_isForce; //是否强制更新
     private Context mContext;
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
     //处理服务器返回的版本信息
     private Handler mGetVersionHandler= new Handler() {
         @Override
@@ -126,15 +126,22 @@ public class UpdateManager {
     }
 
     /**
-     * 去掉版本名中的点后按整数比较，服务器版本高于本地版本时需要更新
+     * 版本名按点分段逐段按整数比较（缺少的段按0算），服务器版本高于本地版本时需要更新
      * @return
      */
     protected boolean isUpdate() {
 
-        int serverVersion = Integer.valueOf(mVersion_name.replaceAll("\\.", ""));
-        int localVersion = Integer.valueOf(MyUtil.getVersionName(mContext).replaceAll("\\.", ""));
-        Logger.t("111").d("serverVersion>>>"+serverVersion+"localVersion"+localVersion);
-        return serverVersion>localVersion;
+        String[] serverVersion = mVersion_name.split("\\.");
+        String[] localVersion = MyUtil.getVersionName(mContext).split("\\.");
+        Logger.t("111").d("serverVersion>>>"+mVersion_name+"localVersion"+MyUtil.getVersionName(mContext));
+        for (int i = 0; i < Math.max(serverVersion.length, localVersion.length); i++) {
+            int server = i < serverVersion.length ? Integer.valueOf(serverVersion[i]) : 0;
+            int local = i < localVersion.length ? Integer.valueOf(localVersion[i]) : 0;
+            if (server != local) {
+                return server > local;
+            }
+        }
+        return false;
     }
 
     /**
@@ -217,7 +224,7 @@ public class UpdateManager {
                 try {
                     //先判断SD卡是否存在
                     if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        String sdPath = Environment.getExternalStorageDirectory() +"/";
+                        String sdPath = mContext.getExternalFilesDir(null) +"/";
                         mSavePath = sdPath + "jikedownload";
                         Log.e("111","mSavePath"+mSavePath);
                         File dir = new File(mSavePath);
@@ -239,27 +246,30 @@ public class UpdateManager {
                         int count = 0;
                         byte buf[] = new byte[1024];
 
-                        while(true) {
-                            //点击取消就停止下载。
-                            if(mIsCancel == true) {
-                                break;
+                        try {
+                            while(true) {
+                                //点击取消就停止下载。
+                                if(mIsCancel == true) {
+                                    break;
+                                }
+                                int numread = is.read(buf);
+                                count += numread;
+                                mProgress = (int)(((float)count / length) * 100);
+                                //更新进度
+                                Log.e("111","进度条");
+                                mUpdateProgressHandler.sendEmptyMessage(DOWNLOADING);
+                                if(numread < 0) {
+                                    //下载完了
+                                    mUpdateProgressHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+                                    break;
+                                }
+                                fos.write(buf, 0, numread);
                             }
-                            int numread = is.read(buf);
-                            count += numread;
-                            mProgress = (int)(((float)count / length) * 100);
-                            //更新进度
-                            Log.e("111","进度条");
-                            mUpdateProgressHandler.sendEmptyMessage(DOWNLOADING);
-                            if(numread < 0) {
-                                //下载完了
-                                mUpdateProgressHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-                                break;
-                            }
-                            fos.write(buf, 0, numread);
+                        } finally {
+                            fos.close();
+                            is.close();
+                            conn.disconnect();
                         }
-
-                        fos.close();
-                        is.close();
                     }
 
                 } catch (Exception e) {

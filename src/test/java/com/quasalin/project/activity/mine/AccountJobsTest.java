@@ -356,7 +356,7 @@ public class AccountJobsTest extends MineTestBase {
         assertTrue(startsNext(main2));
         Intent install = shadowOf(main2).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "jikedownload/1.1");
+        File apk = new File(main2.getExternalFilesDir(null), "jikedownload/1.1");
         assertEquals("file://" + apk, install.getDataString());
         assertEquals("stand-in apk /appVersion/download/app-1.1.apk", new String(Files.readAllBytes(apk.toPath())));
         assertTrue(((ProgressBar) progress.findViewById(R.id.id_progress)).getProgress() > 90);
