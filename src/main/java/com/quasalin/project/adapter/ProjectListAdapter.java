@@ -85,7 +85,8 @@ public class ProjectListAdapter extends BaseAdapter {
         }
 
         // colorShow is matched against five exact single-character values, each selecting one
-        // circle background; any other value sets no background here.
+        // circle background; any other value keeps the layout's blue circle.
+        viewHolder.circleName.setBackgroundResource(R.drawable.circle_bg);
         if (!TextUtils.isEmpty(rowsItem.colorShow)) {
             Drawable blue_bg = context.getResources().getDrawable(R.drawable.circle_bg);
             Drawable red_bg = context.getResources().getDrawable(R.drawable.circilr_red);
@@ -118,13 +119,22 @@ public class ProjectListAdapter extends BaseAdapter {
         viewHolder.projectType.setText(list.get(position).projectTypeName + "");
 
         // currentProgress must be a numeric string or parseDouble throws. The fraction is cut off,
-        // so "67.8" shows 67%. The progress view replaces the star view.
+        // so "67.8" shows 67%. The progress view replaces the star view. An empty value shows the
+        // empty ring, as a new row does.
         if (!TextUtils.isEmpty(rowsItem.currentProgress)) {
             double percent = Double.parseDouble(rowsItem.currentProgress);
             viewHolder.circleProgressBar.setProgress(((int) percent));
             viewHolder.circleProgressBar.setVisibility(View.VISIBLE);
             viewHolder.percentTv.setVisibility(View.VISIBLE);
             viewHolder.percentTv.setText(((int) percent) + "%");
+
+            viewHolder.starTv.setVisibility(View.GONE);
+            viewHolder.starImg.setVisibility(View.GONE);
+        } else {
+            viewHolder.circleProgressBar.setProgress(0);
+            viewHolder.circleProgressBar.setVisibility(View.VISIBLE);
+            viewHolder.percentTv.setVisibility(View.VISIBLE);
+            viewHolder.percentTv.setText("");
 
             viewHolder.starTv.setVisibility(View.GONE);
             viewHolder.starImg.setVisibility(View.GONE);
@@ -194,6 +204,8 @@ public class ProjectListAdapter extends BaseAdapter {
             long createTime = Long.parseLong(rowsItem.createTime);
             Date date = new Date(createTime);
             viewHolder.time.setText(sdf.format(date));
+        } else {
+            viewHolder.time.setText("");
         }
 
         // This runs whatever the earlier check found, so an empty or null addressDetail ends as

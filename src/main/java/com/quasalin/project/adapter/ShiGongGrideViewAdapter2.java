@@ -163,9 +163,15 @@ public class ShiGongGrideViewAdapter2 extends BaseAdapter {
 			}
 
 		} else {
-			if (icallImgclick != null) {
-				icallImgclick.callImgClick(position);
-			}
+			viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (icallImgclick != null) {
+						icallImgclick.callImgClick(position);
+					}
+				}
+			});
 			// With 9 entries every cell is an image cell and no add cell exists.
 			String url = list.get(position);
 			viewHolder.delete.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.quasalin.project.MainActivity;
 import com.quasalin.project.R;
 import com.quasalin.project.ScreenTestBase;
+import com.quasalin.project.adapter.ShiGongGrideViewAdapter2;
 import com.quasalin.project.activity.communication.CustomerShopListActivity;
 import com.quasalin.project.bean.LoginData;
 import com.quasalin.project.http.HttpUrl;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -245,6 +247,18 @@ public class AddEditProjectTest extends ScreenTestBase {
         assertArrayEquals(Files.readAllBytes(added.toPath()), image(pics.get(1).getAsJsonObject().get("imgUrls").getAsString()));
         // the open information screen reloads on the edit's event
         assertTrue(waitFor(() -> text(info, R.id.activity_addnewproject_loupan_edit).equals("绿地小区二期")));
+    }
+
+    @Test
+    public void fullEditPhotoGridReportsTapsNotBinds() {
+        List<String> paths = new ArrayList<>(Collections.nCopies(9, "/upload/a.jpg"));
+        ShiGongGrideViewAdapter2 grid = new ShiGongGrideViewAdapter2(paths, RuntimeEnvironment.getApplication());
+        List<Integer> taps = new ArrayList<>();
+        grid.setIcallImgclick(taps::add);
+        View cell = grid.getView(4, null, new GridView(RuntimeEnvironment.getApplication()));
+        assertTrue(taps.isEmpty());
+        cell.findViewById(R.id.item_shigong_iv).performClick();
+        assertEquals(Arrays.asList(4), taps);
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.quasalin.project.MainActivity;
 import com.quasalin.project.R;
 import com.quasalin.project.ScreenTestBase;
 import com.quasalin.project.activity.others.ImagePagerActivity;
+import com.quasalin.project.adapter.ProjectListAdapter;
 import com.quasalin.project.bean.LoginData;
+import com.quasalin.project.bean.ProjectBean;
 import com.quasalin.project.http.HttpUrl;
 import com.quasalin.project.http.MyHttpRequest;
 import com.quasalin.project.view.WaveProgressView;
@@ -290,6 +292,19 @@ public class ProjectJobsTest extends ScreenTestBase {
         assertEquals("二号店", text(main, R.id.fragment_project_shop));
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals("二号店的家", rowText(list, 0, R.id.item_project_list_circlename));
+    }
+
+    @Test
+    public void recycledListRowShowsTheRingOfAProjectWithNoProgress() {
+        ProjectBean.ResultValue.RowsItem done = new ProjectBean.ResultValue.RowsItem(), waiting = new ProjectBean.ResultValue.RowsItem();
+        done.colorShow = "绿";
+        done.currentProgress = "100";
+        waiting.colorShow = "灰";
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        ProjectListAdapter a = new ProjectListAdapter(Arrays.asList(done, waiting), RuntimeEnvironment.getApplication());
+        View row = a.getView(1, a.getView(0, null, list), list);
+        assertEquals(View.GONE, row.findViewById(R.id.item_project_list_star_tv).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_project_list_progress).getVisibility());
     }
 
     // J24
