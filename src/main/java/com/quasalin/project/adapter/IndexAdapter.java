@@ -83,14 +83,16 @@ public class IndexAdapter extends BaseAdapter {
         String sysRoleNameStr = addressbook.get(position).sysRoleName;
         final String locked = addressbook.get(position).locked;
         Logger.t("666").d("sysUserIdStr>>>" + sysUserIdStr + "..."+"locked..." + locked+"..."+"usernameStr..."+usernameStr+"..."+"realNameStr..."+realNameStr);
-        // "1" hides the marker, any other non-empty value shows it, and null or empty leaves it as
-        // the recycled view had it.
+        // "1" hides the marker, any other non-empty value shows it, and null or empty shows it as a
+        // new row does.
         if (!TextUtils.isEmpty(locked)) {
             if (locked.equals("1")) {
                 viewHolder.ivIsLogin.setVisibility(View.GONE);
             } else {
                 viewHolder.ivIsLogin.setVisibility(View.VISIBLE);
             }
+        } else {
+            viewHolder.ivIsLogin.setVisibility(View.VISIBLE);
         }
         String word;
         // realName must be non-empty. Names starting with 翟 take the initial of 帝 instead, and the

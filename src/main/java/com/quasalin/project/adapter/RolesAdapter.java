@@ -62,7 +62,8 @@ public class RolesAdapter extends BaseAdapter {
         // The "" prefix shows a null name as "null", but the equals checks below need a non-null
         // name.
         viewHolder.tvRoleName.setText("" + rolesList.get(position).name);
-        // A name outside the eight listed ones gets no icon set in this call.
+        // A name outside the eight listed ones shows no icon, as a new row does.
+        Glide.clear(viewHolder.ivRole);
         if(rolesList.get(position).name.equals("店长")){
             // asBitmap() makes Glide decode a single static bitmap for the icon.
             Glide.with(context).load(R.mipmap.dianzhang).asBitmap().into(viewHolder.ivRole);

@@ -35,6 +35,8 @@ public class MySQLiteDatabase {
             String name = cursor.getString(cursor.getColumnIndex("username"));
             if(username.equals(name)){
                 // Returning here leaves the table unchanged for a duplicate username.
+                cursor.close();
+                db.close();
                 return;
             }
         }
@@ -93,8 +95,8 @@ public class MySQLiteDatabase {
                     Log.d("111", "username>>>" + username);
 
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
 
         db.close();
         return  userDataList;

@@ -99,10 +99,12 @@ public class TestDbActivity extends BaseActivity {
         values.put("userid", "admin");
         values.put("username", "123456");
         values.put("token", "demo2");
-        db.insert("User", null, values); //插入一条数据
+        long row = db.insert("User", null, values); //插入一条数据
 
-        // This toast appears whatever insert returned, including -1 on error.
-        Toast.makeText(this, "数据插入成功", Toast.LENGTH_SHORT).show();
+        // This toast appears only when insert added a row; it returns -1 on error.
+        if (row != -1) {
+            Toast.makeText(this, "数据插入成功", Toast.LENGTH_SHORT).show();
+        }
         db.close();
     }
 

@@ -97,8 +97,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         final ProjectDetailRybean.ResultValueItem progressSettingBean = itemList.get(position);
         // The tag always holds the latest bound position, so only the watcher added by that bind
         // writes back, to the row's current adapter position, which follows drags.
+        // Each bind replaces the watchers the holder's previous bind added.
         itemViewHolder.percentEdit.setTag(position);
-        itemViewHolder.percentEdit.addTextChangedListener(new TextWatcher() {
+        itemViewHolder.percentEdit.removeTextChangedListener(itemViewHolder.percentWatcher);
+        itemViewHolder.percentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -117,9 +119,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 }
 
             }
-        });
+        };
+        itemViewHolder.percentEdit.addTextChangedListener(itemViewHolder.percentWatcher);
         itemViewHolder.stepeditText.setTag(position);
-        itemViewHolder.stepeditText.addTextChangedListener(new TextWatcher() {
+        itemViewHolder.stepeditText.removeTextChangedListener(itemViewHolder.stepWatcher);
+        itemViewHolder.stepWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -138,7 +142,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                     itemList.get(current).stepName=s.toString();
                 }
             }
-        });
+        };
+        itemViewHolder.stepeditText.addTextChangedListener(itemViewHolder.stepWatcher);
         // The watchers are attached before these setText calls, so binding writes the shown text
         // back into the item.
         if (!TextUtils.isEmpty(progressSettingBean.stepName)) {
@@ -254,6 +259,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         protected Button delete;
         private EditText stepeditText;
         private EditText percentEdit;
+        private TextWatcher stepWatcher;
+        private TextWatcher percentWatcher;
 
 
         public ItemViewHolder(View v) {
