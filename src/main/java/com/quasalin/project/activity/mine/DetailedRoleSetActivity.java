@@ -116,6 +116,7 @@ public class DetailedRoleSetActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 400:
+                    smartRefreshLayout.finishRefresh();
                     Toast.makeText(context, "数据请求失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 1: {

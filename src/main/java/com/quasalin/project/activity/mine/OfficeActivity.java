@@ -98,6 +98,7 @@ public class OfficeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 400:
+                    refreshLayout.finishRefresh();
                     Toast.makeText(OfficeActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:

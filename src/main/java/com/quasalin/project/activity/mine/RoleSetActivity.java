@@ -91,6 +91,7 @@ public class RoleSetActivity extends BaseActivity {
 
                     break;
                 case 400:
+                    smartRefreshLayout.finishRefresh();
                     Toast.makeText(context, "数据请求失败", Toast.LENGTH_SHORT).show();
 
                     break;

@@ -106,13 +106,15 @@ public class SelectSystemActivity extends BaseActivity {
                     }.getType();
                     TongYong tongYong3 = gson3.fromJson(json3, type3);
                     // Nothing to do on success, because the delete callback already removed the
-                    // row locally.
+                    // row locally. A refused delete reloads the list to bring the row back.
                     if (tongYong3.resultCode.equals("00")) {
                     } else {
                         Toast.makeText(context, "" + tongYong3.resultMsg, Toast.LENGTH_SHORT).show();
+                        initHtttpData();
                     }
                     break;
                 case 400:
+                    smartRefreshLayout.finishRefresh();
                     Toast.makeText(context, "数据请求失败", Toast.LENGTH_SHORT).show();
                     break;
                 default:
