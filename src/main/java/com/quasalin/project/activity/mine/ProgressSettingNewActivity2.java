@@ -194,14 +194,20 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
             }
 
             // Percentages are summed as whole numbers. A value such as "12.7" is cut to 12, so
-            // "33.5", "33.5" and "33" add up to 99 and fail the check below.
-            if (percen.contains(".")) {
-                total2 = Double.parseDouble(percen);
-                int per = (int) total2;
-                total += per;
-            } else {
-                int per = Integer.parseInt(percen);
-                total += per;
+            // "33.5", "33.5" and "33" add up to 99 and fail the check below. An empty or
+            // non-numeric value stops the save with the same message.
+            try {
+                if (percen.contains(".")) {
+                    total2 = Double.parseDouble(percen);
+                    int per = (int) total2;
+                    total += per;
+                } else {
+                    int per = Integer.parseInt(percen);
+                    total += per;
+                }
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请将进度总和调整至100%", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 
@@ -253,7 +259,8 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
     }
 
     private void addItem() {
-
+        // The adapter exists only once the default steps have loaded.
+        if (itemAdapter == null) return;
         ProjectDetailRybean.ResultValueItem item = new ProjectDetailRybean().new ResultValueItem();
         item.stepPercent = "0";
         // nu ends up as size + 1, so the insert at nu - 1 appends the new row after the last one.
@@ -390,7 +397,8 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
                             public void chooseBack(int position) {
                                 ProgressSettingNewActivity2.this.position = position;
                                 MyOffKeyboard.offKeyboard(ProgressSettingNewActivity2.this);//关闭键盘
-                                pvNoLinkOptions.show();
+                                // The picker exists only once the role list has loaded.
+                                if (pvNoLinkOptions != null) pvNoLinkOptions.show();
                             }
                         });
                         recyclerView.setAdapter(itemAdapter);
