@@ -158,6 +158,8 @@ public class MineFragment extends BaseFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the page has left its activity is dropped.
+            if (getActivity() == null) return;
             switch (msg.what) {
                 case 2:      //个人中心
                     String jsons2 = (String) msg.obj;
