@@ -65,6 +65,8 @@ public class LoginActivity extends FragmentActivity {
      * local with the same name, so it never writes this field.
      */
     String registrationIDStr = "";
+    /** The user name sent with the forgotten-password lookup; its reply opens the reset for this name. */
+    String forgetUserNameStr;
 
     private boolean isCycle = true;
 
@@ -124,6 +126,7 @@ public class LoginActivity extends FragmentActivity {
                 } else {
                     // The user lookup reply comes back on handler as what 3. That branch decides
                     // whether the password reset screen opens.
+                    forgetUserNameStr = etUserNameStr;
                     String url = HttpUrl.port + HttpUrl.getuserinfobyusernum + "?userName=" + etUserNameStr;
                     new MyHttpRequest().myHttpGet(url, getSupportFragmentManager(), false, LoginActivity.this, handler, 3);
 
@@ -202,13 +205,13 @@ public class LoginActivity extends FragmentActivity {
 
     /**
      * Returns the push registration id, preferring the copy cached in shared preferences under
-     * "registrationID". On a miss it asks JCoreInterface and caches whatever it gets.
+     * "registrationID". On a miss it asks JCoreInterface and caches what it gets (null as empty).
      */
     private String getregistrationID() {
         String registrationIDStr = MySharedPreferences.findData(this, "registrationID");
         if (registrationIDStr == null || registrationIDStr.equals("")) {
             String getRegistrationID = JCoreInterface.getRegistrationID(LoginActivity.this);
-            MySharedPreferences.saveData(this.getApplicationContext(), "registrationID", getRegistrationID + "");
+            MySharedPreferences.saveData(this.getApplicationContext(), "registrationID", getRegistrationID == null ? "" : getRegistrationID);
             registrationIDStr = getRegistrationID;
         }
 
@@ -336,9 +339,9 @@ public class LoginActivity extends FragmentActivity {
                             // nothing.
                             if (getuserinfobyusernumData.resultValue.locked.equals("1")) {
                                 String mobile = getuserinfobyusernumData.resultValue.mobile;
-                                // The username is read again from the field when the reply
-                                // arrives, so it may differ from the one that was looked up.
-                                String etUserNameStr = etUserName.getText().toString().trim();
+                                // The username is the one that was looked up, whatever the
+                                // field holds now.
+                                String etUserNameStr = forgetUserNameStr;
                                 //忘记密码
                                 Intent intent = new Intent();
                                 intent.putExtra("username", etUserNameStr);

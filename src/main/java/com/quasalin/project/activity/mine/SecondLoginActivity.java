@@ -323,20 +323,20 @@ public class SecondLoginActivity extends FragmentActivity {
             String registrationIDStr = MySharedPreferences.findData(this, "registrationID");
             if (registrationIDStr == null || registrationIDStr.equals("")) {
                 String registrationID = JCoreInterface.getRegistrationID(this);
-                MySharedPreferences.saveData(getApplicationContext(), "registrationID", ""+registrationID);
+                MySharedPreferences.saveData(getApplicationContext(), "registrationID", registrationID == null ? "" : registrationID);
+                registrationIDStr = registrationID;
             }
 
-            // Returns the value read before the save above, so when nothing was stored yet it
-            // hands back that empty result and the caller's loop must call again to get the saved
-            // ID.
+            // Returns the stored ID, or else the one just asked for, which is empty while the
+            // push service has none yet.
             return registrationIDStr;
 
     }
     private void httpLogin() {
 
-        // Runs only while isCycle is true, and nothing sets it back to true, so after the first
+        // Asks only while isCycle is true, and nothing sets it back to true, so after the first
         // non-empty ID every later login reuses the stored field without asking again.
-        while (isCycle){
+        if (isCycle){
             registrationIDStr = getregistrationID();
             if(registrationIDStr!=null && !registrationIDStr.equals("")){
                 isCycle=false;
