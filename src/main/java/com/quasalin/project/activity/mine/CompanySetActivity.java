@@ -353,6 +353,9 @@ public class CompanySetActivity extends BaseActivity {
                             smallFileList.add(ssss);
                             smallImageUrlsListAll.add(ssss.getAbsolutePath());
                         } catch (IOException e) {
+                            // Without a thumbnail the big file is dropped too, so both lists keep
+                            // the same order.
+                            bigFileList.remove(listphotoFile.get(i));
                             e.printStackTrace();
                         }
                     }
@@ -396,9 +399,12 @@ public class CompanySetActivity extends BaseActivity {
         }
         File myCaptureFile = new File(path, fileName);  //将要保存图片的路径
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return myCaptureFile;
     }
 

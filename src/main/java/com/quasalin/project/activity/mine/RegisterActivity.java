@@ -289,6 +289,13 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //结束线程
+        isMessage = false;
+    }
+
     /**
      * 获取验证码
      */

@@ -45,6 +45,8 @@ public class UpdatePhoneActivity extends BaseActivity {
     private boolean isMessage = true;
 
     private Runnable runnable;
+    //验证码所验证的手机号
+    private String validatePhoneStr;
 
 
     /**
@@ -243,6 +245,7 @@ public class UpdatePhoneActivity extends BaseActivity {
                 FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
                 formEncodingBuilder.add("mobile", etPhoneStr);
                 formEncodingBuilder.add("validateCode", etCodeStr);
+                validatePhoneStr = etPhoneStr;
                 Logger.t("111").d("etPhoneStr" + etPhoneStr);
                 new MyHttpRequest().myHttpPost(url, formEncodingBuilder, getSupportFragmentManager(), false, this, handler, 3);
             } else {
@@ -260,9 +263,8 @@ public class UpdatePhoneActivity extends BaseActivity {
         // userid comes from the saved login data. An empty or null value stops the update with a
         // toast.
         String userid = (String) MySharedPreferences.myLoginDataGet(this).get("userid");
-        // The number is read from the field again when the validation reply arrives. It is
-        // whatever etPhone holds at that moment.
-        String phone = etPhone.getText().toString().trim();
+        // The number is the one whose code was validated, whatever etPhone holds now.
+        String phone = validatePhoneStr;
         if (TextUtils.isEmpty(userid)) {
             Toast.makeText(this, "userid为空", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(phone)) {
