@@ -28,17 +28,22 @@ import com.quasalin.project.bean.LoginData;
 import com.quasalin.project.bean.UserData;
 import com.quasalin.project.db.MySQLiteDatabase;
 import com.quasalin.project.fragment.mine.MineFragment;
+import com.quasalin.project.http.HttpUrl;
 import com.quasalin.project.utils.FileUtils;
 import com.quasalin.project.utils.MySharedPreferences;
 import com.quasalin.project.utils.MyUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -506,5 +511,35 @@ public class AccountJobsTest extends MineTestBase {
         type(u, R.id.etIsNewPassword, "abc124");
         click(u, R.id.btnEnsure);
         assertEquals("两次密码不一致", toast());
+    }
+
+    // rules: a refresh of the office list that can't reach the server stops its spinner
+    @Test
+    public void officeRefreshFailureStopsTheSpinner() throws Exception {
+        OfficeActivity office = build(OfficeActivity.class);
+        final ListView offices = office.findViewById(R.id.lvOffice);
+        assertTrue(waitFor(() -> offices.getAdapter().getCount() == 2));
+        server.stop();
+        final SmartRefreshLayout r = pull(office, R.id.refreshLayout);
+        assertTrue(r.isRefreshing());
+        assertTrue(waitFor(() -> !r.isRefreshing()));
+    }
+
+    // rules: the mine page drops a profile request that fails after the main screen has closed
+    @Test
+    public void minePageDropsAFailureAfterItsScreenCloses() throws Exception {
+        seedCompany("好家装饰", "boss", MOBILE);
+        loginAs("boss", PASSWORD);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            HttpUrl.port = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            click(c.get(), R.id.activity_main_mine);
+            c.pause().stop().destroy();
+        }
+        settle();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(toast());
     }
 }

@@ -17,6 +17,7 @@ import com.quasalin.project.MainActivity;
 import com.quasalin.project.R;
 import com.quasalin.project.bean.LoginData;
 import com.quasalin.project.db.MySQLiteDatabase;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,5 +296,49 @@ public class CompanySettingsJobsTest extends MineTestBase {
         step(p, 0).findViewById(R.id.item_progresssetting__btnDelete).performClick();
         assertEquals("再删就没有了哦！", toast());
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    // rules: a refresh that can't reach the server stops its spinner (roles, a role's permissions, project types)
+    @Test
+    public void failedRefreshStopsTheSpinner() throws Exception {
+        seedAdmin();
+        seedType();
+        SettingActivity s = openSettings();
+        click(s, R.id.llRoleSet);
+        RoleSetActivity roles = open(s, RoleSetActivity.class);
+        final ListView rl = roles.findViewById(R.id.lvRoles);
+        assertTrue(waitFor(() -> rl.getAdapter().getCount() == 7));
+        clickRow(rl, 1);
+        DetailedRoleSetActivity d = open(roles, DetailedRoleSetActivity.class);
+        click(s, R.id.llProject);
+        SelectSystemActivity types = open(s, SelectSystemActivity.class);
+        final ListView perms = d.findViewById(R.id.lvRoleSet), tl = types.findViewById(R.id.lvProjectType);
+        assertTrue(waitFor(() -> perms.getAdapter().getCount() == 23 && tl.getAdapter().getCount() == 1));
+        server.stop();
+        for (Activity a : new Activity[]{roles, d, types}) {
+            final SmartRefreshLayout r = pull(a, R.id.smartRefreshLayout);
+            assertTrue(r.isRefreshing());
+            assertTrue(a.getLocalClassName(), waitFor(() -> !r.isRefreshing()));
+        }
+    }
+
+    // rules: an empty percentage stops the save with a message; with no steps loaded, add does nothing
+    @Test
+    public void emptyPercentOrNoStepsLoaded() throws Exception {
+        seedAdmin();
+        seedType();
+        SelectSystemActivity types = openTypes();
+        ProgressSettingNewActivity2 p = openSteps(types, 0, 2);
+        setStep(p, 1, null, "");
+        click(p, R.id.acivity_projectdetail_commit);
+        assertEquals("请将进度总和调整至100%", toast());
+        assertFalse(p.isFinishing());
+
+        server.stop();
+        clickRow((ListView) types.findViewById(R.id.lvProjectType), 0);
+        ProgressSettingNewActivity2 off = open(types, ProgressSettingNewActivity2.class);
+        assertTrue(waitFor(() -> "数据请求失败".equals(toast())));
+        click(off, R.id.activity_progressnew_add);
+        assertNull(((RecyclerView) off.findViewById(R.id.cardList)).getAdapter());
     }
 }

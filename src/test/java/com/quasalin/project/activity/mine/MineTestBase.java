@@ -2,6 +2,8 @@ package com.quasalin.project.activity.mine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.quasalin.project.MainActivity;
 import com.quasalin.project.R;
@@ -9,6 +11,7 @@ import com.quasalin.project.ScreenTestBase;
 import com.quasalin.project.utils.MySharedPreferences;
 import com.quasalin.project.utils.MyUtil;
 import com.quasalin.project.view.swipery.ItemAdapter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +53,16 @@ abstract class MineTestBase extends ScreenTestBase {
         assertTrue("no SMS", waitFor(() -> server.smsCode(mobile) != null && !server.smsCode(mobile).equals(old)));
         assertFalse(a.findViewById(R.id.tvSendCode).isEnabled());
         type(a, R.id.etCode, server.smsCode(mobile));
+    }
+
+    /** Pulls the screen's refresh layout `id` down until it refreshes; returns the layout. */
+    SmartRefreshLayout pull(Activity a, int id) {
+        SmartRefreshLayout r = a.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        r.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        r.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        r.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+        return r;
     }
 
     /** Logs `user` in on the log-in screen; returns the main screen it opens. */
