@@ -70,6 +70,8 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
      */
     private String sysRoleId = "1";
     private String sysRoleId1;
+    /** Set once a role is picked, so that a reopened and cancelled picker keeps it. */
+    private boolean rolePicked;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -141,6 +143,7 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
                 sysStr = list.get(0).getName();
             }
             if (!TextUtils.isEmpty(sysRoleId1)) {
+                sysRoleId = sysRoleId1;
                 // A non-numeric role id makes parseInt throw; ids outside 1 to 6 leave the
                 // position label unchanged.
                 int i = Integer.parseInt(sysRoleId1);
@@ -329,6 +332,7 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
                 nameEdit.setText(s1);
                 phoneNubEdit.setText(s);
             }
+            phone.close();
         }
     }
 
@@ -386,19 +390,20 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
                 tvPosition.setText(list.get(options1).getName());
                 sysRoleId = list.get(options1).getSysId() + "";
                 sysStr = list.get(options1).getName();
+                rolePicked = true;
             }
         }).setSelectOptions(0).setOutSideCancelable(false).build();
         positionList = new ArrayList<>();
         for (ConnectManBean resultValue : list) {
             positionList.add(resultValue.getName());
         }
-        // Opening the picker resets the role before any choice is made: to the caller's values in
-        // edit mode, or the name to the first entry otherwise. A cancelled picker keeps this
-        // reset.
-        if (!TextUtils.isEmpty(sysRoleId1)) {
+        // Until a role is picked, opening the picker resets the role: to the caller's values in
+        // edit mode, or the name to the first entry otherwise. After a pick, a cancelled picker
+        // keeps the picked role, as its label shows.
+        if (!rolePicked && !TextUtils.isEmpty(sysRoleId1)) {
             sysRoleId = sysRoleId1;
             sysStr = sysStr1;
-        } else {
+        } else if (!rolePicked) {
             sysStr = list.get(0).getName();
         }
         pvNoLinkOptions.setPicker(positionList);//添加数据

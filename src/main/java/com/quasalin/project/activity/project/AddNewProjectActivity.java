@@ -109,7 +109,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
     private TextView addNewConnectManTv;
     private ConnectManAdapter connectManAdapter;
     /**
-     * Count the successful compressions in the current picker batch. They are reset to 0 when the
+     * Count the finished compressions in the current picker batch. They are reset to 0 when the
      * picker opens and compared with the batch size to know when the batch is done.
      */
     private int nowNub, nowNub2;
@@ -259,9 +259,9 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Compresses picked construction photos into getPath(). Each success appends its file to
-     * shigongFileList at once. Thumbnails are built only when the success count equals the number
-     * of picked paths, and then for the whole batch in one pass. Files and thumbnails are
-     * therefore appended in the same order.
+     * shigongFileList at once. A photo that fails to compress counts as done but adds no file.
+     * Thumbnails are built only when the count equals the number of picked paths, and then for
+     * the whole batch in one pass. Files and thumbnails are therefore appended in the same order.
      */
     private void compressWithLs1(final List<String> photos) {
         Luban.with(this)
@@ -278,8 +278,10 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(File file) {
                         nowNub++;
-                        shigongFileList.add(file);
-                        listShigongFile.add(file);
+                        if (file != null) {
+                            shigongFileList.add(file);
+                            listShigongFile.add(file);
+                        }
                         //---------------
                         if (nowNub == photos.size()) {
                             for (int i = 0; i < listShigongFile.size(); i++) {
@@ -300,7 +302,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
-
+                        onSuccess(null);
                     }
                 }).launch();
     }
@@ -325,8 +327,10 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(File file) {
                         nowNub2++;
-                        hetongFileList.add(file);
-                        listhttongFile.add(file);
+                        if (file != null) {
+                            hetongFileList.add(file);
+                            listhttongFile.add(file);
+                        }
                         //---------------
                         if (nowNub2 == photos.size()) {
                             for (int i = 0; i < listhttongFile.size(); i++) {
@@ -342,6 +346,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
+                        onSuccess(null);
                     }
                 }).launch();
     }
@@ -691,7 +696,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
         //ListView布局参数
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         //-----------------------------------
-        params.height = scrollHeight + (listView.getDividerHeight() * (connectManAdapter.getCount() - 1));
+        params.height = scrollHeight + (listView.getDividerHeight() * Math.max(0, connectManAdapter.getCount() - 1));
         //为ListView重新设置布局参数
         listView.setLayoutParams(params);
     }

@@ -2,6 +2,7 @@ package com.quasalin.project.activity.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,6 +41,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ChooseManActivity extends BaseActivity implements CommonPopupWindow.ViewInterface, View.OnClickListener {
@@ -52,7 +54,7 @@ public class ChooseManActivity extends BaseActivity implements CommonPopupWindow
     private EditText etSeek;
     private TextView clear;
     private TextView title;
-    List<Addressbook.ResultValue> resultValueList;
+    List<Addressbook.ResultValue> resultValueList = new ArrayList<>();
     private String type;
     private CommonPopupWindow popupWindow;
     String url = "";
@@ -91,6 +93,7 @@ public class ChooseManActivity extends BaseActivity implements CommonPopupWindow
                     }
                     break;
                 case 400:
+                    refreshLayout.finishRefresh();//下拉刷新关闭
                     Toast.makeText(ChooseManActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -344,7 +347,7 @@ public class ChooseManActivity extends BaseActivity implements CommonPopupWindow
         // The search is scoped by the logged-in customerId with an empty sysRoleId, unlike the
         // list, which filters by shop and role.
         String seekurl = HttpUrl.port + HttpUrl.addressbook + "?customerId=" + customerId + "&searchContent="
-                + data + "&sysRoleId=";
+                + Uri.encode(data) + "&sysRoleId=";
         new MyHttpRequest().myHttpGet(seekurl, null, false, this, handler, 3);
     }
 

@@ -472,14 +472,16 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(File file) {
                         nowNub++;
                         //压缩成功后调用，返回压缩后的图片文件
-                        bigShigongFileList.add(file);
                         // listShigongFile holds only the current batch and is cleared after its
                         // thumbnails are made. bigShigongFileList keeps every added file until it
                         // is deleted from the grid.
-                        listShigongFile.add(file);
+                        if (file != null) {
+                            bigShigongFileList.add(file);
+                            listShigongFile.add(file);
+                        }
                         // Luban reports each file separately. Thumbnails are built only once the
-                        // success count reaches the batch size. nowNub is reset in chooseImg, so
-                        // each batch counts from zero. onError does not add to the count.
+                        // count reaches the batch size. nowNub is reset in chooseImg, so each
+                        // batch counts from zero. onError counts its photo as done with no file.
                         if (nowNub == photos.size()) {
                             //生成缩略图
                             for (int i = 0; i < listShigongFile.size(); i++) {
@@ -492,6 +494,13 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                                     // The thumbnail name is the current time in milliseconds plus
                                     // kind and index, and the stored path is what the grid shows.
                                     suoLueFile = saveFile(bitmap, path, System.currentTimeMillis() + "_sg" + i + ".jpg");
+                                    // As for contract images, a photo that cannot be decoded
+                                    // closes the screen.
+                                    if (suoLueFile == null) {
+                                        Toast.makeText(EditProjectActivity.this, "您选择的图片有损坏，请重新选择！", Toast.LENGTH_SHORT).show();
+                                        finish();
+                                        break;
+                                    }
                                     suoLueShigongFileList.add(suoLueFile);
                                     suoLueshiGongStrings.add(suoLueFile.getAbsolutePath());
                                 } catch (IOException e) {
@@ -508,6 +517,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         // TODO 当压缩过去出现问题时调用
+                        onSuccess(null);
                     }
                 }).launch();    //启动压缩
     }
@@ -530,8 +540,10 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(File file) {
                         nowNub2++;
                         //压缩成功后调用，返回压缩后的图片文件
-                        bigHeTongFileList.add(file);
-                        listhttongFile.add(file);
+                        if (file != null) {
+                            bigHeTongFileList.add(file);
+                            listhttongFile.add(file);
+                        }
                         // As with construction images, thumbnails are built only after every file
                         // of the batch has been compressed.
                         if (nowNub2 == photos.size()) {
@@ -568,6 +580,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         // TODO 当压缩过去出现问题时调用
+                        onSuccess(null);
                     }
                 }).launch();    //启动压缩
     }

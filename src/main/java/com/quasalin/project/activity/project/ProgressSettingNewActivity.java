@@ -369,7 +369,6 @@ public class ProgressSettingNewActivity extends BaseActivity implements
 					break;
 				case 400:
 					Toast.makeText(ProgressSettingNewActivity.this,"数据请求失败",Toast.LENGTH_SHORT).show();
-					recyclerView.setVisibility(View.GONE);
 					break;
 			}
 			return false;

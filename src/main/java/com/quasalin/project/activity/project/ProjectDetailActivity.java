@@ -1090,7 +1090,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * Luban leaves files under 100 KB uncompressed. onSuccess runs once per file. Thumbnails of
      * about 100x100 are decoded only after nowNub reaches the size of this batch, so the grid is
-     * updated once per batch. onError adds nothing and does not advance nowNub.
+     * updated once per batch. onError adds nothing but counts its photo as done.
      */
     private void compressWithLs(final List<String> photos) {
         Luban.with(this)
@@ -1105,8 +1105,10 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(File file) {
                         nowNub++;
-                        photoFileList.add(file);
-                        listphotoFile.add(file);
+                        if (file != null) {
+                            photoFileList.add(file);
+                            listphotoFile.add(file);
+                        }
                         if (nowNub==photos.size()){
                             for (int i = 0; i < listphotoFile.size(); i++) {
                                 Bitmap bitmap = ImageUtils.decodeSampledBitmapFromFile(listphotoFile.get(i).getAbsolutePath(), 100, 100);
@@ -1120,6 +1122,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
+                        onSuccess(null);
                     }
                 }).launch();
     }

@@ -68,8 +68,8 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
     private List<Bitmap> photoSuolueList = new ArrayList<>();
     private List<File> photoFileList = new ArrayList<>();
     /**
-     * Counts Luban success callbacks for the batch started by the latest pick. It is reset in
-     * chooseImg so the count is compared against that batch only.
+     * Counts Luban callbacks, successes and failures, for the batch started by the latest pick.
+     * It is reset in chooseImg so the count is compared against that batch only.
      */
     private int nowNub;
     private ArrayList<String> imagePaths = null;
@@ -313,10 +313,12 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(File file) {
                         nowNub++;
                         // Files join photoFileList at once, but thumbnails are added only when the
-                        // whole batch is done. If any photo fails, nowNub never reaches
-                        // photos.size(), and that batch gets files but no thumbnails.
-                        photoFileList.add(file);
-                        listphotoFile.add(file);
+                        // whole batch is done. A photo that fails comes here as null from onError:
+                        // it counts towards photos.size() but adds no file.
+                        if (file != null) {
+                            photoFileList.add(file);
+                            listphotoFile.add(file);
+                        }
                         if (nowNub==photos.size()){
                             for (int i = 0; i < listphotoFile.size(); i++) {
                                 // Decoded at a reduced sample size for the grid, not at full
@@ -333,7 +335,8 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(ZhenggaiActivity.this, "您选择的图片有损坏，请重新选择！", Toast.LENGTH_SHORT).show();
+                        onSuccess(null);
                     }
                 }).launch();
     }
@@ -359,9 +362,12 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
         }
         File myCaptureFile = new File(path,fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return myCaptureFile;
     }
 

@@ -181,12 +181,16 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 case 4:
                     handleAvaResult(result);
                     break;
-                // A failed request still ends a running pull-to-refresh, so the spinner does not
-                // stay up.
+                // A failed request still ends a running pull-to-refresh or load-more, so the spinner
+                // does not stay up; a failed load-more also takes back its page number.
                 case 400:
                     Toast.makeText(context, "数据请求失败", Toast.LENGTH_SHORT).show();
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.finishRefresh();
+                    }
+                    if (refreshLayout.isLoading()) {
+                        refreshLayout.finishLoadmore();
+                        pageNub--;
                     }
                     break;
             }
@@ -321,7 +325,9 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         // project is ever listed.
         if (isGone) {
             projectList.clear();
-            projectListAdapter.notifyDataSetChanged();
+            if (projectListAdapter != null) {
+                projectListAdapter.notifyDataSetChanged();
+            }
             noProjectRl.setVisibility(View.VISIBLE);
         }
     }
@@ -411,7 +417,9 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                         chooseTeamPopWindow.dismiss();
                         // A specific filter deselects the "全部" entry at index 0 of the type list,
                         // so that it no longer appears chosen.
-                        projectChooseBeanlistAll.get(0).isSelector = false;
+                        if (projectChooseBeanlistAll.size() > 0) {
+                            projectChooseBeanlistAll.get(0).isSelector = false;
+                        }
                         projectChooseAdapter.notifyDataSetChanged();
                         isNeedSave = false;
                         pageNub = 1;
@@ -513,7 +521,9 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                         projectShop.setText("" + item.shopName);
                         shopadapter.notifyDataSetChanged();
                         chooseShopPopWindow.dismiss();
-                        projectChooseBeanlistAll.get(0).isSelector = false;
+                        if (projectChooseBeanlistAll.size() > 0) {
+                            projectChooseBeanlistAll.get(0).isSelector = false;
+                        }
                         projectChooseAdapter.notifyDataSetChanged();
                         isNeedSave = false;
                         pageNub = 1;
@@ -672,7 +682,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
             projectTypeStrUR = "";
         } else {
             Logger.t("666").d("projectChooseBeanlistAll.size" + projectChooseBeanlistAll.size() + "myPosition" + myPosition);
-            if (projectChooseBeanlistAll.size() > 0) {
+            if (projectChooseBeanlistAll.size() > 0 && myPosition != -1) {
                 projectTypeStrUR = projectChooseBeanlistAll.get(myPosition).projectTypeId;
             }
         }
@@ -1067,7 +1077,9 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                     projectShop.setChecked(false);
                     projectManange.setChecked(false);
                     progressOrder = "1";
-                    projectChooseBeanlistAll.get(0).isSelector = false;
+                    if (projectChooseBeanlistAll.size() > 0) {
+                        projectChooseBeanlistAll.get(0).isSelector = false;
+                    }
                     if (projectChooseAdapter != null) {
                         projectChooseAdapter.notifyDataSetChanged();
                     }
