@@ -89,6 +89,18 @@ public abstract class ScreenTestBase extends ServerTestBase {
         assertTrue("photos not compressed", waitFor(() -> grid.getAdapter().getCount() == cells));
     }
 
+    /** As pick, but the photo `lost` leaves the storage once ticked, so it fails to compress; the grid shows `cells`. */
+    protected void pickLosing(final Activity form, final GridView grid, final int cells, File lost, File... files) throws Exception {
+        PhotoPickerActivity picker = open(form, PhotoPickerActivity.class);
+        GridView g = picker.findViewById(android.R.id.list);
+        for (File f : files)
+            for (int i = 0; i < g.getCount(); i++) if (f.getAbsolutePath().equals(g.getItemAtPosition(i))) clickItem(g, i);
+        assertTrue(lost.delete());
+        picker.findViewById(android.R.id.button1).performClick();
+        back(form, picker);
+        assertTrue("photos not compressed", waitFor(() -> grid.getAdapter().getCount() == cells));
+    }
+
     protected static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

@@ -256,10 +256,9 @@ public class ChooseManActivity extends BaseActivity implements CommonPopupWindow
     private void updateWord(String word) {
         tvWord.setVisibility(View.VISIBLE);
         tvWord.setText("" + word);
-        // A null token clears every pending message on this handler, including any queued 3 or
-        // 400, not only message 1. Repeated index changes therefore restart the 1-second hide
-        // timer.
-        handler.removeCallbacksAndMessages(null); // 清除之前的消息
+        // Only a pending message 1 is cleared, so a queued list reply (3 or 400) is kept.
+        // Repeated index changes therefore restart the 1-second hide timer.
+        handler.removeMessages(1); // 清除之前的消息
         handler.sendEmptyMessageDelayed(1, 1000);
     }
 

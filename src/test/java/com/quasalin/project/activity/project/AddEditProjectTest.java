@@ -1,7 +1,9 @@
 package com.quasalin.project.activity.project;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -353,5 +355,61 @@ public class AddEditProjectTest extends ScreenTestBase {
         assertEquals("最多只能选择2张图片", toast());
         for (int i = 0; i < 9; i++)
             assertEquals(View.VISIBLE, grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_shigong_delete).getVisibility());
+    }
+
+    // A photo that fails to compress, the people picker before its list, and a contact's role after a cancelled picker
+
+    // J23: a picked photo that fails to compress is left out, and the rest of its batch is shown
+    @Test
+    public void photoThatFailsToCompressIsLeftOutOfItsBatch() throws Exception {
+        seed();
+        AddNewProjectActivity form = openAddForm(build(MainActivity.class));
+        GridView grid = form.findViewById(R.id.activity_addnewproject_tuzhi_photo_grideview);
+        tapCell(grid, 0, R.id.item_shigong_iv);
+        File lost = photo("lost.jpg", 60, 40, Color.BLUE);
+        pickLosing(form, grid, 2, lost, photo("good.jpg", 60, 40, Color.RED), lost);
+    }
+
+    // J23: the people picker's letter bar may be touched before its list has arrived
+    @Test
+    public void peoplePickerLetterBarBeforeItsListArrives() throws Exception {
+        seed();
+        ChooseManActivity choose = build(ChooseManActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChooseManActivity.class).putExtra("type", "销售").putExtra("customerShopId", shopId));
+        choose.findViewById(R.id.ivWords).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        final ListView l = choose.findViewById(R.id.lvMain);
+        assertTrue("list lost", waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1));
+    }
+
+    // J23: a contact keeps the role its label shows, after a cancelled picker and after an edit without the picker
+    @Test
+    public void contactKeepsTheRoleItsLabelShows() throws Exception {
+        seed();
+        AddNewProjectActivity form = openAddForm(build(MainActivity.class));
+        type(form, R.id.activity_addnewproject_loupan_edit, "碧水湾");
+        type(form, R.id.activity_addnewproject_address_edit, "8栋101");
+        chooseShop(form);
+        form.findViewById(R.id.activity_addnewproject_add).performClick();
+        AddNewConnectActivity c = open(form, AddNewConnectActivity.class);
+        type(c, R.id.etName, "钱师傅");
+        type(c, R.id.etMobile, "13612345678");
+        c.findViewById(R.id.tvPosition).performClick();
+        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), 3);
+        c.findViewById(R.id.tvPosition).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        c.findViewById(R.id.ivComplete).performClick();
+        back(form, c);
+        ListView contacts = form.findViewById(R.id.activity_addnewproject_listView);
+        assertEquals("木工", text(contacts.getAdapter().getView(0, null, contacts), R.id.item_connect_zhiwei));
+
+        clickItem(contacts, 0);
+        c = open(form, AddNewConnectActivity.class);
+        type(c, R.id.etMobile, "13612340000");
+        c.findViewById(R.id.ivComplete).performClick();
+        back(form, c);
+        form.findViewById(R.id.activity_addnewproject_finish).performClick();
+        assertTrue("not saved", waitFor(form::isFinishing));
+        JsonObject sent = project(projectId("1")).getAsJsonArray("projectContacts").get(0).getAsJsonObject();
+        assertEquals("13612340000 4", sent.get("telphone").getAsString() + " " + sent.get("typeOfWork").getAsString());
     }
 }

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -641,5 +642,63 @@ public class ProjectJobsTest extends ScreenTestBase {
         popupButton(R.id.layout_commit_sure).performClick();
         assertTrue(waitFor(() -> "数据请求失败".equals(toast())));
         assertNull(shadowOf(d).peekNextStartedActivity());
+    }
+
+    // Failures: a photo that fails to compress, a failed load-more, sorting before the types, a failed step save
+
+    // J25: a step photo that fails to compress is left out of its batch, on the detail and on the rectification
+    @Test
+    public void stepPhotoThatFailsToCompressIsLeftOut() throws Exception {
+        seed();
+        String p = addProject("阳光花园", shopA, true, "打地基:100:3");
+        operate(p, 0, "提交");
+        operate(p, 0, "审核通过");
+        ProjectDetailActivity d = detail(p, "2");
+        assertEquals("整改 修改 图片", actions(d));
+        GridView grid = d.findViewById(R.id.acivity_projectdetail_photo_grideview);
+        tapCell(grid, 0, R.id.item_shigong_iv);
+        File lost = photo("lost.jpg", 60, 40, Color.BLUE);
+        pickLosing(d, grid, 2, lost, photo("red.jpg", 60, 40, Color.RED), lost);
+
+        d.findViewById(R.id.acivity_projectdetail_rectification).performClick();
+        ZhenggaiActivity z = open(d, ZhenggaiActivity.class);
+        GridView photos = z.findViewById(R.id.acivity_zhenggai_photo_grideview);
+        tapCell(photos, 0, R.id.item_shigong_iv);
+        lost = photo("lost2.jpg", 60, 40, Color.BLUE);
+        pickLosing(z, photos, 2, lost, photo("green.jpg", 60, 40, Color.GREEN), lost);
+        assertEquals("您选择的图片有损坏，请重新选择！", toast());
+    }
+
+    // J22: a load-more that fails ends, and sorting by progress works while the project types are missing
+    @Test
+    public void failedLoadMoreEndsAndProgressSortNeedsNoTypes() throws Exception {
+        seed();
+        for (int i = 1; i <= 11; i++) addProject("花园" + i, shopA, true);
+        MainActivity main = main();
+        ListView list = main.findViewById(R.id.fragment_project_listview);
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = main.findViewById(R.id.fragment_project_refresh);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        drag(refresh, 100, 400, 100);
+        assertTrue(waitFor(() -> "数据请求失败".equals(toast())));
+        assertFalse("still loading", refresh.isLoading());
+
+        MainActivity offline = build(MainActivity.class);
+        offline.findViewById(R.id.fragment_project_progress_rl).performClick();
+        assertTrue(((CheckBox) offline.findViewById(R.id.fragment_project_progress)).isChecked());
+    }
+
+    // J26: a save that cannot reach the server keeps the steps on screen
+    @Test
+    public void failedStepSaveKeepsTheSteps() throws Exception {
+        seed();
+        ProgressSettingNewActivity s = openSettings(addProject("阳光花园", shopA, false, "打地基:50:3", "水电:50:3"));
+        rolesLoaded(s);
+        server.stop();
+        s.findViewById(R.id.acivity_projectdetail_commit).performClick();
+        assertTrue(waitFor(() -> "数据请求失败".equals(toast())));
+        assertFalse(s.isFinishing());
+        assertEquals(View.VISIBLE, s.findViewById(R.id.cardList).getVisibility());
     }
 }
