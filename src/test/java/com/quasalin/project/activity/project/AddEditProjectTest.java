@@ -357,7 +357,7 @@ public class AddEditProjectTest extends ScreenTestBase {
             assertEquals(View.VISIBLE, grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_shigong_delete).getVisibility());
     }
 
-    // A photo that fails to compress, the people picker before its list, and a contact's role after a cancelled picker
+    // A photo that fails to compress, the people picker without its list, and a contact's role after a cancelled picker
 
     // J23: a picked photo that fails to compress is left out, and the rest of its batch is shown
     @Test
@@ -370,15 +370,16 @@ public class AddEditProjectTest extends ScreenTestBase {
         pickLosing(form, grid, 2, lost, photo("good.jpg", 60, 40, Color.RED), lost);
     }
 
-    // J23: the people picker's letter bar may be touched before its list has arrived
+    // J23: the people picker's letter bar may be touched while it has no list
     @Test
-    public void peoplePickerLetterBarBeforeItsListArrives() throws Exception {
+    public void peoplePickerLetterBarWithoutItsList() throws Exception {
         seed();
+        server.stop();
         ChooseManActivity choose = build(ChooseManActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ChooseManActivity.class).putExtra("type", "销售").putExtra("customerShopId", shopId));
+        assertTrue(waitFor(() -> "数据请求失败".equals(toast())));
         choose.findViewById(R.id.ivWords).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        final ListView l = choose.findViewById(R.id.lvMain);
-        assertTrue("list lost", waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1));
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.tvWord).getVisibility());
     }
 
     // J23: a contact keeps the role its label shows, after a cancelled picker and after an edit without the picker
