@@ -31,6 +31,7 @@ import com.quasalin.project.activity.communication.HandOverActivity;
 import com.quasalin.project.activity.communication.UpdateEmployeeActivity;
 import com.quasalin.project.bean.LoginData;
 import com.quasalin.project.view.IndexView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,15 @@ public class CommunicationJobsTest extends ScreenTestBase {
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** Drags a refresh layout down far enough to start a refresh. */
+    private void pullDown(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
     private boolean showsToast(String text) throws Exception {
         return waitFor(() -> ShadowToast.showedToast(text));
     }
@@ -140,7 +150,7 @@ public class CommunicationJobsTest extends ScreenTestBase {
     }
 
     private void waitRoles(Activity a) throws Exception {
-        assertTrue(waitFor(() -> ReflectionHelpers.getField(a, "resultValueList") != null));
+        assertTrue(waitFor(() -> !((List<?>) ReflectionHelpers.getField(a, "resultValueList")).isEmpty()));
     }
 
     /** Picks the option in the open OptionsPickerView. */
@@ -189,12 +199,7 @@ public class CommunicationJobsTest extends ScreenTestBase {
 
         api("POST", "/user/addEmployee", "realName", "钱八", "mobile", "13900000099", "username", "qianba", "password", "1",
                 "sysRoleId", "6", "customerShopId", "", "customerId", customerId, "createUserId", userId, "locked", "1");
-        View refresh = contacts().findViewById(R.id.refreshLayout);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+        pullDown(contacts().findViewById(R.id.refreshLayout));
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == STAFF.length + 2));
         assertTrue(names(lv).contains("钱八"));
 
@@ -443,5 +448,53 @@ public class CommunicationJobsTest extends ScreenTestBase {
         assertFalse(e.isFinishing());
         assertEquals(null, shadowOf(e).getNextStartedActivity());
         assertTrue(serverNames().contains("boss"));
+    }
+
+    @Test
+    public void theAdministratorsScreenHidesEditHandOverAndDeleteFromAUserWithThoseRights() throws Exception {
+        EmployeeActivity e = openEmployee(openContacts(STAFF.length + 1), "boss");
+        assertEquals(View.GONE, e.findViewById(R.id.tvUpdata).getVisibility());
+        assertEquals(View.GONE, e.findViewById(R.id.llJiaoJie).getVisibility());
+        assertEquals(View.GONE, e.findViewById(R.id.tvShanChu).getVisibility());
+    }
+
+    /** Waits until n toasts in all have been shown. */
+    private void toasts(int n) throws Exception {
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == n));
+    }
+
+    @Test
+    public void afterTheirListsFailedTheEmployeeScreensStillTakeTaps() throws Exception {
+        EmployeeActivity e = openEmployee(openContacts(STAFF.length + 1), "张三");
+        server.stop();
+        AddEmployeeActivity add = openAddForm();
+        toasts(1);
+        click(add, R.id.rlPosition);
+        assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).getCount());
+        assertEquals("请输入姓名", submitToast(add));
+
+        click(e, R.id.tvUpdata);
+        UpdateEmployeeActivity up = open(e, UpdateEmployeeActivity.class);
+        toasts(4);
+        click(up, R.id.rlPosition);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        click(e, R.id.llJiaoJie);
+        HandOverActivity h = open(e, HandOverActivity.class);
+        toasts(5);
+        touch((IndexView) h.findViewById(R.id.ivWords), "L", MotionEvent.ACTION_DOWN);
+        assertEquals("L", text(h, R.id.tvWord));
+    }
+
+    @Test
+    public void aShopListRefreshThatFailsStopsSpinning() throws Exception {
+        CustomerShopListActivity shopList = build(CustomerShopListActivity.class);
+        assertTrue(waitFor(() -> shopRows(shopList).getAdapter() != null));
+        server.stop();
+        SmartRefreshLayout refresh = (SmartRefreshLayout) shopList.findViewById(R.id.refreshLayout);
+        pullDown(refresh);
+        assertTrue(refresh.isRefreshing());
+        assertTrue(showsToast("数据请求失败"));
+        assertFalse(refresh.isRefreshing());
     }
 }

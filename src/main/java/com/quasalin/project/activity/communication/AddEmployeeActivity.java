@@ -68,7 +68,7 @@ public class AddEmployeeActivity extends BaseActivity {
     private boolean isOpen = false;
     private OptionsPickerView pvNoLinkOptions;
     ArrayList<String> positionList;
-    List<RolesBean.ResultValue> resultValueList;
+    List<RolesBean.ResultValue> resultValueList = new ArrayList<>();
     String customerShopIdStr;
 
     @Override
@@ -202,9 +202,8 @@ public class AddEmployeeActivity extends BaseActivity {
         String createUserId;
         String locked = "";
         positionName = tvPosition.getText().toString().trim();
-        // Needs resultValueList, which is set only after the roles response returns "00". The last
-        // role whose name equals the shown position sets sysRoleId. If none matches, the earlier
-        // value stays.
+        // resultValueList stays empty until the roles response returns "00". The last role whose
+        // name equals the shown position sets sysRoleId. If none matches, the earlier value stays.
         for (RolesBean.ResultValue resultValue:resultValueList) {
            if (positionName.equals(resultValue.name)) {
                sysRoleId = resultValue.sysRoleId;
@@ -326,7 +325,7 @@ public class AddEmployeeActivity extends BaseActivity {
                     Type type = new TypeToken<RolesBean>(){}.getType();
                     RolesBean rolesBean = gson.fromJson(jsonStr,type);
                     // Only resultCode "00" stores the list. Any other code leaves the previous
-                    // list, or null before any success.
+                    // list, or the empty one before any success.
                     if (rolesBean.resultCode.equals("00")) {
                         resultValueList = rolesBean.resultValue;
                     }

@@ -340,6 +340,7 @@ public class CustomerShopListActivity extends BaseActivity {
                     }
                     break;
                 case 400:
+                    refreshLayout.finishRefresh();
                     Toast.makeText(CustomerShopListActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
                     break;
             }

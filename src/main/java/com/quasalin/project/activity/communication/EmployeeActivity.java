@@ -176,11 +176,13 @@ public class EmployeeActivity extends BaseActivity {
                         }else {
                             Toast.makeText(EmployeeActivity.this,"数据请求失败",Toast.LENGTH_SHORT).show();
                         }
-                        // The permission checks run last, so they decide the final visibility of
-                        // these three views and override the role-based choice above.
-                        isPermission("修改员工",tvUpdata);
-                        isPermission("交接工作",llJiaoJie);
-                        isPermission("删除员工",tvShanChu);
+                        // For any role but the administrator the permission checks run last, so
+                        // they decide the final visibility of these three views.
+                        if(!sysRoleNameStr.equals("管理员")){
+                            isPermission("修改员工",tvUpdata);
+                            isPermission("交接工作",llJiaoJie);
+                            isPermission("删除员工",tvShanChu);
+                        }
                     }
                     break;
                 case 2:

@@ -31,6 +31,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,7 +48,7 @@ public class HandOverActivity extends BaseActivity {
      * The adapter is built on this list, so list positions match row positions for clicks and
      * index jumps.
      */
-    List<Addressbook.ResultValue> resultValueList;
+    List<Addressbook.ResultValue> resultValueList = new ArrayList<>();
     private IndexView ivWords;
     /**
      * Holds the last unfiltered query so pull-to-refresh can repeat it. A keyword search does not
@@ -194,6 +195,7 @@ public class HandOverActivity extends BaseActivity {
                     lvMain.setAdapter(adapter);
                     break;
                 case 400:
+                    refreshLayout.finishRefresh();
                     Toast.makeText(HandOverActivity.this,"数据请求失败",Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -62,7 +62,7 @@ public class UpdateEmployeeActivity extends BaseActivity {
     private boolean isOpen=false; //开关默认关闭
     private OptionsPickerView pvNoLinkOptions;
 
-    List<RolesBean.ResultValue> resultValueList;
+    List<RolesBean.ResultValue> resultValueList = new ArrayList<>();
     ArrayList<String> positionList;
     String customerShopIdStr;
     String sysUserIdStr;
