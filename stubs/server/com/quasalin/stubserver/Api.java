@@ -365,18 +365,18 @@ class Api {
         if (!companies.containsKey(r.get("customerId"))) return fail("01", "公司不存在");
         if (u.id == null) {
             u.id = id("user");
-            u.password = r.get("password");
             u.createUserId = r.get("createUserId");
             users.put(u.id, u);
         }
         u.username = r.get("username");
+        u.password = r.get("password");
         u.realName = r.get("realName");
         u.mobile = r.get("mobile");
         u.roleId = r.get("sysRoleId");
         u.customerId = r.get("customerId");
         u.shopId = r.get("customerShopId");
         u.locked = r.get("locked");
-        return done(r.params.containsKey("password") ? "添加成功" : "修改成功");
+        return done(r.params.containsKey("createUserId") ? "添加成功" : "修改成功");
     }
 
     /** Not-deleted staff of the company, filtered, sorted by the pinyin of realName. */

@@ -300,6 +300,7 @@ public class CommunicationJobsTest extends ScreenTestBase {
         assertEquals("liuyang", text(up, R.id.tvUsername));
         waitRoles(up);
         mobile.setText("13712345678");
+        type(up, R.id.etPassword, "liu888");
         click(up, R.id.rlPosition);
         pickOption("设计");
         click(up, R.id.ivComplete);
@@ -307,6 +308,7 @@ public class CommunicationJobsTest extends ScreenTestBase {
         back(e, up);
         assertTrue(waitFor(() -> text(e, R.id.tvPhone).equals("13712345678")));
         assertEquals("设计", text(e, R.id.tvPosition));
+        loginAs("liuyang", "liu888");
     }
 
     @Test // J19

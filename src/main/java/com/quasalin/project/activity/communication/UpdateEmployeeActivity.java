@@ -305,6 +305,7 @@ public class UpdateEmployeeActivity extends BaseActivity {
             formEncodingBuilder.add("username", username);
             formEncodingBuilder.add("sysUserId", sysUserIdStr);
             formEncodingBuilder.add("mobile", mobile);
+            formEncodingBuilder.add("password", password);
             formEncodingBuilder.add("locked", locked);
             formEncodingBuilder.add("sysRoleId", sysRoleId);
             formEncodingBuilder.add("customerShopId", customerShopId);
