@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -192,6 +193,20 @@ public class OrderJobsTest extends ScreenTestBase {
         assertFalse(sheetShowing(a));
         assertEmpty(a);
         assertEquals(View.GONE, goods.getAdapter().getView(2, null, goods).findViewById(R.id.tvCount).getVisibility());
+    }
+
+    @Test
+    public void theCartCanBeScrolledRightAfterAGoodsLeavesIt() {
+        OrderQuickActivity a = build(OrderQuickActivity.class);
+        ListView goods = (ListView) a.findViewById(R.id.lvTest);
+        tapRow(goods, 1, R.id.tvAdd);
+        tapRow(goods, 2, R.id.tvAdd);
+        click(a, R.id.imgCart);
+        ListView cart = (ListView) a.findViewById(R.id.lvSelectGoods);
+        tapRow(cart, 0, R.id.tvMinus);
+        cart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        assertEquals(1, cart.getChildCount());
     }
 
     private void assertEmpty(Activity a) {

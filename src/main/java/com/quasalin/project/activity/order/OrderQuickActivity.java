@@ -386,7 +386,6 @@ public class OrderQuickActivity extends BaseActivity {
         selectAdapter.selectMinus(new SelectAdapter.SelectMinusListen() {
             @Override
             public void minusListen(View view, int position) {
-                selectAdapter.notifyDataSetChanged();
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).id == selectList.get(position).id) {
                         list.get(i).num = selectList.get(position).num;
@@ -407,6 +406,7 @@ public class OrderQuickActivity extends BaseActivity {
                         selectList.remove(i);
                     }
                 }
+                selectAdapter.notifyDataSetChanged();
 
                 // Closes the sheet once its last item is removed.
                 if (bottomSheetLayout.isSheetShowing()) {
