@@ -403,6 +403,7 @@ public class AddEmployeeActivity extends BaseActivity {
                 etName.setText(usernameStr);
                 etMobile.setText(usernumberStr);
                         }
+            manageQuery2.close();
                     }
 
     }

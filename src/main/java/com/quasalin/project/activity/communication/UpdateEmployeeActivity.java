@@ -233,6 +233,7 @@ public class UpdateEmployeeActivity extends BaseActivity {
                 etName.setText(usernameStr);
                 etMobile.setText(usernumberStr);
             }
+            phone.close();
         }
 
     }
