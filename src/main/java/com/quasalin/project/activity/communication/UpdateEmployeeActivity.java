@@ -62,7 +62,7 @@ public class UpdateEmployeeActivity extends BaseActivity {
     private boolean isOpen=false; //开关默认关闭
     private OptionsPickerView pvNoLinkOptions;
 
-    List<RolesBean.ResultValue> resultValueList;
+    List<RolesBean.ResultValue> resultValueList = new ArrayList<>();
     ArrayList<String> positionList;
     String customerShopIdStr;
     String sysUserIdStr;
@@ -233,6 +233,7 @@ public class UpdateEmployeeActivity extends BaseActivity {
                 etName.setText(usernameStr);
                 etMobile.setText(usernumberStr);
             }
+            phone.close();
         }
 
     }
@@ -305,6 +306,7 @@ public class UpdateEmployeeActivity extends BaseActivity {
             formEncodingBuilder.add("username", username);
             formEncodingBuilder.add("sysUserId", sysUserIdStr);
             formEncodingBuilder.add("mobile", mobile);
+            formEncodingBuilder.add("password", password);
             formEncodingBuilder.add("locked", locked);
             formEncodingBuilder.add("sysRoleId", sysRoleId);
             formEncodingBuilder.add("customerShopId", customerShopId);
