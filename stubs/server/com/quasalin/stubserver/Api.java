@@ -369,7 +369,7 @@ class Api {
             users.put(u.id, u);
         }
         u.username = r.get("username");
-        u.password = r.get("password");
+        if (r.params.containsKey("password")) u.password = r.get("password");
         u.realName = r.get("realName");
         u.mobile = r.get("mobile");
         u.roleId = r.get("sysRoleId");

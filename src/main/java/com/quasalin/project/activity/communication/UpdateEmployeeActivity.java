@@ -306,7 +306,8 @@ public class UpdateEmployeeActivity extends BaseActivity {
             formEncodingBuilder.add("username", username);
             formEncodingBuilder.add("sysUserId", sysUserIdStr);
             formEncodingBuilder.add("mobile", mobile);
-            formEncodingBuilder.add("password", password);
+            // A typed password is sent; the prefilled default leaves the employee's own as it is.
+            if (!password.equals("123456")) formEncodingBuilder.add("password", password);
             formEncodingBuilder.add("locked", locked);
             formEncodingBuilder.add("sysRoleId", sysRoleId);
             formEncodingBuilder.add("customerShopId", customerShopId);
