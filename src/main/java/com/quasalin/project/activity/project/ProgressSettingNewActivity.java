@@ -236,14 +236,19 @@ public class ProgressSettingNewActivity extends BaseActivity implements
 				Toast.makeText(this,"请选择角色",Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(percent.contains(".")){
-				// Decimal percentages are truncated, so "33.5", "33.5" and "33" sum to 99, not
-				// 100, and are rejected.
-				int per = (int)Double.parseDouble(percent);
-				total+=per;
-			}else{
-				int parseInt = Integer.parseInt(percent);
-				total+=parseInt;
+			// Decimal percentages are truncated, so "33.5", "33.5" and "33" sum to 99, not
+			// 100, and are rejected. An empty or non-numeric value is rejected with the same message.
+			try {
+				if(percent.contains(".")){
+					int per = (int)Double.parseDouble(percent);
+					total+=per;
+				}else{
+					int parseInt = Integer.parseInt(percent);
+					total+=parseInt;
+				}
+			} catch (NumberFormatException e) {
+				Toast.makeText(this,"请将进度总和调整至100%",Toast.LENGTH_SHORT).show();
+				return;
 			}
 		}
 		// The total must be exactly 100. The entered strings, not the truncated numbers, are what

@@ -608,6 +608,10 @@ public class ProjectJobsTest extends ScreenTestBase {
         assertEquals("请将进度总和调整至100%", toast());
         assertEquals("99", text(s, R.id.activity_progressnew_percent));
         assertFalse(s.isFinishing());
+        // an empty percentage is refused with the same message
+        setStep(s, 2, null, -1, "");
+        s.findViewById(R.id.acivity_projectdetail_commit).performClick();
+        assertEquals("请将进度总和调整至100%", toast());
 
         for (int n = 2; n >= 1; n--) {
             settingRow(s, 0).findViewById(R.id.item_progresssetting__btnDelete).performClick();
