@@ -338,11 +338,13 @@ public class CompanySetActivity extends BaseActivity {
             @Override
             public void onSuccess(File file) {
                 nowNub++;
-                bigFileList.add(file);
-                listphotoFile.add(file);
+                if (file != null) {
+                    bigFileList.add(file);
+                    listphotoFile.add(file);
+                }
                 // Thumbnails are built only after the whole batch is compressed, so the big and
-                // small lists stay in the same order. An onError call leaves the count short, so
-                // that batch gets no thumbnails.
+                // small lists stay in the same order. A photo that fails comes here as null from
+                // onError: it counts towards the batch but adds no file.
                 if (nowNub == photos.size()) {
                     for (int i = 0; i < listphotoFile.size(); i++) {
                         // Decoded down toward 100 by 100 pixels to form the grid thumbnail.
@@ -367,7 +369,7 @@ public class CompanySetActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                onSuccess(null);
             }
         }).launch();
     }
