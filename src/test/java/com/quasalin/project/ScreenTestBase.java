@@ -2,6 +2,8 @@ package com.quasalin.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -99,6 +101,15 @@ public abstract class ScreenTestBase extends ServerTestBase {
         picker.findViewById(android.R.id.button1).performClick();
         back(form, picker);
         assertTrue("photos not compressed", waitFor(() -> grid.getAdapter().getCount() == cells));
+    }
+
+    /** A drag on the layout at x from y0 to y1 (on a refresh layout: down to refresh, up to load more). */
+    protected static void drag(View layout, float x, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 4; i++)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 4, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y1, 0));
     }
 
     protected static void type(Activity a, int id, String text) {

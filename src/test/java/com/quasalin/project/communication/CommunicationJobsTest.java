@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -129,15 +128,6 @@ public class CommunicationJobsTest extends ScreenTestBase {
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    /** Drags a refresh layout down far enough to start a refresh. */
-    private void pullDown(View refresh) {
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
-    }
-
     private boolean showsToast(String text) throws Exception {
         return waitFor(() -> ShadowToast.showedToast(text));
     }
@@ -199,7 +189,7 @@ public class CommunicationJobsTest extends ScreenTestBase {
 
         api("POST", "/user/addEmployee", "realName", "钱八", "mobile", "13900000099", "username", "qianba", "password", "1",
                 "sysRoleId", "6", "customerShopId", "", "customerId", customerId, "createUserId", userId, "locked", "1");
-        pullDown(contacts().findViewById(R.id.refreshLayout));
+        drag(contacts().findViewById(R.id.refreshLayout), 100, 10, 600);
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == STAFF.length + 2));
         assertTrue(names(lv).contains("钱八"));
 
@@ -494,7 +484,7 @@ public class CommunicationJobsTest extends ScreenTestBase {
         assertTrue(waitFor(() -> shopRows(shopList).getAdapter() != null));
         server.stop();
         SmartRefreshLayout refresh = (SmartRefreshLayout) shopList.findViewById(R.id.refreshLayout);
-        pullDown(refresh);
+        drag(refresh, 100, 10, 600);
         assertTrue(refresh.isRefreshing());
         assertTrue(showsToast("数据请求失败"));
         assertFalse(refresh.isRefreshing());

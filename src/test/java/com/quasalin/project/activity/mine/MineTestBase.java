@@ -2,8 +2,6 @@ package com.quasalin.project.activity.mine;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.quasalin.project.MainActivity;
 import com.quasalin.project.R;
@@ -58,10 +56,7 @@ abstract class MineTestBase extends ScreenTestBase {
     /** Pulls the screen's refresh layout `id` down until it refreshes; returns the layout. */
     SmartRefreshLayout pull(Activity a, int id) {
         SmartRefreshLayout r = a.findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        r.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        r.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        r.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+        drag(r, 100, 10, 600);
         return r;
     }
 

@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -131,15 +129,6 @@ public class ProjectJobsTest extends ScreenTestBase {
 
     private static String rowText(ListView list, int i, int id) {
         return text(list.getAdapter().getView(i, null, list), id);
-    }
-
-    /** A drag on the layout at x from y0 to y1 (on a refresh layout: down to refresh, up to load more). */
-    private void drag(View layout, float x, float y0, float y1) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-        for (int i = 1; i <= 4; i++)
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 4, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y1, 0));
     }
 
     /** The detail of list row i, opened from the projects tab; its steps and their log have loaded. */
