@@ -233,7 +233,7 @@ public class EmployeeActivity extends BaseActivity {
      * HandOverActivity. userId is the logged-in user who performs the hand-over.
      */
     private void httpJiaoJie(String handoverId, final String beHandoverId){
-        String userd=(String) MySharedPreferences.myLoginDataGet(this).get("userid");
+        String userd=MySharedPreferences.myLoginDataGet(this).get("userid");
         final String url= HttpUrl.port+ HttpUrl.handoverWork;
         Logger.t("888").d(">>>"+url);
         final FormEncodingBuilder formEncodingBuilder2=new FormEncodingBuilder();
@@ -252,7 +252,7 @@ public class EmployeeActivity extends BaseActivity {
 
     private void httpPutShanChu(){
 
-        final String userid = (String) MySharedPreferences.myLoginDataGet(this).get("userid");
+        final String userid = MySharedPreferences.myLoginDataGet(this).get("userid");
         // The target employee id goes in the path. The acting user is sent in the form body.
         final String url= HttpUrl.port+HttpUrl.delEmployee+sysUserIdStr;
         final FormEncodingBuilder  formEncodingBuilder=new FormEncodingBuilder();

@@ -202,7 +202,7 @@ public class HandOverActivity extends BaseActivity {
         }
     };
     public void httpData(String sysRoleId, String  customerShopId) {
-        final String customerId = (String) MySharedPreferences.myLoginDataGet(this).get("customerId");
+        final String customerId = MySharedPreferences.myLoginDataGet(this).get("customerId");
         // searchContent is empty here, so the full list for the given role and shop is loaded.
         url= HttpUrl.port+ HttpUrl.addressbook + "?" + "customerId="+ customerId + "&searchContent="+"" + "&sysRoleId="+sysRoleId+"&customerShopId="+customerShopId;
         Logger.t("111").d("请求路径>>>"+url);
@@ -232,7 +232,7 @@ public class HandOverActivity extends BaseActivity {
         handler.sendEmptyMessageDelayed(1, 1000);
     }
     private void httpAddressbookSeek(String data, String sysRoleId, String  customerShopId){
-        String customerId = (String) MySharedPreferences.myLoginDataGet(this).get("customerId");
+        String customerId = MySharedPreferences.myLoginDataGet(this).get("customerId");
         String seekurl= HttpUrl.port+HttpUrl.addressbook + "?customerId="+customerId+"&searchContent="+data+"&sysRoleId="+sysRoleId+"&customerShopId="+customerShopId;
         Logger.t("111").d("seekurl>>>"+seekurl);
         new MyHttpRequest().myHttpGet(seekurl,null,false,HandOverActivity.this,handler,3);

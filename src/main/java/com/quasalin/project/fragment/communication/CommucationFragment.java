@@ -256,7 +256,7 @@ public class CommucationFragment extends BaseFragment {
 
     private void httpAddressbookList() {
         String customerId = "";
-        customerId = (String) MySharedPreferences.myLoginDataGet(getActivity()).get("customerId");
+        customerId = MySharedPreferences.myLoginDataGet(getActivity()).get("customerId");
         if (customerId != null) {
             // An empty searchContent requests the full list for this customer.
             url = HttpUrl.port + HttpUrl.addressbook + "?customerId=" + customerId + "&searchContent=&sysRoleId=&customerShopId=";
@@ -288,7 +288,7 @@ public class CommucationFragment extends BaseFragment {
 
     private void httpAddressbookSeek(String data) {
         String customerId = "";
-        customerId = (String) MySharedPreferences.myLoginDataGet(getActivity()).get("customerId");
+        customerId = MySharedPreferences.myLoginDataGet(getActivity()).get("customerId");
         if (customerId != null) {
             // Search results also arrive as message 3 and replace the list, but they are never
             // read from the cache.
