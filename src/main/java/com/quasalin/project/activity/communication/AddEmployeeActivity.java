@@ -374,7 +374,7 @@ public class AddEmployeeActivity extends BaseActivity {
         }
 
         //返回值为-1代表选择联系人成功
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // 得到内容窗口的对象
             ContentResolver contentResolver = getContentResolver();
             // 得到手机的联系人路径
