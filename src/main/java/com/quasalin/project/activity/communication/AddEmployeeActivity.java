@@ -379,21 +379,21 @@ public class AddEmployeeActivity extends BaseActivity {
             ContentResolver contentResolver = getContentResolver();
             // 得到手机的联系人路径
             Uri contactData = data.getData();
-            Cursor manageQuery = managedQuery(contactData, null, null, null, null);
+            Cursor contactCursor = managedQuery(contactData, null, null, null, null);
             //开始查询
-            manageQuery.moveToFirst();
+            contactCursor.moveToFirst();
             // The contact's "_id" is used to query its phone rows by contact_id. The "data1"
             // column of those rows holds the number.
-            String username = manageQuery.getString(manageQuery.getColumnIndex("display_name"));
+            String username = contactCursor.getString(contactCursor.getColumnIndex("display_name"));
             //联系人id
-            String contactId = manageQuery.getString(manageQuery.getColumnIndex("_id"));
+            String contactId = contactCursor.getString(contactCursor.getColumnIndex("_id"));
             //按联系人id查询电话号码集合
-            Cursor manageQuery2 = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null);
+            Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null);
 
             //遍历电话结果集
-            while (manageQuery2.moveToNext()) {
+            while (phoneCursor.moveToNext()) {
                 // 获取到那一个号码
-                String usernumber = manageQuery2.getString(manageQuery2.getColumnIndex("data1"));
+                String usernumber = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
                 Log.i("TAG", "usernumber"+usernumber+"username"+username);
 
                 //去掉字符串中的空格
@@ -403,7 +403,7 @@ public class AddEmployeeActivity extends BaseActivity {
                 etName.setText(usernameStr);
                 etMobile.setText(usernumberStr);
                         }
-            manageQuery2.close();
+            phoneCursor.close();
                     }
 
     }

@@ -50,7 +50,7 @@ public class CustomerShopListActivity extends BaseActivity {
     MyDialog addDialog;//添加门店弹窗
     List<CustomerShopListBean.ResultValue> resultValueList;//门店列表数据
     View addView;
-    MyDialog deldeDialog;//门店删除弹窗
+    MyDialog deleteDialog;//门店删除弹窗
     View deleteView;
 
     @Override
@@ -116,7 +116,7 @@ public class CustomerShopListActivity extends BaseActivity {
                 CustomerShopListBean.ResultValue resultValue = resultValueList.get(i);
 
                 String customerShopIdStr = resultValue.customerShopId;
-                setDialogDelete(deleteView,deldeDialog,customerShopIdStr);
+                setDialogDelete(deleteView,deleteDialog,customerShopIdStr);
                 // Returning true consumes the long press, so the item click does not also fire.
                 return true;
             }
@@ -164,9 +164,9 @@ public class CustomerShopListActivity extends BaseActivity {
     }
     private void initDeleteDialog() {
         deleteView = LayoutInflater.from(CustomerShopListActivity.this).inflate(R.layout.dialog_layout_delete, null);
-        deldeDialog = new MyDialog(CustomerShopListActivity.this, deleteView);
-        deldeDialog.setCanceledOnTouchOutside(false);
-        deldeDialog.setCancelable(false);
+        deleteDialog = new MyDialog(CustomerShopListActivity.this, deleteView);
+        deleteDialog.setCanceledOnTouchOutside(false);
+        deleteDialog.setCancelable(false);
     }
     /**
      * The dialog views are inflated once and reused. setOnClickListener replaces the previous

@@ -74,7 +74,7 @@ public class EmployeeActivity extends BaseActivity {
        // started with this same intent.
        sysUserIdStr=intent.getStringExtra("sysUserIdStr");
          intent.getStringExtra("realNameStr");
-       htttpUserInfo(sysUserIdStr);
+       httpUserInfo(sysUserIdStr);
 
     }
 
@@ -222,7 +222,7 @@ public class EmployeeActivity extends BaseActivity {
             }
         }
     };
-    private void htttpUserInfo(String sysUserId){
+    private void httpUserInfo(String sysUserId){
 
         String url= HttpUrl.port+ HttpUrl.userInfo+sysUserId;
         Logger.t("111").d("打印路径>>>"+url);
@@ -233,13 +233,13 @@ public class EmployeeActivity extends BaseActivity {
      * HandOverActivity. userId is the logged-in user who performs the hand-over.
      */
     private void httpJiaoJie(String handoverId, final String beHandoverId){
-        String userd=MySharedPreferences.myLoginDataGet(this).get("userid");
+        String userId=MySharedPreferences.myLoginDataGet(this).get("userid");
         final String url= HttpUrl.port+ HttpUrl.handoverWork;
         Logger.t("888").d(">>>"+url);
         final FormEncodingBuilder formEncodingBuilder2=new FormEncodingBuilder();
         formEncodingBuilder2.add("beHandoverId",beHandoverId);
         formEncodingBuilder2.add("handoverId",handoverId);
-        formEncodingBuilder2.add("userId",userd);
+        formEncodingBuilder2.add("userId",userId);
         // httpPut is started on a new thread. Its result reaches the UI only through the handler,
         // with what = 2.
         new Thread() {
@@ -276,7 +276,7 @@ public class EmployeeActivity extends BaseActivity {
             httpJiaoJie(sysUserIdStr,beHandoverId);
         }else if(data!=null&&resultCode==2){
 
-            htttpUserInfo(sysUserIdStr);
+            httpUserInfo(sysUserIdStr);
         }
 
     }

@@ -100,7 +100,7 @@ public class UpdateEmployeeActivity extends BaseActivity {
         // The employee id comes from the launching intent and is fetched at once; the reply fills
         // the form via handler case 3.
         sysUserIdStr = getIntent().getStringExtra("sysUserIdStr");
-        htttpUserInfo(sysUserIdStr);
+        httpUserInfo(sysUserIdStr);
 
     }
 
@@ -208,14 +208,14 @@ public class UpdateEmployeeActivity extends BaseActivity {
 
         // Contacts pick (request 0). The row's _ID is used to look up that contact's phone rows.
         if (resultCode==RESULT_OK){
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = managedQuery(contactData, null, null, null, null);
             cursor.moveToFirst();
             String username = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor phone = reContentResolverol.query(
+            Cursor phone = contentResolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                     new String[]{contactId}, null);
@@ -331,7 +331,7 @@ public class UpdateEmployeeActivity extends BaseActivity {
     }
 
     //修改员工信息回显
-    private void htttpUserInfo(String sysUserId) {
+    private void httpUserInfo(String sysUserId) {
         // The employee id is appended straight onto the path.
         String url = HttpUrl.port + HttpUrl.userInfo + sysUserId;
         Logger.t("111").d("打印路径>>>"+url);
