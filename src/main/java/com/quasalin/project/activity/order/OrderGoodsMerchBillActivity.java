@@ -33,8 +33,8 @@ public class OrderGoodsMerchBillActivity extends BaseActivity {
     @Override
     public void initView() {
         lvGoods=(ListView)findViewById(R.id.lvGoods);
-        OrderGoodsMerchBillAdapter productAdapter = new OrderGoodsMerchBillAdapter(getData(),context);
-        lvGoods.setAdapter(productAdapter);
+        OrderGoodsMerchBillAdapter orderGoodsMerchBillAdapter = new OrderGoodsMerchBillAdapter(getData(),context);
+        lvGoods.setAdapter(orderGoodsMerchBillAdapter);
 
     }
 

@@ -364,19 +364,19 @@ public class OrderQuickActivity extends BaseActivity {
 
         selectAdapter.selectAdd(new SelectAdapter.SelectAddListen() {
             @Override
-            public void addListen(View view, int positon) {
+            public void addListen(View view, int position) {
                 selectAdapter.notifyDataSetChanged();
                 // Copies the sheet row's new count onto the goods item with the same id, then
                 // refreshes the goods list so both show the same count.
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).id == selectList.get(positon).id) {
-                        list.get(i).num = selectList.get(positon).num;
+                    if (list.get(i).id == selectList.get(position).id) {
+                        list.get(i).num = selectList.get(position).num;
                     }
                 }
                 contentAdapter.notifyDataSetChanged();
                 selectGoodsNum++;
                 tvCartCount.setText("" + selectGoodsNum);
-                int price = selectList.get(positon).price;
+                int price = selectList.get(position).price;
                 selectPrice = selectPrice + price;
                 tvCost.setText(selectPrice + "");
                 isShow();
