@@ -32,7 +32,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     private EditText etCode;
     private TextView tvSendCode;
 
-    private final int codesize = 60;
+    private final int countdownSeconds = 60;
     private boolean isMessage = true;
     private Runnable runnable;
 
@@ -106,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     Handler handler = new Handler() {
 
-        int asda = codesize;
+        int secondsLeft = countdownSeconds;
 
         @Override
         public void handleMessage(Message msg) {
@@ -114,16 +114,16 @@ public class ForgetPasswordActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     // 倒计时显示
-                    tvSendCode.setText("剩余" +asda + "秒");
+                    tvSendCode.setText("剩余" +secondsLeft + "秒");
                     tvSendCode.setTextColor(getResources().getColor(R.color.dd6));
                     tvSendCode.setBackgroundResource(R.drawable.codeback);
-                    asda--;
-                    if (asda == 0) {
+                    secondsLeft--;
+                    if (secondsLeft == 0) {
                         tvSendCode.setEnabled(true);
                         tvSendCode.setText("获取验证码");
                         tvSendCode.setTextColor(getResources().getColor(R.color.white));
                         tvSendCode.setBackgroundResource(R.drawable.selector_rectangle);
-                        asda = codesize;
+                        secondsLeft = countdownSeconds;
                     }
                     break;
 

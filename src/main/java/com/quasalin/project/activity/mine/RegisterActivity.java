@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity {
     private boolean isAgree = true;
     String createUserIdStr;
 
-    private final int codesize = 60;
+    private final int countdownSeconds = 60;
     private boolean isMessage = true;
     private Runnable runnable;
     /**
@@ -60,9 +60,9 @@ public class RegisterActivity extends BaseActivity {
      * failed request.
      */
     Handler handler = new Handler() {
-        // Seconds left on the send-code button. It must start at the same value as codesize: if
+        // Seconds left on the send-code button. It must start at the same value as countdownSeconds: if
         // the loop sent fewer ticks, this would never reach 0 and the button would stay disabled.
-        int asda = 60;
+        int secondsLeft = 60;
 
         @Override
         public void handleMessage(Message msg) {
@@ -70,20 +70,20 @@ public class RegisterActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1://验证码
-                    tvSendCode.setText("剩余" + asda + "秒");
+                    tvSendCode.setText("剩余" + secondsLeft + "秒");
                     tvSendCode.setTextColor(getResources().getColor(R.color.dd6));
                     tvSendCode.setBackgroundResource(R.drawable.codeback);
                     // Shown first, then decremented. Starting at 60, the labels run from 60 down
                     // to 1, and the 60th tick brings it to 0.
-                    asda--;
+                    secondsLeft--;
                     // At 0 the button is re-enabled and the counter goes back to 60, so a later
                     // send starts a full countdown.
-                    if (asda == 0) {
+                    if (secondsLeft == 0) {
                         tvSendCode.setEnabled(true);
                         tvSendCode.setText("获取验证码");
                         tvSendCode.setTextColor(getResources().getColor(R.color.white));
                         tvSendCode.setBackgroundResource(R.drawable.selector_rectangle);
-                        asda = 60;
+                        secondsLeft = 60;
                     }
 
                     break;
@@ -303,8 +303,8 @@ public class RegisterActivity extends BaseActivity {
         runnable = new Runnable() {
             @Override
             public void run() {
-                // Posts codesize ticks, one per second, so the 60 ticks last about 60 seconds.
-                for (int i = 0; i < codesize; i++) {
+                // Posts countdownSeconds ticks, one per second, so the 60 ticks last about 60 seconds.
+                for (int i = 0; i < countdownSeconds; i++) {
                     try {
                         // When isMessage is false, the loop still runs its iterations but sends
                         // nothing and does not sleep.

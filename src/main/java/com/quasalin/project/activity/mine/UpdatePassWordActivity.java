@@ -35,7 +35,7 @@ public class UpdatePassWordActivity extends BaseActivity {
     private TextView tvSendCode;
     private Button btnNext;
     private Runnable runnable;
-    private final int codesize=60;
+    private final int countdownSeconds=60;
     private boolean isMessage=true;
     private String mobile;
 
@@ -132,7 +132,7 @@ public class UpdatePassWordActivity extends BaseActivity {
         runnable = new Runnable() {
             @Override
             public void run() {
-                for (int i=0;i<codesize;i++){
+                for (int i=0;i<countdownSeconds;i++){
                     try {
                         if (isMessage){
                             handler.sendEmptyMessage(1);
@@ -147,7 +147,7 @@ public class UpdatePassWordActivity extends BaseActivity {
     }
     //当handler.sendEmptyMessage(1); 执行几次
     final Handler handler = new Handler(){
-        int asda=60;
+        int secondsLeft=60;
 
         @Override
             public void handleMessage(Message msg) {
@@ -156,16 +156,16 @@ public class UpdatePassWordActivity extends BaseActivity {
 
                     //倒计时，到0秒时恢复按钮
                     case 1:
-                        tvSendCode.setText("剩余"+asda+"秒");
+                        tvSendCode.setText("剩余"+secondsLeft+"秒");
                         tvSendCode.setTextColor(getResources().getColor(R.color.dd6));
                         tvSendCode.setBackgroundResource(R.drawable.codeback);
-                        asda--;
-                        if (asda==0){
+                        secondsLeft--;
+                        if (secondsLeft==0){
                             tvSendCode.setEnabled(true);
                             tvSendCode.setText("获取验证码");
                             tvSendCode.setTextColor(getResources().getColor(R.color.white));
                             tvSendCode.setBackgroundResource(R.drawable.selector_rectangle);
-                            asda=60;
+                            secondsLeft=60;
                         }
                         break;
 

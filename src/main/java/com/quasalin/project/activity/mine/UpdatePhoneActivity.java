@@ -39,7 +39,7 @@ public class UpdatePhoneActivity extends BaseActivity {
     private TextView tvSendCode;
     private Button btnEnsure;
 
-    private final int codesize = 60;
+    private final int countdownSeconds = 60;
 
     //设定标记变量，跳转页面时，将标记变量清为false，线程结束，不占用空间资源
     private boolean isMessage = true;
@@ -57,7 +57,7 @@ public class UpdatePhoneActivity extends BaseActivity {
     final Handler handler = new Handler() {
         // Seconds left in the countdown. It starts at 60 and is put back to 60 on reaching zero,
         // so the next send starts from the full count.
-        int asda = 60;
+        int secondsLeft = 60;
 
         @Override
         public void handleMessage(Message msg) {
@@ -66,18 +66,18 @@ public class UpdatePhoneActivity extends BaseActivity {
                 case 1:
                     // The label is set before the decrement, so the user sees 60 down to 1. The
                     // 60th tick brings the counter to 0 and re-enables the button.
-                    tvSendCode.setText("剩余" + asda + "秒");
+                    tvSendCode.setText("剩余" + secondsLeft + "秒");
                     tvSendCode.setTextColor(getResources().getColor(R.color.dd6));
                     tvSendCode.setBackgroundResource(R.drawable.codeback);
-                    asda--;
-                    if (asda == 0) {
+                    secondsLeft--;
+                    if (secondsLeft == 0) {
                         // This is the only place the button comes back on after a valid send. The
                         // click handler disabled it to block repeat sends during the countdown.
                         tvSendCode.setEnabled(true);
                         tvSendCode.setText("获取验证码");
                         tvSendCode.setTextColor(getResources().getColor(R.color.white));
                         tvSendCode.setBackgroundResource(R.drawable.selector_rectangle);
-                        asda = 60;
+                        secondsLeft = 60;
                     }
                     break;
                 case 2:
