@@ -196,7 +196,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         runnable = new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < 60; i++) {
+                for (int i = 0; i < countdownSeconds; i++) {
                     try {
                         if (isMessage) {
                             handler.sendEmptyMessage(1);

@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity {
     Handler handler = new Handler() {
         // Seconds left on the send-code button. It must start at the same value as countdownSeconds: if
         // the loop sent fewer ticks, this would never reach 0 and the button would stay disabled.
-        int secondsLeft = 60;
+        int secondsLeft = countdownSeconds;
 
         @Override
         public void handleMessage(Message msg) {
@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
                         tvSendCode.setText("获取验证码");
                         tvSendCode.setTextColor(getResources().getColor(R.color.white));
                         tvSendCode.setBackgroundResource(R.drawable.selector_rectangle);
-                        secondsLeft = 60;
+                        secondsLeft = countdownSeconds;
                     }
 
                     break;

@@ -147,7 +147,7 @@ public class UpdatePassWordActivity extends BaseActivity {
     }
     //当handler.sendEmptyMessage(1); 执行几次
     final Handler handler = new Handler(){
-        int secondsLeft=60;
+        int secondsLeft=countdownSeconds;
 
         @Override
             public void handleMessage(Message msg) {
@@ -165,7 +165,7 @@ public class UpdatePassWordActivity extends BaseActivity {
                             tvSendCode.setText("获取验证码");
                             tvSendCode.setTextColor(getResources().getColor(R.color.white));
                             tvSendCode.setBackgroundResource(R.drawable.selector_rectangle);
-                            secondsLeft=60;
+                            secondsLeft=countdownSeconds;
                         }
                         break;
 

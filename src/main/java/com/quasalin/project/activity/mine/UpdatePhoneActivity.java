@@ -57,7 +57,7 @@ public class UpdatePhoneActivity extends BaseActivity {
     final Handler handler = new Handler() {
         // Seconds left in the countdown. It starts at 60 and is put back to 60 on reaching zero,
         // so the next send starts from the full count.
-        int secondsLeft = 60;
+        int secondsLeft = countdownSeconds;
 
         @Override
         public void handleMessage(Message msg) {
@@ -77,7 +77,7 @@ public class UpdatePhoneActivity extends BaseActivity {
                         tvSendCode.setText("获取验证码");
                         tvSendCode.setTextColor(getResources().getColor(R.color.white));
                         tvSendCode.setBackgroundResource(R.drawable.selector_rectangle);
-                        secondsLeft = 60;
+                        secondsLeft = countdownSeconds;
                     }
                     break;
                 case 2:
@@ -203,7 +203,7 @@ public class UpdatePhoneActivity extends BaseActivity {
             public void run() {
                 // The 60 iterations match the handler's 60-second counter. Once isMessage is
                 // false, the remaining iterations pass without posting or sleeping.
-                for (int i = 0; i < 60; i++) {
+                for (int i = 0; i < countdownSeconds; i++) {
                     try {
                         if (isMessage) {
                             handler.sendEmptyMessage(1);// 发送消息
