@@ -121,7 +121,7 @@ public class CompanySetActivity extends BaseActivity {
             public void onClick(View view) {
                 // All four values must be non-empty; checks run in this order and only the first
                 // failing one is shown.
-                String userId = (String) MySharedPreferences.myLoginDataGet(CompanySetActivity.this).get("userid");  //用户ID
+                String userId = MySharedPreferences.myLoginDataGet(CompanySetActivity.this).get("userid");  //用户ID
                 String companyName = etCompanyName.getText().toString().trim();//公司名称
                 String addressDetail = etCompanyAddress.getText().toString().trim();//公司地址
                 String mobile = etCompanyPhone.getText().toString().trim();//公司电话
@@ -211,7 +211,7 @@ public class CompanySetActivity extends BaseActivity {
                         //更新数据库
 
                         String companyName = etCompanyName.getText().toString().trim();//公司名称,更新本地数据库
-                        String userid = (String) MySharedPreferences.myLoginDataGet(CompanySetActivity.this).get("userid");
+                        String userid = MySharedPreferences.myLoginDataGet(CompanySetActivity.this).get("userid");
                         MySQLiteDatabase mySQLiteDatabase = new MySQLiteDatabase();
                         mySQLiteDatabase.updateData(companyName, userid);
 
@@ -258,7 +258,7 @@ public class CompanySetActivity extends BaseActivity {
     private void httpCommit(String userId, String companyName, String addressDetail, String mobile) {
         // Shared by both branches; only one of them runs per call.
         StringBuffer sb = new StringBuffer();
-        String customerId = (String) MySharedPreferences.myLoginDataGet(this).get("customerId");
+        String customerId = MySharedPreferences.myLoginDataGet(this).get("customerId");
         String url = HttpUrl.port + HttpUrl.customerSet + customerId;
         Logger.t("111").d("url" + url + ">>>companyName" + companyName);
         // Multipart upload only when new local pictures exist, otherwise a plain form post. Both
@@ -413,7 +413,7 @@ public class CompanySetActivity extends BaseActivity {
     //查询
     private void httpQuery() {
         // customerId from the stored login data is appended directly to the query path.
-        String customerId = (String) MySharedPreferences.myLoginDataGet(this).get("customerId");
+        String customerId = MySharedPreferences.myLoginDataGet(this).get("customerId");
         String url = HttpUrl.port + HttpUrl.customer + customerId;
         Logger.t("111").d("url" + url);
         new MyHttpRequest().myHttpGet(url, getSupportFragmentManager(), false, this, handler, 3);

@@ -122,7 +122,7 @@ public class RoleSetActivity extends BaseActivity {
 
                 // customerId comes from the saved login data and is passed on unchanged to the
                 // detail page.
-                String customerId = (String) MySharedPreferences.myLoginDataGet(context).get("customerId");
+                String customerId = MySharedPreferences.myLoginDataGet(context).get("customerId");
 
                 Intent intent = new Intent(context, DetailedRoleSetActivity.class);
                 // position indexes allList, which is the list shown by the adapter. "" + turns a

@@ -62,7 +62,7 @@ public class SelectSystemActivity extends BaseActivity {
      * the activity.
      */
     private Handler handler = new Handler() {
-        public void handleMessage(final android.os.Message msg) {
+        public void handleMessage(final Message msg) {
             switch (msg.what) {
                 case 1://获取列表下拉刷新
                     // The refresh is finished before parsing, so the spinner stops even when the
@@ -72,7 +72,7 @@ public class SelectSystemActivity extends BaseActivity {
                     String jsonStr = (String) msg.obj;
                     Logger.t("111").d("jsonStr1>>>" + jsonStr);
                     Gson gson = new Gson();
-                    java.lang.reflect.Type type = new TypeToken<ProjectTypeListData>() {
+                    Type type = new TypeToken<ProjectTypeListData>() {
                     }.getType();
                     ProjectTypeListData projectTypeListData = gson.fromJson(jsonStr, type);
                     // Only "00" replaces the rows; any other code leaves the current list as it
@@ -88,7 +88,7 @@ public class SelectSystemActivity extends BaseActivity {
                     String jsons2 = (String) msg.obj;
                     Logger.t("111").d("jsons2>>>" + jsons2);
                     Gson gson2 = new Gson();
-                    java.lang.reflect.Type type2 = new TypeToken<TongYong>() {
+                    Type type2 = new TypeToken<TongYong>() {
                     }.getType();
                     TongYong tongYong = gson2.fromJson(jsons2, type2);
                     if (tongYong.resultCode.equals("00")) {
@@ -102,7 +102,7 @@ public class SelectSystemActivity extends BaseActivity {
                 case 3://删除项目
                     String json3 = (String) msg.obj;
                     Gson gson3 = new Gson();
-                    java.lang.reflect.Type type3 = new TypeToken<TongYong>() {
+                    Type type3 = new TypeToken<TongYong>() {
                     }.getType();
                     TongYong tongYong3 = gson3.fromJson(json3, type3);
                     // Nothing to do on success, because the delete callback already removed the
@@ -143,7 +143,7 @@ public class SelectSystemActivity extends BaseActivity {
         context = this;
         // If no customerId is stored, this is null, and string concatenation sends
         // "customerId=null".
-        customerId = (String) MySharedPreferences.myLoginDataGet(context).get("customerId");
+        customerId = MySharedPreferences.myLoginDataGet(context).get("customerId");
         ivAddCommucation = (ImageView) findViewById(R.id.ivAddCommucation);
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
         lvProjectType = (ListView) findViewById(R.id.lvProjectType);

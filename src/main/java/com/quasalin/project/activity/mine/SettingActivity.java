@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
                 case 2:
                     String jsonStr1 = (String) msg.obj;
                     Gson gson = new Gson();
-                    java.lang.reflect.Type type = new TypeToken<UserBean>() {
+                    Type type = new TypeToken<UserBean>() {
                     }.getType();
                     UserBean userBean = gson.fromJson(jsonStr1, type);
                     // On "00" only the mobile number reaches the screen; any other code shows the
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity {
 
         // The role row is decided by the stored role name, not by the permission list, and only
         // "ROLE_ADMIN" shows it.
-        String rolename = (String) MySharedPreferences.myLoginDataGet(this).get("rolename");
+        String rolename = MySharedPreferences.myLoginDataGet(this).get("rolename");
         Logger.t("111").d("rolename" + rolename);
         if (rolename.equals("ROLE_ADMIN")) {
             llRoleSet.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void initHtttpData() {
-        String sysUserId = (String) MySharedPreferences.myLoginDataGet(this).get("userid");
+        String sysUserId = MySharedPreferences.myLoginDataGet(this).get("userid");
         // The user id is appended straight after HttpUrl.userInfo with no separator, so that
         // constant must end where the id starts.
         String url = HttpUrl.port + HttpUrl.userInfo + sysUserId;

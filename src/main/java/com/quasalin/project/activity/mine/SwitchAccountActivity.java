@@ -110,7 +110,7 @@ public class SwitchAccountActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String username=userDataList.get(i).username;
-                String usernameStr= (String) MySharedPreferences.myLoginDataGet(SwitchAccountActivity.this).get("username");
+                String usernameStr= MySharedPreferences.myLoginDataGet(SwitchAccountActivity.this).get("username");
                 //非当前账号
                 if (!(username.equals(usernameStr))){
                     Intent intent=new Intent(SwitchAccountActivity.this,SecondLoginActivity.class);

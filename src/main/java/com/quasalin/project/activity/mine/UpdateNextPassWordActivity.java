@@ -85,7 +85,7 @@ public class UpdateNextPassWordActivity extends BaseActivity {
 
     @Override
     public void initHtttpData() {
-        String username = (String) MySharedPreferences.myLoginDataGet(this).get("username");
+        String username = MySharedPreferences.myLoginDataGet(this).get("username");
         Logger.t("111").d("username"+username);
         if (username==null||username.equals("")){
             Toast.makeText(this, "不是登录状态", Toast.LENGTH_SHORT).show();

@@ -234,7 +234,7 @@ public class UpdatePassWordActivity extends BaseActivity {
     }
 
     private void httpIsPhone() {
-        String username = (String) MySharedPreferences.myLoginDataGet(this).get("username");
+        String username = MySharedPreferences.myLoginDataGet(this).get("username");
         String url = HttpUrl.port+HttpUrl.getuserinfobyusernum+"?userName="+username;
         new MyHttpRequest().myHttpGet(url,getSupportFragmentManager(),false,this,handler,4);
     }

@@ -262,7 +262,7 @@ public class UpdatePhoneActivity extends BaseActivity {
     private void httpUpdateMobile() {
         // userid comes from the saved login data. An empty or null value stops the update with a
         // toast.
-        String userid = (String) MySharedPreferences.myLoginDataGet(this).get("userid");
+        String userid = MySharedPreferences.myLoginDataGet(this).get("userid");
         // The number is the one whose code was validated, whatever etPhone holds now.
         String phone = validatePhoneStr;
         if (TextUtils.isEmpty(userid)) {

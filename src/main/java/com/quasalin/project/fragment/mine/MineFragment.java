@@ -147,7 +147,7 @@ public class MineFragment extends BaseFragment {
      */
     private void httpCenterInfo() {
         // If no userid is saved, string concatenation puts the text "null" into the query.
-        String userid = (String) MySharedPreferences.myLoginDataGet(getActivity()).get("userid");
+        String userid = MySharedPreferences.myLoginDataGet(getActivity()).get("userid");
         String url = HttpUrl.port + HttpUrl.myCenterInfo + "?sysUserId=" + userid;
         Logger.t("111").d("url>>>" + url);
         // The what code 2 routes the reply to case 2 of handler; failed requests arrive as 400.
