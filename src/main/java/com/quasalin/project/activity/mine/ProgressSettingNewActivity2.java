@@ -56,7 +56,7 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
     /**
      * This is only scratch space for addItem. It is recomputed from the list size on each add.
      */
-    private int nu = 0;
+    private int newCount = 0;
 
     private int mToPosition;
     private boolean mShouldScroll;
@@ -140,8 +140,8 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
 
         positionList = new ArrayList<>();
 
-        for (RolesBean.ResultValue rob : resultValueList) {
-            positionList.add(rob.name);
+        for (RolesBean.ResultValue role : resultValueList) {
+            positionList.add(role.name);
         }
         pvNoLinkOptions.setPicker(positionList);//添加数据
     }
@@ -179,10 +179,10 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
     //提交
     private void httpCommit() {
         int total = 0;
-        double total2 = 0;
+        double percentValue = 0;
         for (int i = 0; i < ItemAdapter.itemList.size(); i++) {
             ProjectDetailRybean.ResultValueItem item = ItemAdapter.itemList.get(i);
-            String percen = item.stepPercent;
+            String percent = item.stepPercent;
             if (TextUtils.isEmpty(item.stepName)) {
                 Toast.makeText(this, "请设置步骤名称", Toast.LENGTH_SHORT).show();
                 return;
@@ -197,12 +197,12 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
             // "33.5", "33.5" and "33" add up to 99 and fail the check below. An empty or
             // non-numeric value stops the save with the same message.
             try {
-                if (percen.contains(".")) {
-                    total2 = Double.parseDouble(percen);
-                    int per = (int) total2;
+                if (percent.contains(".")) {
+                    percentValue = Double.parseDouble(percent);
+                    int per = (int) percentValue;
                     total += per;
                 } else {
-                    int per = Integer.parseInt(percen);
+                    int per = Integer.parseInt(percent);
                     total += per;
                 }
             } catch (NumberFormatException e) {
@@ -263,13 +263,13 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
         if (itemAdapter == null) return;
         ProjectDetailRybean.ResultValueItem item = new ProjectDetailRybean().new ResultValueItem();
         item.stepPercent = "0";
-        // nu ends up as size + 1, so the insert at nu - 1 appends the new row after the last one.
+        // newCount ends up as size + 1, so the insert at newCount - 1 appends the new row after the last one.
         // The scroll then targets that same last index.
-        nu = ItemAdapter.itemList.size();
-        nu++;
-        itemAdapter.addItem(nu - 1, item);
+        newCount = ItemAdapter.itemList.size();
+        newCount++;
+        itemAdapter.addItem(newCount - 1, item);
         totalTv.setText("共" + ItemAdapter.itemList.size() + "步");
-        smoothMoveToPosition(recyclerView, nu - 1);
+        smoothMoveToPosition(recyclerView, newCount - 1);
 
     }
 
@@ -383,9 +383,9 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
                                     Toast.makeText(ProgressSettingNewActivity2.this, "再删就没有了哦！", Toast.LENGTH_SHORT).show();
                                 }
                                 for (int i = 0; i < ItemAdapter.itemList.size(); i++) {
-                                    ProjectDetailRybean.ResultValueItem progressSettingBea = ItemAdapter.itemList.get(i);
-                                    if (!TextUtils.isEmpty(progressSettingBea.stepName)) {
-                                        Log.i("TAG", progressSettingBea.stepName);
+                                    ProjectDetailRybean.ResultValueItem progressSettingBean = ItemAdapter.itemList.get(i);
+                                    if (!TextUtils.isEmpty(progressSettingBean.stepName)) {
+                                        Log.i("TAG", progressSettingBean.stepName);
                                     } else {
                                         Log.i("TAG", "新加的数据");
                                     }
@@ -406,14 +406,14 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
 
                         // The loaded total uses the same truncation as the save check, so the
                         // figure shown here matches what saving would compute for these rows.
-                        int toalPercent = 0;
+                        int totalPercent = 0;
                         for (int i = 0; i < projectDetailRybeanList.size(); i++) {
-                            double ac = Double.parseDouble(projectDetailRybeanList.get(i).stepPercent);
-                            int a = (int) ac;
-                            toalPercent += a;
+                            double percentValue = Double.parseDouble(projectDetailRybeanList.get(i).stepPercent);
+                            int per = (int) percentValue;
+                            totalPercent += per;
                         }
 
-                        percentTv.setText(toalPercent + "");
+                        percentTv.setText(totalPercent + "");
                         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(itemAdapter, ProgressSettingNewActivity2.this);
             /*ItemTouchHelper辅助Recycleriew实现Item的拖曳或滑动，
             自带了长按拖曳的功能。构造中的CallBack是ItemTouchHelper类中的一个回调类，
