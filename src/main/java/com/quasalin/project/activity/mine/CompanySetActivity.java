@@ -64,7 +64,7 @@ public class CompanySetActivity extends BaseActivity {
     /**
      * Count of compressed files in the current pick; reset before each pick.
      */
-    private int nowNub;
+    private int compressedCount;
     CompanySetGrideViewAdapter2 companySetGrideViewAdapter2;
     /**
      * Parallel to smallImageUrlsList: index i holds the server id of the i-th network image.
@@ -143,7 +143,7 @@ public class CompanySetActivity extends BaseActivity {
             @Override
             public void chooseImg() {
                 // Reset so onSuccess counts this batch from zero against its size.
-                nowNub = 0;
+                compressedCount = 0;
                 PhotoPickerIntent intent = new PhotoPickerIntent(CompanySetActivity.this);
                 intent.setSelectModel(SelectModel.MULTI);   //设置多选模式
                 intent.setShowCarema(true);                 //是否显示拍照
@@ -337,7 +337,7 @@ public class CompanySetActivity extends BaseActivity {
 
             @Override
             public void onSuccess(File file) {
-                nowNub++;
+                compressedCount++;
                 if (file != null) {
                     bigFileList.add(file);
                     listphotoFile.add(file);
@@ -345,15 +345,15 @@ public class CompanySetActivity extends BaseActivity {
                 // Thumbnails are built only after the whole batch is compressed, so the big and
                 // small lists stay in the same order. A photo that fails comes here as null from
                 // onError: it counts towards the batch but adds no file.
-                if (nowNub == photos.size()) {
+                if (compressedCount == photos.size()) {
                     for (int i = 0; i < listphotoFile.size(); i++) {
                         // Decoded down toward 100 by 100 pixels to form the grid thumbnail.
                         Bitmap mBitmap = ImageUtils.decodeSampledBitmapFromFile(listphotoFile.get(i).getAbsolutePath(), 100, 100);
                         String mFolderPath = Environment.getExternalStorageDirectory() + "/Luban/image/";          //图片保存的文件夹完整路径
                         try {
-                            final File ssss = saveFile(mBitmap, mFolderPath, System.currentTimeMillis() + "_" + i + ".jpg");
-                            smallFileList.add(ssss);
-                            smallImageUrlsListAll.add(ssss.getAbsolutePath());
+                            final File thumbnailFile = saveFile(mBitmap, mFolderPath, System.currentTimeMillis() + "_" + i + ".jpg");
+                            smallFileList.add(thumbnailFile);
+                            smallImageUrlsListAll.add(thumbnailFile.getAbsolutePath());
                         } catch (IOException e) {
                             // Without a thumbnail the big file is dropped too, so both lists keep
                             // the same order.
