@@ -61,7 +61,7 @@ public class LoginActivity extends FragmentActivity {
     String loginJsonStr;//登录接口返回字符串
 
     /**
-     * Filled by httpLogin and sent as uniqueDeviceIdentifier. getregistrationID declares its own
+     * Filled by httpLogin and sent as uniqueDeviceIdentifier. getRegistrationID declares its own
      * local with the same name, so it never writes this field.
      */
     String registrationIDStr = "";
@@ -207,12 +207,12 @@ public class LoginActivity extends FragmentActivity {
      * Returns the push registration id, preferring the copy cached in shared preferences under
      * "registrationID". On a miss it asks JCoreInterface and caches what it gets (null as empty).
      */
-    private String getregistrationID() {
+    private String getRegistrationID() {
         String registrationIDStr = MySharedPreferences.findData(this, "registrationID");
         if (registrationIDStr == null || registrationIDStr.equals("")) {
-            String getRegistrationID = JCoreInterface.getRegistrationID(LoginActivity.this);
-            MySharedPreferences.saveData(this.getApplicationContext(), "registrationID", getRegistrationID == null ? "" : getRegistrationID);
-            registrationIDStr = getRegistrationID;
+            String registrationID = JCoreInterface.getRegistrationID(LoginActivity.this);
+            MySharedPreferences.saveData(this.getApplicationContext(), "registrationID", registrationID == null ? "" : registrationID);
+            registrationIDStr = registrationID;
         }
 
         return registrationIDStr;
@@ -226,7 +226,7 @@ public class LoginActivity extends FragmentActivity {
         // has one, no login request is sent.
         registrationIDStr = MySharedPreferences.findData(this, "registrationID");
         if (registrationIDStr == null || registrationIDStr.equals("")) {
-            registrationIDStr = getregistrationID();
+            registrationIDStr = getRegistrationID();
         }
 
         if (registrationIDStr == null || registrationIDStr.equals("")) {

@@ -54,7 +54,7 @@ public class SecondLoginActivity extends FragmentActivity {
     private ImageView ivRole;
     private TextView tvRole;
     private TextView tvTelephone;
-    String usernameC;
+    String currentUsername;
     String rolename;
     String loginJsonStr;
     String registrationIDStr = "";
@@ -137,7 +137,7 @@ public class SecondLoginActivity extends FragmentActivity {
                         if (getuserinfobyusernumData.resultValue.locked.equals("1")) {
                             String mobile = getuserinfobyusernumData.resultValue.mobile;
                             Intent intent = new Intent();
-                            intent.putExtra("username",usernameC);
+                            intent.putExtra("username",currentUsername);
                             intent.putExtra("mobile",mobile);
                             intent.setClass(SecondLoginActivity.this,ForgetPasswordActivity.class);
                             startActivity(intent);
@@ -194,14 +194,14 @@ public class SecondLoginActivity extends FragmentActivity {
             Toast.makeText(SecondLoginActivity.this, MyUtil.isLogin, Toast.LENGTH_SHORT).show();
             MyUtil.isLogin="";
         } else {
-            usernameC = intent.getStringExtra("username");
+            currentUsername = intent.getStringExtra("username");
             companyName = intent.getStringExtra("companyName");
             rolename = intent.getStringExtra("rolename");
-            Logger.t("999").d("username>>>" + usernameC + ">>>companyName>>>" + companyName+">>>rolename>>"+rolename);
+            Logger.t("999").d("username>>>" + currentUsername + ">>>companyName>>>" + companyName+">>>rolename>>"+rolename);
 
-            if (usernameC != null && rolename != null) {
+            if (currentUsername != null && rolename != null) {
                 tvRole.setText("" + rolename);
-                tvUserName.setText("" + usernameC);
+                tvUserName.setText("" + currentUsername);
                 /*设置图片*/
                 int image = MyUtil.setImage(rolename);
                 Glide.with(this).load(image).into(ivRole);
@@ -211,20 +211,20 @@ public class SecondLoginActivity extends FragmentActivity {
 
         // Falls back to the saved login only when no name, company or role is known yet, such as
         // when the activity was started without those extras.
-        if (usernameC == null && companyName == null && rolename == null) {
+        if (currentUsername == null && companyName == null && rolename == null) {
             //取值
             Map<String, String> map = MySharedPreferences.myLoginDataGet(this);
-            usernameC = map.get("username");
+            currentUsername = map.get("username");
             rolename = map.get("rolename");
             customerId = map.get("customerId");
-            Logger.t("111").d("username>>>" + usernameC);
+            Logger.t("111").d("username>>>" + currentUsername);
             Logger.t("111").d("rolename" + rolename);
             Logger.t("111").d("customerId" + customerId);
             // The stored rolename is passed through MyUtil.myRoleName before display and icon
             // lookup, while the intent's rolename is used as it is.
             String myRoleName = MyUtil.myRoleName(rolename);
             tvRole.setText(myRoleName);
-            tvUserName.setText(usernameC);
+            tvUserName.setText(currentUsername);
             /*设置图片*/
             int image = MyUtil.setImage(myRoleName);
             Glide.with(this).load(image).into(ivRole);
@@ -248,11 +248,11 @@ public class SecondLoginActivity extends FragmentActivity {
             public void onClick(View v) {
                 // The username is not typed on this screen; it comes from the intent extras or the
                 // saved login, so an empty value means neither supplied one.
-                if(usernameC==null || usernameC.equals("")){
+                if(currentUsername==null || currentUsername.equals("")){
                     Toast.makeText(SecondLoginActivity.this, "请输入用户名", Toast.LENGTH_SHORT).show();
                     return;
                 }else{
-                    String url = HttpUrl.port + HttpUrl.getuserinfobyusernum + "?userName=" + usernameC;
+                    String url = HttpUrl.port + HttpUrl.getuserinfobyusernum + "?userName=" + currentUsername;
 
                     new MyHttpRequest().myHttpGet(url, getSupportFragmentManager(), false, SecondLoginActivity.this, handler, 4);
 
@@ -318,7 +318,7 @@ public class SecondLoginActivity extends FragmentActivity {
     }
 
     /*获取registrationID*/
-    private String getregistrationID() {
+    private String getRegistrationID() {
 
             String registrationIDStr = MySharedPreferences.findData(this, "registrationID");
             if (registrationIDStr == null || registrationIDStr.equals("")) {
@@ -337,7 +337,7 @@ public class SecondLoginActivity extends FragmentActivity {
         // Asks only while isCycle is true, and nothing sets it back to true, so after the first
         // non-empty ID every later login reuses the stored field without asking again.
         if (isCycle){
-            registrationIDStr = getregistrationID();
+            registrationIDStr = getRegistrationID();
             if(registrationIDStr!=null && !registrationIDStr.equals("")){
                 isCycle=false;
             }
@@ -347,7 +347,7 @@ public class SecondLoginActivity extends FragmentActivity {
             Toast.makeText(SecondLoginActivity.this, "registrationID没拿到，请重新登录", Toast.LENGTH_SHORT).show();
         }else{
             Logger.t("111").d("registrationIDStr>>>"+registrationIDStr);
-            String userNameStr = usernameC;
+            String userNameStr = currentUsername;
             Logger.t("111").d("userNameStr>>>"+userNameStr);
             // The password is trimmed before both the empty check and the format check, and the
             // trimmed text is what gets sent.
