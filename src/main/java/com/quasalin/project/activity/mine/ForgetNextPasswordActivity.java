@@ -99,22 +99,22 @@ public class ForgetNextPasswordActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             String jsonStr = null;
-            BhangePasswordBean bhangePasswordBean;
+            BhangePasswordBean changePasswordBean;
             switch (msg.what) {
                 case 1:
                     jsonStr = (String) msg.obj;
                     Logger.t("111").d("jsonStr1" + jsonStr);
                     Gson gson = new Gson();
                     Type type = new TypeToken<BhangePasswordBean>() {}.getType();
-                    bhangePasswordBean = gson.fromJson(jsonStr, type);
-                    if (bhangePasswordBean.resultCode.equals("00")) {
-                        String resultMsg = bhangePasswordBean.resultMsg;
+                    changePasswordBean = gson.fromJson(jsonStr, type);
+                    if (changePasswordBean.resultCode.equals("00")) {
+                        String resultMsg = changePasswordBean.resultMsg;
                         Toast.makeText(ForgetNextPasswordActivity.this, "密码设置成功", Toast.LENGTH_SHORT).show();
                         finish();
-                    }else if (bhangePasswordBean.resultCode.equals("02")) {
-                        String message = bhangePasswordBean.resultMsg;
+                    }else if (changePasswordBean.resultCode.equals("02")) {
+                        String message = changePasswordBean.resultMsg;
                         Toast.makeText(ForgetNextPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
-                    }else if (bhangePasswordBean.resultCode.equals("01")) {
+                    }else if (changePasswordBean.resultCode.equals("01")) {
                         Toast.makeText(ForgetNextPasswordActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
                     }
                     break;

@@ -36,15 +36,15 @@ public class UpdateNextPassWordActivity extends BaseActivity {
                     Logger.t("111").d("jsonStr1"+jsonStr);
                     Gson gson=new Gson();
                     Type type=new TypeToken<BhangePasswordBean>(){}.getType();
-                    BhangePasswordBean bhangePasswordBean=gson.fromJson(jsonStr,type);
-                    if (bhangePasswordBean.resultCode.equals("00")){
-                        String message = bhangePasswordBean.resultMsg;
+                    BhangePasswordBean changePasswordBean=gson.fromJson(jsonStr,type);
+                    if (changePasswordBean.resultCode.equals("00")){
+                        String message = changePasswordBean.resultMsg;
                         Toast.makeText(UpdateNextPassWordActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
                         finish();
-                    }else if (bhangePasswordBean.resultCode.equals("02")){
-                        String message=bhangePasswordBean.resultMsg;
+                    }else if (changePasswordBean.resultCode.equals("02")){
+                        String message=changePasswordBean.resultMsg;
                         Toast.makeText(UpdateNextPassWordActivity.this, message, Toast.LENGTH_SHORT).show();
-                    }else if (bhangePasswordBean.resultCode.equals("01")){
+                    }else if (changePasswordBean.resultCode.equals("01")){
                         Toast.makeText(UpdateNextPassWordActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
