@@ -212,15 +212,15 @@ public class SelectSystemActivity extends BaseActivity {
      * The listeners are set again on every show. setOnClickListener replaces the previous one, so
      * repeated opens do not stack handlers. The text field is not cleared between opens.
      */
-    private void setDialog(View view, final MyDialog dialogDeleteOrder) {
-        dialogDeleteOrder.show();
+    private void setDialog(View view, final MyDialog dialog) {
+        dialog.show();
         final EditText editText = (EditText) view.findViewById(R.id.etCustomerShopName);
         TextView tvCancel = (TextView) view.findViewById(R.id.tvCancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialogDeleteOrder.isShowing()) {
-                    dialogDeleteOrder.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -228,8 +228,8 @@ public class SelectSystemActivity extends BaseActivity {
         tvServiceCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialogDeleteOrder.isShowing()) {
-                    dialogDeleteOrder.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 // The name is trimmed; a blank entry is still sent as an empty projectTypeName.
                 String editTextStr = editText.getText().toString().trim();

@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void resetTitle(String str) {
+    public void onCompanySettingsSaved(String str) {
         if (str.equals("公司设置")) {
             Logger.t("111").d("公司设置>>>>");
             httpCenterInfo();
