@@ -108,7 +108,7 @@ public class LoginActivity extends FragmentActivity {
             public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in. The user still has
                 // to place the call.
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000"));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
