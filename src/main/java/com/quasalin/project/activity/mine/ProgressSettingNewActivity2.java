@@ -113,7 +113,7 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
 
     @Override
     public void initHtttpData() {
-        String url = HttpUrl.port + "/user/roles";
+        String url = HttpUrl.port + HttpUrl.roles;
         new MyHttpRequest().myHttpGet(url, getSupportFragmentManager(), false, this, handler, 1);
     }
 
