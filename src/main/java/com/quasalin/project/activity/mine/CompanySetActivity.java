@@ -64,7 +64,7 @@ public class CompanySetActivity extends BaseActivity {
     /**
      * Count of compressed files in the current pick; reset before each pick.
      */
-    private int nowNub;
+    private int compressedCount;
     CompanySetGrideViewAdapter2 companySetGrideViewAdapter2;
     /**
      * Parallel to smallImageUrlsList: index i holds the server id of the i-th network image.
@@ -121,7 +121,7 @@ public class CompanySetActivity extends BaseActivity {
             public void onClick(View view) {
                 // All four values must be non-empty; checks run in this order and only the first
                 // failing one is shown.
-                String userId = (String) MySharedPreferences.myLoginDataGet(CompanySetActivity.this).get("userid");  //用户ID
+                String userId = MySharedPreferences.myLoginDataGet(CompanySetActivity.this).get("userid");  //用户ID
                 String companyName = etCompanyName.getText().toString().trim();//公司名称
                 String addressDetail = etCompanyAddress.getText().toString().trim();//公司地址
                 String mobile = etCompanyPhone.getText().toString().trim();//公司电话
@@ -143,7 +143,7 @@ public class CompanySetActivity extends BaseActivity {
             @Override
             public void chooseImg() {
                 // Reset so onSuccess counts this batch from zero against its size.
-                nowNub = 0;
+                compressedCount = 0;
                 PhotoPickerIntent intent = new PhotoPickerIntent(CompanySetActivity.this);
                 intent.setSelectModel(SelectModel.MULTI);   //设置多选模式
                 intent.setShowCarema(true);                 //是否显示拍照
@@ -211,7 +211,7 @@ public class CompanySetActivity extends BaseActivity {
                         //更新数据库
 
                         String companyName = etCompanyName.getText().toString().trim();//公司名称,更新本地数据库
-                        String userid = (String) MySharedPreferences.myLoginDataGet(CompanySetActivity.this).get("userid");
+                        String userid = MySharedPreferences.myLoginDataGet(CompanySetActivity.this).get("userid");
                         MySQLiteDatabase mySQLiteDatabase = new MySQLiteDatabase();
                         mySQLiteDatabase.updateData(companyName, userid);
 
@@ -258,7 +258,7 @@ public class CompanySetActivity extends BaseActivity {
     private void httpCommit(String userId, String companyName, String addressDetail, String mobile) {
         // Shared by both branches; only one of them runs per call.
         StringBuffer sb = new StringBuffer();
-        String customerId = (String) MySharedPreferences.myLoginDataGet(this).get("customerId");
+        String customerId = MySharedPreferences.myLoginDataGet(this).get("customerId");
         String url = HttpUrl.port + HttpUrl.customerSet + customerId;
         Logger.t("111").d("url" + url + ">>>companyName" + companyName);
         // Multipart upload only when new local pictures exist, otherwise a plain form post. Both
@@ -337,7 +337,7 @@ public class CompanySetActivity extends BaseActivity {
 
             @Override
             public void onSuccess(File file) {
-                nowNub++;
+                compressedCount++;
                 if (file != null) {
                     bigFileList.add(file);
                     listphotoFile.add(file);
@@ -345,15 +345,15 @@ public class CompanySetActivity extends BaseActivity {
                 // Thumbnails are built only after the whole batch is compressed, so the big and
                 // small lists stay in the same order. A photo that fails comes here as null from
                 // onError: it counts towards the batch but adds no file.
-                if (nowNub == photos.size()) {
+                if (compressedCount == photos.size()) {
                     for (int i = 0; i < listphotoFile.size(); i++) {
                         // Decoded down toward 100 by 100 pixels to form the grid thumbnail.
                         Bitmap mBitmap = ImageUtils.decodeSampledBitmapFromFile(listphotoFile.get(i).getAbsolutePath(), 100, 100);
                         String mFolderPath = Environment.getExternalStorageDirectory() + "/Luban/image/";          //图片保存的文件夹完整路径
                         try {
-                            final File ssss = saveFile(mBitmap, mFolderPath, System.currentTimeMillis() + "_" + i + ".jpg");
-                            smallFileList.add(ssss);
-                            smallImageUrlsListAll.add(ssss.getAbsolutePath());
+                            final File thumbnailFile = saveFile(mBitmap, mFolderPath, System.currentTimeMillis() + "_" + i + ".jpg");
+                            smallFileList.add(thumbnailFile);
+                            smallImageUrlsListAll.add(thumbnailFile.getAbsolutePath());
                         } catch (IOException e) {
                             // Without a thumbnail the big file is dropped too, so both lists keep
                             // the same order.
@@ -413,7 +413,7 @@ public class CompanySetActivity extends BaseActivity {
     //查询
     private void httpQuery() {
         // customerId from the stored login data is appended directly to the query path.
-        String customerId = (String) MySharedPreferences.myLoginDataGet(this).get("customerId");
+        String customerId = MySharedPreferences.myLoginDataGet(this).get("customerId");
         String url = HttpUrl.port + HttpUrl.customer + customerId;
         Logger.t("111").d("url" + url);
         new MyHttpRequest().myHttpGet(url, getSupportFragmentManager(), false, this, handler, 3);

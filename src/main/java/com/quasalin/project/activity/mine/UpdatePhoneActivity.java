@@ -39,7 +39,7 @@ public class UpdatePhoneActivity extends BaseActivity {
     private TextView tvSendCode;
     private Button btnEnsure;
 
-    private final int codesize = 60;
+    private final int countdownSeconds = 60;
 
     //设定标记变量，跳转页面时，将标记变量清为false，线程结束，不占用空间资源
     private boolean isMessage = true;
@@ -57,7 +57,7 @@ public class UpdatePhoneActivity extends BaseActivity {
     final Handler handler = new Handler() {
         // Seconds left in the countdown. It starts at 60 and is put back to 60 on reaching zero,
         // so the next send starts from the full count.
-        int asda = 60;
+        int secondsLeft = countdownSeconds;
 
         @Override
         public void handleMessage(Message msg) {
@@ -66,18 +66,18 @@ public class UpdatePhoneActivity extends BaseActivity {
                 case 1:
                     // The label is set before the decrement, so the user sees 60 down to 1. The
                     // 60th tick brings the counter to 0 and re-enables the button.
-                    tvSendCode.setText("剩余" + asda + "秒");
+                    tvSendCode.setText("剩余" + secondsLeft + "秒");
                     tvSendCode.setTextColor(getResources().getColor(R.color.dd6));
                     tvSendCode.setBackgroundResource(R.drawable.codeback);
-                    asda--;
-                    if (asda == 0) {
+                    secondsLeft--;
+                    if (secondsLeft == 0) {
                         // This is the only place the button comes back on after a valid send. The
                         // click handler disabled it to block repeat sends during the countdown.
                         tvSendCode.setEnabled(true);
                         tvSendCode.setText("获取验证码");
                         tvSendCode.setTextColor(getResources().getColor(R.color.white));
                         tvSendCode.setBackgroundResource(R.drawable.selector_rectangle);
-                        asda = 60;
+                        secondsLeft = countdownSeconds;
                     }
                     break;
                 case 2:
@@ -203,7 +203,7 @@ public class UpdatePhoneActivity extends BaseActivity {
             public void run() {
                 // The 60 iterations match the handler's 60-second counter. Once isMessage is
                 // false, the remaining iterations pass without posting or sleeping.
-                for (int i = 0; i < 60; i++) {
+                for (int i = 0; i < countdownSeconds; i++) {
                     try {
                         if (isMessage) {
                             handler.sendEmptyMessage(1);// 发送消息
@@ -262,7 +262,7 @@ public class UpdatePhoneActivity extends BaseActivity {
     private void httpUpdateMobile() {
         // userid comes from the saved login data. An empty or null value stops the update with a
         // toast.
-        String userid = (String) MySharedPreferences.myLoginDataGet(this).get("userid");
+        String userid = MySharedPreferences.myLoginDataGet(this).get("userid");
         // The number is the one whose code was validated, whatever etPhone holds now.
         String phone = validatePhoneStr;
         if (TextUtils.isEmpty(userid)) {
