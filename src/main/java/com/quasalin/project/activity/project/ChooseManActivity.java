@@ -342,7 +342,7 @@ public class ChooseManActivity extends BaseActivity implements CommonPopupWindow
     }
 
     private void httpAddressbookSeek(String data) {
-        String customerId = (String) MySharedPreferences.myLoginDataGet(ChooseManActivity.this).get("customerId");
+        String customerId = MySharedPreferences.myLoginDataGet(ChooseManActivity.this).get("customerId");
         // The search is scoped by the logged-in customerId with an empty sysRoleId, unlike the
         // list, which filters by shop and role.
         String seekurl = HttpUrl.port + HttpUrl.addressbook + "?customerId=" + customerId + "&searchContent="

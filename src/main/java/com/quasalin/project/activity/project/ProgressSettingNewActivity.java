@@ -259,7 +259,7 @@ public class ProgressSettingNewActivity extends BaseActivity implements
 		}else {
 			percentTv.setText("" + total);
 			String url = HttpUrl.port+"/project/projectStep/"+projectId;
-			userId = (String) MySharedPreferences.myLoginDataGet(this).get("userid");
+			userId = MySharedPreferences.myLoginDataGet(this).get("userid");
 			JSONArray jsonArray = new JSONArray();
 			for(int i = 0;i<ItemAdapter.itemList.size();i++){
 				ProjectDetailRybean.ResultValueItem resultValueItem = ItemAdapter.itemList.get(i);

@@ -572,7 +572,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             xiugai = findViewById(R.id.acivity_projectdetail_modify);
             zhenggai = findViewById(R.id.acivity_projectdetail_rectification);
             shenPi = findViewById(R.id.acivity_projectdetail_wait_commit);
-            userId = (String) MySharedPreferences.myLoginDataGet(this).get("userid");
+            userId = MySharedPreferences.myLoginDataGet(this).get("userid");
             initDialog();
 
             // Must be set before the first step list is handled. In onCreate, initView runs before
@@ -714,7 +714,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 .setAnimationStyle(R.style.pop_bottom_top)
                 .setViewOnclickListener(this).setOutsideTouchable(true).create();
         shenPiItemView.findViewById(R.id.layout_commit_sure).setOnClickListener(this);
-        TextView tvZhenggai = (TextView) shenPiItemView.findViewById(R.id.layout_commit_no);
+        TextView tvZhenggai = shenPiItemView.findViewById(R.id.layout_commit_no);
         tvZhenggai.setOnClickListener(this);
         // Permissions are read again here because permissionList is assigned only after initDialog
         // returns.

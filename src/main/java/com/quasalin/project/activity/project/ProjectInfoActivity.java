@@ -193,7 +193,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
             }
 
             // Login user id, sent with the delete request.
-            userId = (String) MySharedPreferences.myLoginDataGet(this).get("userid");
+            userId = MySharedPreferences.myLoginDataGet(this).get("userid");
 
             View view = View.inflate(this, R.layout.item_project_delete, null);
             // Bottom sheet that confirms the deletion. Its three buttons are handled in this

@@ -817,7 +817,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         tuCenView = view.findViewById(R.id.fragment_project_visibility);
         gson = new Gson();
         projectList = new ArrayList<>();
-        listView = (ListView) view.findViewById(R.id.fragment_project_listview);
+        listView = view.findViewById(R.id.fragment_project_listview);
         noProjectRl = view.findViewById(R.id.fragment_project_noproject);
         refreshLayout = view.findViewById(R.id.fragment_project_refresh);
         teamLeadList = new ArrayList<>();
