@@ -59,7 +59,7 @@ public class ProgressSettingNewActivity extends BaseActivity implements
 	private int mToPosition;
 	List<RolesBean.ResultValue> resultValueList;
 	private String projectType,projectId,stepId,userId;
-	private int nu=0;
+	private int stepCount=0;
 	private int position;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,15 +129,15 @@ public class ProgressSettingNewActivity extends BaseActivity implements
 			});
 			recyclerView.setAdapter(itemAdapter);
 			totalTv.setText("共" + ItemAdapter.itemList.size()+"步");
-			int toalPercent = 0;
+			int totalPercent = 0;
 			for(int i=0;i<projectDetailRybeanList.size();i++){
 				String percent = projectDetailRybeanList.get(i).stepPercent;
 				// Percentages may arrive as decimals and are truncated, so "12.5" counts as 12.
 				// This sum only shows the starting total.
-				int perCen = (int)Double.parseDouble(percent);
-				toalPercent+=perCen;
+				int wholePercent = (int)Double.parseDouble(percent);
+				totalPercent+=wholePercent;
 			}
-			percentTv.setText(""+toalPercent);
+			percentTv.setText(""+totalPercent);
 
 			ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(
 					itemAdapter,this);
@@ -292,13 +292,13 @@ public class ProgressSettingNewActivity extends BaseActivity implements
 	private void addItem() {
 		ProjectDetailRybean.ResultValueItem item = new ProjectDetailRybean().new ResultValueItem();
 		item.stepPercent = "0";
-		// nu ends as the old size plus one, so the new item goes in at index size, which is the
+		// stepCount ends as the old size plus one, so the new item goes in at index size, which is the
 		// end of the list.
-		nu = ItemAdapter.itemList.size();
-		nu++;
-		itemAdapter.addItem(nu-1,item);
+		stepCount = ItemAdapter.itemList.size();
+		stepCount++;
+		itemAdapter.addItem(stepCount-1,item);
 		totalTv.setText("共" + ItemAdapter.itemList.size()+"步");
-		smoothMoveToPosition(recyclerView, nu-1);
+		smoothMoveToPosition(recyclerView, stepCount-1);
 	}
 
 	private void smoothMoveToPosition(RecyclerView mRecyclerView, int position) {
@@ -361,7 +361,6 @@ public class ProgressSettingNewActivity extends BaseActivity implements
 					}
 					break;
 				case 1:
-					result = (String) msg.obj;
 					jsonStr=(String) msg.obj;
 					gson = new Gson();
 					type = new TypeToken<RolesBean>(){}.getType();
