@@ -916,7 +916,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             formEncodingBuilder.put("stepId", stepId);
             formEncodingBuilder.put("createUserId", userId+"");
             formEncodingBuilder.put("opreateTitle","修改");
-            List<File> heTonsuoFile = new ArrayList<File>();
+            List<File> suolueFileList = new ArrayList<File>();
             if (photoSuolueList.size() > 0) {
                 for (int i = 0; i < photoSuolueList.size(); i++) {
                     Bitmap bitmap = photoSuolueList.get(i);
@@ -924,7 +924,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     File file = null;
                     try {
                         file = saveFile(bitmap, path, System.currentTimeMillis() + "_" + i + ".jpg");
-                        heTonsuoFile.add(file);
+                        suolueFileList.add(file);
                         Log.i("TAG", file.getAbsolutePath() + "<<<<<<<<<<");
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -932,7 +932,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            new MyHttpRequest().projectDetailtCangeRequest(url, formEncodingBuilder, photoFileList, heTonsuoFile,getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailtCangeRequest(url, formEncodingBuilder, photoFileList, suolueFileList,getSupportFragmentManager(), this, handler, 2);
         } else {//不传入图片
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("stepId", stepId);
@@ -987,7 +987,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 
     public void commit() {
         String url = HttpUrl.port + "/project/opreateStep/" + projectId;
-        List<File> heTonsuoFile = new ArrayList<File>();
+        List<File> suolueFileList = new ArrayList<File>();
         // Each thumbnail is re-encoded as a JPEG under /Luban/image/. A save that throws
         // IOException is skipped.
         if (photoSuolueList.size() > 0) {
@@ -997,7 +997,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 File file = null;
                 try {
                     file = saveFile(bitmap, path, System.currentTimeMillis() + "_" + i + ".jpg");
-                    heTonsuoFile.add(file);
+                    suolueFileList.add(file);
                     Log.i("TAG", file.getAbsolutePath() + "<<<<<<<<<<");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1006,18 +1006,18 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         }
         // The multipart request is chosen only if at least one thumbnail was saved. Otherwise the
         // plain form is sent.
-        if (heTonsuoFile.size() > 0) {
+        if (suolueFileList.size() > 0) {
             Map<String, String> formEncodingBuilder = new HashMap<String, String>();
             formEncodingBuilder.put("stepId", stepId);
             formEncodingBuilder.put("createUserId", userId+"");
             formEncodingBuilder.put("opreateTitle","提交");
-            new MyHttpRequest().projectDetailtCangeRequest(url, formEncodingBuilder, photoFileList, heTonsuoFile, getSupportFragmentManager(),this, handler, 2);
+            new MyHttpRequest().projectDetailtCangeRequest(url, formEncodingBuilder, photoFileList, suolueFileList, getSupportFragmentManager(),this, handler, 2);
         } else {
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("stepId", stepId);
             formEncodingBuilder.add("createUserId", userId+"");
             formEncodingBuilder.add("opreateTitle","提交");
-            new MyHttpRequest().projectDetailChanggeNoImg(url, formEncodingBuilder, photoFileList, heTonsuoFile,getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailChanggeNoImg(url, formEncodingBuilder, photoFileList, suolueFileList,getSupportFragmentManager(), this, handler, 2);
         }
 
     }

@@ -245,7 +245,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
             // opreateContent is sent only when the text box is non-empty.
             if (!TextUtils.isEmpty(editText.getText().toString()))
             maps.put("opreateContent",editText.getText().toString());
-            List<File> heTonsuoFile = new ArrayList<>();
+            List<File> suolueFileList = new ArrayList<>();
             if (photoSuolueList.size()>0){
                 for (int i = 0; i < photoSuolueList.size(); i++) {
                     Bitmap bitmap = photoSuolueList.get(i);
@@ -253,7 +253,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
                     try {
                         // 加上序号，避免同一毫秒内的文件名重复
                         File file = saveFile(bitmap, path,System.currentTimeMillis()+"_"+i+".jpg");
-                        heTonsuoFile.add(file);
+                        suolueFileList.add(file);
                         Log.i("TAG",file.getAbsolutePath()+"<<<<<<<<<<");
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -261,9 +261,9 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             MyHttpRequest httpRequest = new MyHttpRequest();
-            // photoFileList holds the Luban-compressed originals, and heTonsuoFile holds the
+            // photoFileList holds the Luban-compressed originals, and suolueFileList holds the
             // thumbnails re-encoded as JPEG.
-            httpRequest.projectDetailtCangeRequest(intetnetUrl,maps,photoFileList,heTonsuoFile, getSupportFragmentManager(), ZhenggaiActivity.this, handler,2);
+            httpRequest.projectDetailtCangeRequest(intetnetUrl,maps,photoFileList,suolueFileList, getSupportFragmentManager(), ZhenggaiActivity.this, handler,2);
         }else {
             final FormEncodingBuilder info = new FormEncodingBuilder();
             info.add("stepId",stepId);
