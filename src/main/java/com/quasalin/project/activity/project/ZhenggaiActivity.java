@@ -55,7 +55,7 @@ import top.zibin.luban.OnCompressListener;
 public class ZhenggaiActivity extends BaseActivity implements View.OnClickListener{
 
     private TextView backTv;
-    private TextView finish;
+    private TextView finishTv;
     private EditText editText;
 
     private TextView time;
@@ -90,8 +90,8 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what){
                 case 2:
                     try {
-                        JSONObject josn = new JSONObject(result);
-                        String resultCode = josn.getString("resultCode");
+                        JSONObject json = new JSONObject(result);
+                        String resultCode = json.getString("resultCode");
                         if (resultCode.equals("00")){
                             Toast.makeText(ZhenggaiActivity.this,"处理完成",Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent();
@@ -135,7 +135,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initView() {
         backTv = (TextView) findViewById(R.id.acivity_pzenggai_back);
-        finish = (TextView) findViewById(R.id.acivity_zhenggai_finish);
+        finishTv = (TextView) findViewById(R.id.acivity_zhenggai_finish);
         editText = (EditText) findViewById(R.id.acivity_zhenggai_edit);
         time = (TextView) findViewById(R.id.acivity_zhenggai_Time_tv);
         timeChoose = (RelativeLayout) findViewById(R.id.acivity_zhenggai_chhooseTime);
@@ -154,7 +154,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initOnclick() {
         backTv.setOnClickListener(this);
-        finish.setOnClickListener(this);
+        finishTv.setOnClickListener(this);
         timeChoose.setOnClickListener(this);
         photoAdapter.setOnIcallImgChoose(new ZhenggaiPhotoAdapter.IcallImgChoose() {
             @Override
@@ -208,7 +208,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
     //选择时间
     private void initTimePicker() {
         // Shows only year, month and day, matching the yyyy.MM.dd text format.
-        boolean[] ydd = new boolean[]{true, true, true, false, false, false};
+        boolean[] yearMonthDay = new boolean[]{true, true, true, false, false, false};
         // The picker is built once and reused. Later opens keep the last chosen date rather than
         // resetting to today.
         if (pvTime == null){
@@ -220,7 +220,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
                     time.setText(sdf.format(date));
                 }
             })
-                    .setType(ydd)
+                    .setType(yearMonthDay)
                     .setLabel("年", "月", "日", null, null, null)
                     .build();
             pvTime.setDate(Calendar.getInstance());
@@ -233,7 +233,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
     //commit
     private void commit() {
 
-        String intetnetUrl = HttpUrl.port+"/project/opreateStep/"+projectId;
+        String url = HttpUrl.port+"/project/opreateStep/"+projectId;
         // With photos the request carries files; without them it is a plain form post with the
         // same fields.
         if (photoSuolueList.size()>0){
@@ -263,7 +263,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
             MyHttpRequest httpRequest = new MyHttpRequest();
             // photoFileList holds the Luban-compressed originals, and suolueFileList holds the
             // thumbnails re-encoded as JPEG.
-            httpRequest.projectDetailtCangeRequest(intetnetUrl,maps,photoFileList,suolueFileList, getSupportFragmentManager(), ZhenggaiActivity.this, handler,2);
+            httpRequest.projectDetailtCangeRequest(url,maps,photoFileList,suolueFileList, getSupportFragmentManager(), ZhenggaiActivity.this, handler,2);
         }else {
             final FormEncodingBuilder info = new FormEncodingBuilder();
             info.add("stepId",stepId);
@@ -273,7 +273,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(editText.getText().toString()))
                 info.add("opreateContent",editText.getText().toString());
             MyHttpRequest httpRequest = new MyHttpRequest();
-            httpRequest.projectDetailChanggeNoImg(intetnetUrl, info,null,null,getSupportFragmentManager(),ZhenggaiActivity.this,handler,2);
+            httpRequest.projectDetailChanggeNoImg(url, info,null,null,getSupportFragmentManager(),ZhenggaiActivity.this,handler,2);
         }
     }
 
