@@ -82,9 +82,9 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
     private SmartRefreshLayout refreshLayout;
     private ImageView backIv;//返回图标
     private TextView titleView;
-    private LinearLayout progressSettting;
-    private RelativeLayout progressetTingRl;
-    private LinearLayout progressSerch;
+    private LinearLayout progressSetting;
+    private RelativeLayout progressSettingRl;
+    private LinearLayout progressSearch;
     private MyGridView gridView;
     /**
      * The thumbnails here and the files in photoFileList are appended in the same order. Deletion
@@ -253,16 +253,16 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
      * handled. When the response holds no steps, nothing is enabled and isFirst stays true.
      */
     private void handleListResult(String result) {
-        Type bannerType = new TypeToken<ProjectDetailRybean>() {
+        Type type = new TypeToken<ProjectDetailRybean>() {
         }.getType();
-        ProjectDetailRybean projectDetailRybean = gson.fromJson(result, bannerType);
+        ProjectDetailRybean projectDetailRybean = gson.fromJson(result, type);
         if (projectDetailRybean.resultCode.equals("00")) {
             if (refreshLayout.isRefreshing()){
                 refreshLayout.finishRefresh();
             }
             projectDetailRybeanList.addAll(projectDetailRybean.resultValue);
             if (projectDetailRybeanList.size() != 0) {
-                progressSettting.setEnabled(true);
+                progressSetting.setEnabled(true);
                 projectInfo.setEnabled(true);
 
                 //先让所有还是默认不选中
@@ -549,16 +549,15 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
                 starIv.setVisibility(View.GONE);
-                starIv.setVisibility(View.GONE);
             }
 
 
             refreshLayout = findViewById(R.id.activity_projectdetial);
-            progressSerch = findViewById(R.id.acivity_projectdetail_progress_wechat);
-            progressSettting = findViewById(R.id.acivity_projectdetail_progress_set);
+            progressSearch = findViewById(R.id.acivity_projectdetail_progress_wechat);
+            progressSetting = findViewById(R.id.acivity_projectdetail_progress_set);
             //首先让其不可点击，如果有最新的状态，再可以点击
-            progressSettting.setEnabled(false);
-            progressetTingRl = findViewById(R.id.acivity_projectdetail_progress_set_rl);
+            progressSetting.setEnabled(false);
+            progressSettingRl = findViewById(R.id.acivity_projectdetail_progress_set_rl);
             recyclerView = findViewById(R.id.acivity_projectdetail_list);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -579,10 +578,10 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             // initHtttpData.
             permissionList = MyUtil.getInclude(this);
             if (listType.equals("1")) {
-                progressetTingRl.setVisibility(View.VISIBLE);
+                progressSettingRl.setVisibility(View.VISIBLE);
                 setVisibility();
             }else {
-                progressetTingRl.setVisibility(View.GONE);
+                progressSettingRl.setVisibility(View.GONE);
             }
         }
     }
@@ -601,9 +600,9 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initOnclick() {
         backIv.setOnClickListener(this);//返回键
-        progressSettting.setOnClickListener(this);
+        progressSetting.setOnClickListener(this);
         commit.setOnClickListener(this);
-        progressSerch.setOnClickListener(this);
+        progressSearch.setOnClickListener(this);
         shenPi.setOnClickListener(this);
         xiugai.setOnClickListener(this);
         zhenggai.setOnClickListener(this);
@@ -912,10 +911,10 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         // With photos, a multipart request carries both the compressed files and the re-encoded
         // thumbnails. Without photos, a plain form is sent.
         if (photoSuolueList.size() > 0) {//传入图片
-            Map<String, String> formEncodingBuilder = new HashMap<String, String>();
-            formEncodingBuilder.put("stepId", stepId);
-            formEncodingBuilder.put("createUserId", userId+"");
-            formEncodingBuilder.put("opreateTitle","修改");
+            Map<String, String> formParams = new HashMap<String, String>();
+            formParams.put("stepId", stepId);
+            formParams.put("createUserId", userId+"");
+            formParams.put("opreateTitle","修改");
             List<File> suolueFileList = new ArrayList<File>();
             if (photoSuolueList.size() > 0) {
                 for (int i = 0; i < photoSuolueList.size(); i++) {
@@ -932,7 +931,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            new MyHttpRequest().projectDetailtCangeRequest(url, formEncodingBuilder, photoFileList, suolueFileList,getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailtCangeRequest(url, formParams, photoFileList, suolueFileList,getSupportFragmentManager(), this, handler, 2);
         } else {//不传入图片
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("stepId", stepId);
@@ -1007,11 +1006,11 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         // The multipart request is chosen only if at least one thumbnail was saved. Otherwise the
         // plain form is sent.
         if (suolueFileList.size() > 0) {
-            Map<String, String> formEncodingBuilder = new HashMap<String, String>();
-            formEncodingBuilder.put("stepId", stepId);
-            formEncodingBuilder.put("createUserId", userId+"");
-            formEncodingBuilder.put("opreateTitle","提交");
-            new MyHttpRequest().projectDetailtCangeRequest(url, formEncodingBuilder, photoFileList, suolueFileList, getSupportFragmentManager(),this, handler, 2);
+            Map<String, String> formParams = new HashMap<String, String>();
+            formParams.put("stepId", stepId);
+            formParams.put("createUserId", userId+"");
+            formParams.put("opreateTitle","提交");
+            new MyHttpRequest().projectDetailtCangeRequest(url, formParams, photoFileList, suolueFileList, getSupportFragmentManager(),this, handler, 2);
         } else {
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("stepId", stepId);
