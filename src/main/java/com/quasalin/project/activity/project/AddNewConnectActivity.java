@@ -53,7 +53,7 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
     private TextView completeTv;
     private EditText nameEdit;
     private EditText phoneNubEdit;
-    private LinearLayout addConnectMna;
+    private LinearLayout addConnectMan;
     private EditText name;
     private EditText phoneNub;
     private List<ConnectManBean> list;
@@ -61,7 +61,7 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
     ArrayList<String> positionList;
     List<RolesBean.ResultValue> resultValueList;
 
-    private String sysStr1;
+    private String callerSysStr;
     private String sysStr;
 
     /**
@@ -69,7 +69,7 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
      * picking a role is sent as role 1.
      */
     private String sysRoleId = "1";
-    private String sysRoleId1;
+    private String callerSysRoleId;
     /** Set once a role is picked, so that a reopened and cancelled picker keeps it. */
     private boolean rolePicked;
 
@@ -122,14 +122,14 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
         completeTv = (TextView) findViewById(R.id.ivComplete);
         nameEdit = (EditText) findViewById(R.id.etName);
         phoneNubEdit = (EditText) findViewById(R.id.etMobile);
-        addConnectMna = (LinearLayout) findViewById(R.id.item_addconnectman);
+        addConnectMan = (LinearLayout) findViewById(R.id.item_addconnectman);
 
         Intent data = getIntent();
         if (data != null) {
             String name = data.getStringExtra("name");
             String phoneNub = data.getStringExtra("phone");
-            sysRoleId1 = data.getStringExtra("sysRoleId");
-            sysStr1 = data.getStringExtra("sysStr");
+            callerSysRoleId = data.getStringExtra("sysRoleId");
+            callerSysStr = data.getStringExtra("sysStr");
 
             // A non-empty name marks edit mode: the delete button is shown, the fields are
             // prefilled, and the caller's role name is kept.
@@ -137,16 +137,16 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
                 deleteView.setVisibility(View.VISIBLE);
                 nameEdit.setText(name);
                 phoneNubEdit.setText(phoneNub);
-                sysStr = sysStr1;
+                sysStr = callerSysStr;
 
             } else {
                 sysStr = list.get(0).getName();
             }
-            if (!TextUtils.isEmpty(sysRoleId1)) {
-                sysRoleId = sysRoleId1;
+            if (!TextUtils.isEmpty(callerSysRoleId)) {
+                sysRoleId = callerSysRoleId;
                 // A non-numeric role id makes parseInt throw; ids outside 1 to 6 leave the
                 // position label unchanged.
-                int i = Integer.parseInt(sysRoleId1);
+                int i = Integer.parseInt(callerSysRoleId);
                 switch (i) {
                     case 1:
                         tvPosition.setText("项目经理");
@@ -181,7 +181,7 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
         deleteView.setOnClickListener(this);
         cancleTv.setOnClickListener(this);
         completeTv.setOnClickListener(this);
-        addConnectMna.setOnClickListener(this);
+        addConnectMan.setOnClickListener(this);
     }
 
     @Override
@@ -211,9 +211,9 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
                     resultValueList = rolesBean.resultValue;
                     // In edit mode the caller's role is restored; otherwise only the role name
                     // resets to the first entry, and sysRoleId keeps its current value.
-                    if (!TextUtils.isEmpty(sysRoleId1)) {
-                        sysRoleId = sysRoleId1;
-                        sysStr = sysStr1;
+                    if (!TextUtils.isEmpty(callerSysRoleId)) {
+                        sysRoleId = callerSysRoleId;
+                        sysStr = callerSysStr;
 
                     } else {
                         sysStr = list.get(0).getName();
@@ -261,7 +261,7 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
                         intent.putExtra("sysStr", sysStr);
                         // A role id passed in by the caller means edit mode, so code 7 is
                         // returned; otherwise code 6 marks a new contact.
-                        if (!TextUtils.isEmpty(sysRoleId1)) {
+                        if (!TextUtils.isEmpty(callerSysRoleId)) {
                             setResult(7, intent);
                         } else {
                             setResult(6, intent);
@@ -307,7 +307,7 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
         // Only RESULT_OK is handled, and requestCode is not checked, so any successful result is
         // read as a picked contact.
         if (resultCode == Activity.RESULT_OK) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             // managedQuery hands the cursor's lifecycle to the activity.
             Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -315,7 +315,7 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
             String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             //取得电话号码(可能存在多个号码)
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                     new String[]{contactId}, null);
@@ -327,10 +327,10 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
                         .getString(phone
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 Log.i("TAG", "usernumber" + usernumber + "username" + username);
-                String s = usernumber.replaceAll(" ", "");
-                String s1 = username.replaceAll(" ", "");
-                nameEdit.setText(s1);
-                phoneNubEdit.setText(s);
+                String plainNumber = usernumber.replaceAll(" ", "");
+                String plainName = username.replaceAll(" ", "");
+                nameEdit.setText(plainName);
+                phoneNubEdit.setText(plainNumber);
             }
             phone.close();
         }
@@ -400,9 +400,9 @@ public class AddNewConnectActivity extends BaseActivity implements View.OnClickL
         // Until a role is picked, opening the picker resets the role: to the caller's values in
         // edit mode, or the name to the first entry otherwise. After a pick, a cancelled picker
         // keeps the picked role, as its label shows.
-        if (!rolePicked && !TextUtils.isEmpty(sysRoleId1)) {
-            sysRoleId = sysRoleId1;
-            sysStr = sysStr1;
+        if (!rolePicked && !TextUtils.isEmpty(callerSysRoleId)) {
+            sysRoleId = callerSysRoleId;
+            sysStr = callerSysStr;
         } else if (!rolePicked) {
             sysStr = list.get(0).getName();
         }
