@@ -58,7 +58,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
         CommonPopupWindow.ViewInterface{
 
     private TextView backTv;
-    private  ImageView goToEditTextView;
+    private  ImageView goToEditIv;
 
     private TextView waiPanTv;
     private TextView addressTv;
@@ -75,7 +75,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
     private TextView shopTv;
     private TextView saleManTv;
     private TextView designManTv;
-    private TextView constrct;
+    private TextView constructTv;
     private TextView superManTv;
 
     private TextView addConnectMan;
@@ -166,7 +166,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
 
             saleManTv = (TextView) findViewById(R.id.activity_projectinfo_saleman);
             designManTv = (TextView) findViewById(R.id.activity_projectinfo_design);
-            constrct = (TextView) findViewById(R.id.activity_projectinfo_construct);
+            constructTv = (TextView) findViewById(R.id.activity_projectinfo_construct);
             superManTv = (TextView) findViewById(R.id.activity_projectinfo_boss);
 
             addConnectMan = (TextView) findViewById(R.id.activity_addnewproject_add);
@@ -175,20 +175,20 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
 
             gson = new Gson();
 
-            goToEditTextView = (ImageView) findViewById(R.id.activity_addnewproject_finish);
+            goToEditIv = (ImageView) findViewById(R.id.activity_addnewproject_finish);
 
             permissionList = MyUtil.getInclude(this);
             // List types "2" and "3" always hide the edit button. For any other type it shows only
             // when the user's permission list contains the edit-project entry.
             if (listType.equals("3")
                     ||listType.equals("2")){
-                goToEditTextView.setVisibility(View.GONE);
+                goToEditIv.setVisibility(View.GONE);
             }else {
-                goToEditTextView.setVisibility(View.VISIBLE);
+                goToEditIv.setVisibility(View.VISIBLE);
                 if (permissionList.contains("修改工程")){
-                    goToEditTextView.setVisibility(View.VISIBLE);
+                    goToEditIv.setVisibility(View.VISIBLE);
                 }else {
-                    goToEditTextView.setVisibility(View.GONE);
+                    goToEditIv.setVisibility(View.GONE);
                 }
             }
 
@@ -243,7 +243,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
     public void initOnclick() {
 
         backTv.setOnClickListener(this);
-        goToEditTextView.setOnClickListener(this);
+        goToEditIv.setOnClickListener(this);
 
     }
 
@@ -395,19 +395,19 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
 
             if (!TextUtils.isEmpty(resultValue.contractShortImageUrls)){
                 heTongGrideView.setVisibility(View.VISIBLE);
-                String[] shiGongSp = resultValue.contractShortImageUrls.split(",");
+                String[] heTongSp = resultValue.contractShortImageUrls.split(",");
 
-                List<String> shiGongList = new ArrayList<>();
-                for (int i=0;i<shiGongSp.length;i++){
-                    shiGongList.add(shiGongSp[i]);
+                List<String> heTongShortList = new ArrayList<>();
+                for (int i=0;i<heTongSp.length;i++){
+                    heTongShortList.add(heTongSp[i]);
                 }
-                Log.i("shiGongList",shiGongSp.length+"     ");
+                Log.i("shiGongList",heTongSp.length+"     ");
 
                 // heTongList is refilled in place and becomes the backing list of the new contract
                 // adapter.
                 heTongList.clear();
-                heTongList.addAll(shiGongList);
-                Log.i("TAG",shiGongList.size()+"<<<<<");
+                heTongList.addAll(heTongShortList);
+                Log.i("TAG",heTongShortList.size()+"<<<<<");
 
 
                 String[] bigImgs = resultValue.contractImageUrls.split(",");
@@ -523,12 +523,12 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (!TextUtils.isEmpty(resultValue.constructLeader)){
-                constrct.setVisibility(View.VISIBLE);
+                constructTv.setVisibility(View.VISIBLE);
                 final ProjectInfoBean.ResultValue.LinkUsersItem
                   info2 = getInfo(resultValue.constructLeader,resultValue.linkUsers);
                 if(info2!=null) {
-                    constrct.setText(info2.realName+" "+info2.mobile);
-                    constrct.setOnClickListener(new View.OnClickListener() {
+                    constructTv.setText(info2.realName+" "+info2.mobile);
+                    constructTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent phoneIntent = new Intent("android.intent.action.CALL",
@@ -539,7 +539,7 @@ public class ProjectInfoActivity extends BaseActivity implements View.OnClickLis
                     });
                 }
             }else {
-                constrct.setVisibility(View.GONE);
+                constructTv.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(resultValue.supervisor)){
