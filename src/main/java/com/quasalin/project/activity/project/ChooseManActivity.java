@@ -78,10 +78,10 @@ public class ChooseManActivity extends BaseActivity implements CommonPopupWindow
                     // which was not started by a pull.
                     refreshLayout.finishRefresh();//下拉刷新关闭
                     Logger.t("111").d("jsonStr" + jsonStr);
-                    Gson gson_UserManageList = new Gson();
+                    Gson gson = new Gson();
                     Type types = new TypeToken<Addressbook>() {
                     }.getType();
-                    Addressbook addressbook = gson_UserManageList.fromJson(jsonStr, types);
+                    Addressbook addressbook = gson.fromJson(jsonStr, types);
                     // Only resultCode "00" replaces the list. Any other code keeps the previous
                     // list and adapter on screen.
                     if (addressbook.resultCode.equals("00")) {
