@@ -93,7 +93,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
     private HetongGrideViewAdapter hetongGrideViewAdapter;
     private List<File> hetongFileList = new ArrayList<>();
 
-    private TextView backTV, finishTv, saleManTv, shejiTv, jinaliTv, shigongduizhagnTv;
+    private TextView backTV, finishTv, saleManTv, shejiTv, jianliTv, shigongduizhangTv;
     private EditText nameEdit, phoneEdit, heTongEdit, addressEdit, louPanEdit;
 
     private LinearLayout chooseShopList;
@@ -120,7 +120,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
      * Hold only the current batch's compressed files until its thumbnails are built. They are then
      * cleared, while shigongFileList and hetongFileList keep every file.
      */
-    private List<File> listhttongFile = new ArrayList<>(); //合同
+    private List<File> listHetongFile = new ArrayList<>(); //合同
     //-----------------------------
     private ScrollView scrollView;
 
@@ -244,11 +244,11 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
         //施工队长RelativeLayout
         chooseShigongRl = (RelativeLayout) findViewById(R.id.activity_addnewproject_projectlead);
         //施工队长名字
-        shigongduizhagnTv = (TextView) findViewById(R.id.activity_addnewproject_shigongduizhang_tv);
+        shigongduizhangTv = (TextView) findViewById(R.id.activity_addnewproject_shigongduizhang_tv);
         //监理
         chooseJianliRl = (RelativeLayout) findViewById(R.id.activity_addnewproject_boss);
         //监理名字
-        jinaliTv = (TextView) findViewById(R.id.activity_addnewproject_jianli_tv);
+        jianliTv = (TextView) findViewById(R.id.activity_addnewproject_jianli_tv);
         // 添加联系人
         addNewConnectManTv = (TextView) findViewById(R.id.activity_addnewproject_add);
 
@@ -310,7 +310,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Same flow as compressWithLs1 for contract photos, using nowNub2, hetongFileList and
-     * listhttongFile.
+     * listHetongFile.
      */
     private void compressWithLs2(final List<String> photos) {
         Luban.with(this)
@@ -329,17 +329,17 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                         nowNub2++;
                         if (file != null) {
                             hetongFileList.add(file);
-                            listhttongFile.add(file);
+                            listHetongFile.add(file);
                         }
                         //---------------
                         if (nowNub2 == photos.size()) {
-                            for (int i = 0; i < listhttongFile.size(); i++) {
+                            for (int i = 0; i < listHetongFile.size(); i++) {
                                 Bitmap bitmap = null;
                                 //压缩过后
-                                bitmap = ImageUtils.decodeSampledBitmapFromFile(listhttongFile.get(i).getAbsolutePath(), 100, 100);
+                                bitmap = ImageUtils.decodeSampledBitmapFromFile(listHetongFile.get(i).getAbsolutePath(), 100, 100);
                                 heTongSuoLueList.add(bitmap);
                             }
-                            listhttongFile.clear();
+                            listHetongFile.clear();
                             hetongGrideViewAdapter.notifyDataSetChanged();
                         }
                     }
@@ -537,8 +537,8 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                 supervisor = null;
                 saleManTv.setText("请选择");
                 shejiTv.setText("请选择");
-                shigongduizhagnTv.setText("请选择");
-                jinaliTv.setText("请选择");
+                shigongduizhangTv.setText("请选择");
+                jianliTv.setText("请选择");
             }
         } else if (data != null && requestCode == 2 && resultCode == 2) { //2-选择销售经理返回数据---------------------------------
             // requestCode and resultCode must both match: 2 sales, 3 design, 4 construction
@@ -572,9 +572,9 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
             Log.i("TAG", constructLeader + ",<<<<<<<<<<<");
 
             if (TextUtils.isEmpty(name)) {
-                shigongduizhagnTv.setText("请选择");
+                shigongduizhangTv.setText("请选择");
             } else {
-                shigongduizhagnTv.setText(name);
+                shigongduizhangTv.setText(name);
             }
         } else if (data != null && requestCode == 5 && resultCode == 5) {//5-选择监理返回数据----------------------------------------
             String sysRoleName = data.getStringExtra("sysRoleName");
@@ -582,9 +582,9 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
             String name = data.getStringExtra("realNameStr");
             Log.i("TAG", supervisor + ",<<<<<<<<<<<");
             if (TextUtils.isEmpty(name)) {
-                jinaliTv.setText("请选择");
+                jianliTv.setText("请选择");
             } else {
-                jinaliTv.setText(name);
+                jianliTv.setText(name);
             }
         } else if (data != null && requestCode == 6 && resultCode == 6) {////6-返回1个-----------------------------
             String name = data.getStringExtra("name");
@@ -860,13 +860,13 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                     Log.i("TAG", designMan + "designMan");
                 }
                 // 施工队长
-                String constructLeaderStr = shigongduizhagnTv.getText().toString();
+                String constructLeaderStr = shigongduizhangTv.getText().toString();
                 if (!constructLeaderStr.equals("请选择")) {
                     formBuilder.add("constructLeader", constructLeader);
                     Log.i("TAG", constructLeader + "constructLeader");
                 }
                 // 监理
-                String supervisorStr = jinaliTv.getText().toString();
+                String supervisorStr = jianliTv.getText().toString();
                 if (!supervisorStr.equals("请选择")) {
                     formBuilder.add("supervisor", supervisor);
                     Log.i("TAG", supervisor + "supervisor");
@@ -922,13 +922,13 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                     Log.i("TAG", designMan + "designMan");
                 }
                 // 施工队长
-                String constructLeaderStr = shigongduizhagnTv.getText().toString();
+                String constructLeaderStr = shigongduizhangTv.getText().toString();
                 if (!constructLeaderStr.equals("请选择")) {
                     map.put("constructLeader", constructLeader);
                     Log.i("TAG", constructLeader + "constructLeader");
                 }
                 // 监理
-                String supervisorStr = jinaliTv.getText().toString();
+                String supervisorStr = jianliTv.getText().toString();
                 if (!supervisorStr.equals("请选择")) {
                     map.put("supervisor", supervisor);
                     Log.i("TAG", supervisor + "supervisor");

@@ -76,7 +76,7 @@ import top.zibin.luban.OnCompressListener;
 
 public class EditProjectActivity extends BaseActivity implements View.OnClickListener {
     private MyGridView shiGongGrideView, heTongGrideView; //施工和合同照片的显示
-    private TextView shopEdit, saleManTv, shejiTv, shigongduizhagnTv, jinaliTv, addNewConnectManTv;
+    private TextView shopEdit, saleManTv, shejiTv, shigongduizhangTv, jianliTv, addNewConnectManTv;
     private TextView backTV, finishTv, projectType;
     private RelativeLayout rlLianXiRen;//联系人的page
     private EditText louPanEdit, addressEdit, nameEdit, phoneEdit, heTongEdit; //输入框
@@ -103,7 +103,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
     private String userId;//创建项目的人的id
     private int nowNub;//现在压缩了几张施工图片
     private int nowNub2;//现在压缩了几张合同图片
-    private List<String> suolueShiGongUrlList, bigShiGongUrlList, suolueheTongUrlList, bigeTongUrlList;
+    private List<String> suolueShiGongUrlList, bigShiGongUrlList, suolueheTongUrlList, bigHeTongUrlList;
     AddNewProjectAdapter projectChooseAdapter;
     private List<Bitmap> shigongSuolueList, heTongSuoLueList;
     List<AvaData.ProjectChooseBean> allProjectChooseBeanlist = new ArrayList<>(); //所有的工程类型
@@ -179,7 +179,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
         suolueShiGongUrlList = new ArrayList<>();
         bigShiGongUrlList = new ArrayList<>();
         suolueheTongUrlList = new ArrayList<>();
-        bigeTongUrlList = new ArrayList<>();
+        bigHeTongUrlList = new ArrayList<>();
         shiGongIds = new ArrayList<>(); //施工里面的ID
         heTongIds = new ArrayList<>();//合同里面的ID
         finalShiGongIds = new ArrayList<>();
@@ -304,10 +304,10 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
         shejiTv = (TextView) findViewById(R.id.activity_addnewproject_shejiTv);
         //选择施工队长RelativeLayout
         chooseShigongRl = (RelativeLayout) findViewById(R.id.activity_addnewproject_projectlead);
-        shigongduizhagnTv = (TextView) findViewById(R.id.activity_addnewproject_shigongduizhang_tv);
+        shigongduizhangTv = (TextView) findViewById(R.id.activity_addnewproject_shigongduizhang_tv);
         //选择监理
         chooseJianliRl = (RelativeLayout) findViewById(R.id.activity_addnewproject_boss);
-        jinaliTv = (TextView) findViewById(R.id.activity_addnewproject_jianli_tv);
+        jianliTv = (TextView) findViewById(R.id.activity_addnewproject_jianli_tv);
         //联系人
         addNewConnectManTv = (TextView) findViewById(R.id.activity_addnewproject_add);
         listView = (ListView) findViewById(R.id.activity_addnewproject_listView);
@@ -346,14 +346,14 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(resultValue.constructLeader)) {
             ProjectInfoBean.ResultValue.LinkUsersItem bean = getInfo(resultValue.constructLeader, resultValue.linkUsers);
             if (bean != null) {
-                shigongduizhagnTv.setText(bean.realName);
+                shigongduizhangTv.setText(bean.realName);
                 constructLeader = bean.sysUserId;
             }
         }
         if (!TextUtils.isEmpty(resultValue.supervisor)) {
             ProjectInfoBean.ResultValue.LinkUsersItem bean = getInfo(resultValue.supervisor, resultValue.linkUsers);
             if (bean != null) {
-                jinaliTv.setText(bean.realName);
+                jianliTv.setText(bean.realName);
                 supervisor = bean.sysUserId;
             }
         }
@@ -367,7 +367,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                     // kind, the thumbnail URL, big URL and id lists stay at matching indexes.
                     if (projectPicsItem.type.equals("1")) {
                         suolueheTongUrlList.add(projectPicsItem.smallImageUrls);
-                        bigeTongUrlList.add(projectPicsItem.imgUrls);
+                        bigHeTongUrlList.add(projectPicsItem.imgUrls);
                         heTongIds.add(projectPicsItem.projectPicId);
                     }
                     if (projectPicsItem.type.equals("2")) {
@@ -542,14 +542,14 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                         //压缩成功后调用，返回压缩后的图片文件
                         if (file != null) {
                             bigHeTongFileList.add(file);
-                            listhttongFile.add(file);
+                            listHetongFile.add(file);
                         }
                         // As with construction images, thumbnails are built only after every file
                         // of the batch has been compressed.
                         if (nowNub2 == photos.size()) {
                             //生成缩略图
-                            for (int i = 0; i < listhttongFile.size(); i++) {
-                                Bitmap bitmap = ImageUtils.decodeSampledBitmapFromFile(listhttongFile.get(i).getAbsolutePath(), 100, 100);
+                            for (int i = 0; i < listHetongFile.size(); i++) {
+                                Bitmap bitmap = ImageUtils.decodeSampledBitmapFromFile(listHetongFile.get(i).getAbsolutePath(), 100, 100);
                                 String path = Environment.getExternalStorageDirectory() + "/Luban/image/";
                                 File suoLueFile = null;
                                 try {
@@ -570,7 +570,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                             }
                             // Only the batch buffer is cleared; bigHeTongFileList keeps the files
                             // for upload.
-                            listhttongFile.clear();
+                            listHetongFile.clear();
                             hetongGrideViewAdapter.notifyDataSetChanged();
                             //图片压缩完成后是可以点击提交
                             finishTv.setEnabled(true);
@@ -697,8 +697,8 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                 supervisor =null;
                 saleManTv.setText("请选择");
                 shejiTv.setText("请选择");
-                shigongduizhagnTv.setText("请选择");
-                jinaliTv.setText("请选择");
+                shigongduizhangTv.setText("请选择");
+                jianliTv.setText("请选择");
             }
         } else if (data != null && requestCode == 2 && resultCode == 2) {
             String sysRoleName = data.getStringExtra("sysRoleName");//角色名称
@@ -726,9 +726,9 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
             String realNameStr = data.getStringExtra("realNameStr");//姓名
             Log.i("TAG", constructLeader + ",<<<<<<<<<<<");
             if (TextUtils.isEmpty(realNameStr)) {
-                shigongduizhagnTv.setText("请选择");
+                shigongduizhangTv.setText("请选择");
             } else {
-                shigongduizhagnTv.setText(realNameStr);
+                shigongduizhangTv.setText(realNameStr);
             }
         } else if (data != null && requestCode == 5 && resultCode == 5) {
             String sysRoleName = data.getStringExtra("sysRoleName");//角色名称
@@ -736,9 +736,9 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
             String realNameStr = data.getStringExtra("realNameStr");//姓名
             Log.i("TAG", supervisor + ",<<<<<<<<<<<");
             if (TextUtils.isEmpty(realNameStr)) {
-                jinaliTv.setText("请选择");
+                jianliTv.setText("请选择");
             } else {
-                jinaliTv.setText(realNameStr);
+                jianliTv.setText(realNameStr);
             }
         } else if (data != null && requestCode == 6 && resultCode == 6) {
             String name = data.getStringExtra("name");
@@ -970,12 +970,12 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                     formBuilder.add("designMan", designMan);
                     Log.i("TAG", designMan + "designMan");
                 }
-                String constructLeaderText = shigongduizhagnTv.getText().toString();
+                String constructLeaderText = shigongduizhangTv.getText().toString();
                 if (!constructLeaderText.equals("请选择")) {
                     formBuilder.add("constructLeader", constructLeader);
                     Log.i("TAG", constructLeader + "constructLeader");
                 }
-                String supervisorText = jinaliTv.getText().toString();
+                String supervisorText = jianliTv.getText().toString();
                 if (!supervisorText.equals("请选择")) {
                     formBuilder.add("supervisor", supervisor);
                     Log.i("TAG", supervisor + "supervisor");
@@ -1020,12 +1020,12 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                     formParams.put("designMan", designMan);
                     Log.i("TAG", designMan + "designMan");
                 }
-                String constructLeaderText = shigongduizhagnTv.getText().toString();
+                String constructLeaderText = shigongduizhangTv.getText().toString();
                 if (!constructLeaderText.equals("请选择")) {
                     formParams.put("constructLeader", constructLeader);
                     Log.i("TAG", constructLeader + "constructLeader");
                 }
-                String supervisorText = jinaliTv.getText().toString();
+                String supervisorText = jianliTv.getText().toString();
                 if (!supervisorText.equals("请选择")) {
                     formParams.put("supervisor", supervisor);
                     Log.i("TAG", supervisor + "supervisor");
@@ -1123,7 +1123,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
     private List<File> shigongFileList = new ArrayList<>();
     private List<File> hetongFileList = new ArrayList<>();
     private List<File> listShigongFile = new ArrayList<>();//压缩后的施工图片
-    private List<File> listhttongFile = new ArrayList<>();//压缩后的合同图片
+    private List<File> listHetongFile = new ArrayList<>();//压缩后的合同图片
     /**
      * This default applies only until initView copies the project's type.
      */
