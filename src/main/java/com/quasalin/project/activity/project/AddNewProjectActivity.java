@@ -545,7 +545,6 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
             // leader, 5 supervisor. sysUserIdStr is the id sent at submit, and realNameStr only
             // labels the row. An empty name restores "请选择", which also keeps the id from being
             // sent.
-            String sysRoleName = data.getStringExtra("sysRoleName");
             saleMan = data.getStringExtra("sysUserIdStr");
             String name = data.getStringExtra("realNameStr");
             Log.i("TAG", saleMan + ",<<<<<<<<<<<");
@@ -555,7 +554,6 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                 saleManTv.setText(name);
             }
         } else if (data != null && requestCode == 3 && resultCode == 3) {//3-选择设计师返回数据---------------------------------
-            String sysRoleName = data.getStringExtra("sysRoleName");
             designMan = data.getStringExtra("sysUserIdStr");
             String name = data.getStringExtra("realNameStr");
             Log.i("TAG", designMan + ",<<<<<<<<<<<");
@@ -566,7 +564,6 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
             }
 
         } else if (data != null && requestCode == 4 && resultCode == 4) {//4-选择施工队长返回数据---------------------------------
-            String sysRoleName = data.getStringExtra("sysRoleName");
             constructLeader = data.getStringExtra("sysUserIdStr");
             String name = data.getStringExtra("realNameStr");
             Log.i("TAG", constructLeader + ",<<<<<<<<<<<");
@@ -577,7 +574,6 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                 shigongduizhangTv.setText(name);
             }
         } else if (data != null && requestCode == 5 && resultCode == 5) {//5-选择监理返回数据----------------------------------------
-            String sysRoleName = data.getStringExtra("sysRoleName");
             supervisor = data.getStringExtra("sysUserIdStr");
             String name = data.getStringExtra("realNameStr");
             Log.i("TAG", supervisor + ",<<<<<<<<<<<");
@@ -1039,8 +1035,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                     break;
                 //===========================================
                 case 3: //网络请求获取项目类型的结果
-                    String str = (String) msg.obj;
-                    handleAvaResult(str);
+                    handleAvaResult((String) msg.obj);
                     break;
             }
             return false;

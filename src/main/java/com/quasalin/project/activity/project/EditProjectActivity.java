@@ -701,7 +701,6 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                 jianliTv.setText("请选择");
             }
         } else if (data != null && requestCode == 2 && resultCode == 2) {
-            String sysRoleName = data.getStringExtra("sysRoleName");//角色名称
             saleMan = data.getStringExtra("sysUserIdStr");//人员id
             String realNameStr = data.getStringExtra("realNameStr");//姓名
             Log.i("TAG", saleMan + ",<<<<<<<<<<<");
@@ -711,7 +710,6 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                 saleManTv.setText(realNameStr);
             }
         } else if (data != null && requestCode == 3 && resultCode == 3) {
-            String sysRoleName = data.getStringExtra("sysRoleName");//角色名称
             designMan = data.getStringExtra("sysUserIdStr");//人员id
             String realNameStr = data.getStringExtra("realNameStr");//姓名
             Log.i("TAG", designMan + ",<<<<<<<<<<<");
@@ -721,7 +719,6 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                 shejiTv.setText(realNameStr);
             }
         } else if (data != null && requestCode == 4 && resultCode == 4) {
-            String sysRoleName = data.getStringExtra("sysRoleName");//角色名称
             constructLeader = data.getStringExtra("sysUserIdStr");//人员id
             String realNameStr = data.getStringExtra("realNameStr");//姓名
             Log.i("TAG", constructLeader + ",<<<<<<<<<<<");
@@ -731,7 +728,6 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                 shigongduizhangTv.setText(realNameStr);
             }
         } else if (data != null && requestCode == 5 && resultCode == 5) {
-            String sysRoleName = data.getStringExtra("sysRoleName");//角色名称
             supervisor = data.getStringExtra("sysUserIdStr");//人员id
             String realNameStr = data.getStringExtra("realNameStr");//姓名
             Log.i("TAG", supervisor + ",<<<<<<<<<<<");
