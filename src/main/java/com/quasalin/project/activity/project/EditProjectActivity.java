@@ -939,14 +939,14 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                     ids.addAll(finalShiGongIds);
                     StringBuffer stringBuffer = new StringBuffer();
                     for (int i = 0; i < ids.size(); i++) {
-                        String is = ids.get(i);
+                        String id = ids.get(i);
                         if (ids.size() == 0) {
-                            stringBuffer.append(is);//是要删除的字段id
+                            stringBuffer.append(id);//是要删除的字段id
                         } else {
                             if (i != (ids.size() - 1)) {
-                                stringBuffer.append(is + ",");
+                                stringBuffer.append(id + ",");
                             } else {
-                                stringBuffer.append(is);
+                                stringBuffer.append(id);
                             }
                         }
                     }
@@ -1074,14 +1074,14 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                     ids.addAll(finalShiGongIds);
                     StringBuffer stringBuffer = new StringBuffer();
                     for (int i = 0; i < ids.size(); i++) {
-                        String is = ids.get(i);
+                        String id = ids.get(i);
                         if (ids.size() == 0) {
-                            stringBuffer.append(is);//是要删除的字段id
+                            stringBuffer.append(id);//是要删除的字段id
                         } else {
                             if (i != (ids.size() - 1)) {
-                                stringBuffer.append(is + ",");
+                                stringBuffer.append(id + ",");
                             } else {
-                                stringBuffer.append(is);
+                                stringBuffer.append(id);
                             }
                         }
                     }
