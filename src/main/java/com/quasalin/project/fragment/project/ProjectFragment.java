@@ -470,8 +470,8 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 // selection survives a refresh.
                 if (shopList.size() > 0 && !TextUtils.isEmpty(customerShopId)) {
                     for (int i = 0; i < shopList.size(); i++) {
-                        String sysUserId = shopList.get(i).customerShopId;
-                        if (sysUserId.equals(customerShopId)) {
+                        String shopId = shopList.get(i).customerShopId;
+                        if (shopId.equals(customerShopId)) {
                             shopList.get(i).isSelector = true;
                             break;
                         }
