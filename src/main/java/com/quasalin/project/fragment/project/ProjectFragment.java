@@ -470,8 +470,8 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 // selection survives a refresh.
                 if (shopList.size() > 0 && !TextUtils.isEmpty(customerShopId)) {
                     for (int i = 0; i < shopList.size(); i++) {
-                        String sysUserId = shopList.get(i).customerShopId;
-                        if (sysUserId.equals(customerShopId)) {
+                        String shopId = shopList.get(i).customerShopId;
+                        if (shopId.equals(customerShopId)) {
                             shopList.get(i).isSelector = true;
                             break;
                         }
@@ -817,7 +817,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         tuCenView = view.findViewById(R.id.fragment_project_visibility);
         gson = new Gson();
         projectList = new ArrayList<>();
-        listView = (ListView) view.findViewById(R.id.fragment_project_listview);
+        listView = view.findViewById(R.id.fragment_project_listview);
         noProjectRl = view.findViewById(R.id.fragment_project_noproject);
         refreshLayout = view.findViewById(R.id.fragment_project_refresh);
         teamLeadList = new ArrayList<>();
