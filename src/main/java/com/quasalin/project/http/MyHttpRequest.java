@@ -138,9 +138,6 @@ public class MyHttpRequest {
                     .setHintTextColor(Color.GRAY)
                     .show();
         }
-        Map<String, String> userInfoMap = MySharedPreferences.myLoginDataGet(context);
-        String token = userInfoMap.get("token");
-        String useName = userInfoMap.get("username");
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder()
                 .url(url)
@@ -327,9 +324,9 @@ public class MyHttpRequest {
      */
     private final OkHttpClient client = new OkHttpClient();
     /**
-     * Every file part is sent with content type image/jpg, whatever the field name says.
+     * Every file part is sent with content type image/jpg.
      */
-    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpg");
+    private static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpg");
     /**
      * Multipart upload with four file lists plus text fields, sent with the login Authorization
      * header. All four lists and the map must be non-null.
@@ -361,22 +358,22 @@ public class MyHttpRequest {
         for (File file : imagePath) {
             // 添加 合同文件
             builder.addFormDataPart("contractImagefiles", file.getName(),
-                    RequestBody.create(MEDIA_TYPE_PNG, file));
+                    RequestBody.create(MEDIA_TYPE_JPG, file));
         }
         for (File img : httongSuolueList) {
             // 添加 合同文件
             builder.addFormDataPart("contractImageShortfiles", img.getName(),
-                    RequestBody.create(MEDIA_TYPE_PNG, img));
+                    RequestBody.create(MEDIA_TYPE_JPG, img));
         }
         for (File img : shigonsuoLueList) {
             // 添加 施工队文件
             builder.addFormDataPart("constructionShortfiles", img.getName(),
-                    RequestBody.create(MEDIA_TYPE_PNG, img));
+                    RequestBody.create(MEDIA_TYPE_JPG, img));
         }
         for (File img : shigongList) {
             // 添加 施工队文件
             builder.addFormDataPart("constructionfiles", img.getName(),
-                    RequestBody.create(MEDIA_TYPE_PNG, img));
+                    RequestBody.create(MEDIA_TYPE_JPG, img));
         }
         // String.valueOf turns a null value into the text "null" rather than skipping the field.
         for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -516,12 +513,12 @@ public class MyHttpRequest {
             for (File img : photoYuantu) {
                 // 添加 原图文件
                 builder.addFormDataPart("imgFiles", img.getName(),
-                        RequestBody.create(MEDIA_TYPE_PNG, img));
+                        RequestBody.create(MEDIA_TYPE_JPG, img));
             }
             for (File img : photoSuoLue) {
                 // 添加 缩略图文件
                 builder.addFormDataPart("smallImgFiles", img.getName(),
-                        RequestBody.create(MEDIA_TYPE_PNG, img));
+                        RequestBody.create(MEDIA_TYPE_JPG, img));
             }
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 builder.addFormDataPart(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
