@@ -123,7 +123,7 @@ public class MyHttpRequest {
     /**
      * Same as myHttpGet, but the request carries no Authorization header.
      */
-    public void myHttpGet2(final String url, final FragmentManager manager, final Boolean isNeedSava, final Context context, final Handler handler, final int what){
+    public void myHttpGetNoAuth(final String url, final FragmentManager manager, final Boolean isNeedSava, final Context context, final Handler handler, final int what){
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
@@ -256,7 +256,7 @@ public class MyHttpRequest {
     /**
      * Same as myHttpPost, but the request carries no Authorization header.
      */
-    public void myHttpPost2(final String url, final FormEncodingBuilder formEncodingBuilder, final FragmentManager manager, final Boolean isNeedSava, final Context context, final Handler handler, final int what) {
+    public void myHttpPostNoAuth(final String url, final FormEncodingBuilder formEncodingBuilder, final FragmentManager manager, final Boolean isNeedSava, final Context context, final Handler handler, final int what) {
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
@@ -319,7 +319,7 @@ public class MyHttpRequest {
         });
     }
     /**
-     * Client kept by the instance. uploadImage2 and projectDetailtCangeRequest use this one, while
+     * Client kept by the instance. uploadImages and projectDetailChangeRequest use this one, while
      * the other methods build their own client per call.
      */
     private final OkHttpClient client = new OkHttpClient();
@@ -331,7 +331,7 @@ public class MyHttpRequest {
      * Multipart upload with four file lists plus text fields, sent with the login Authorization
      * header. All four lists and the map must be non-null.
      */
-    public void uploadImage2(String url, Map<String, String> map, List<File> imagePath, List<File> httongSuolueList, List<File> shigonsuoLueList, List<File> shigongList, final FragmentManager manager, final Context context, final Handler handler, final int what) {
+    public void uploadImages(String url, Map<String, String> map, List<File> imagePath, List<File> httongSuolueList, List<File> shigonsuoLueList, List<File> shigongList, final FragmentManager manager, final Context context, final Handler handler, final int what) {
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
@@ -424,7 +424,7 @@ public class MyHttpRequest {
      * POST of a url-encoded form with the login Authorization header. The result is never cached.
      * Only a 2xx response sends the body to the handler; other statuses send ERRORDATA.
      */
-    public void projectDetailChanggeNoImg(String url, FormEncodingBuilder formEncodingBuilder, List<File> photoYuantu, List<File> photoSuoLue,final FragmentManager manager, final Context context, final Handler handler, final int what){
+    public void projectDetailChangeNoImg(String url, FormEncodingBuilder formEncodingBuilder, List<File> photoYuantu, List<File> photoSuoLue,final FragmentManager manager, final Context context, final Handler handler, final int what){
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
@@ -490,7 +490,7 @@ public class MyHttpRequest {
      * Multipart upload of original and thumbnail images plus text fields, with the login
      * Authorization header.
      */
-    public void projectDetailtCangeRequest(String url, Map<String, String> map, List<File> photoYuantu, List<File> photoSuoLue, final FragmentManager manager, final Context context, final Handler handler, final int what) {
+    public void projectDetailChangeRequest(String url, Map<String, String> map, List<File> photoYuantu, List<File> photoSuoLue, final FragmentManager manager, final Context context, final Handler handler, final int what) {
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
@@ -546,7 +546,7 @@ public class MyHttpRequest {
             }
             @Override
             public void onResponse(Response response) throws IOException {
-                // As in uploadImage2, any HTTP response is delivered with the caller's what code,
+                // As in uploadImages, any HTTP response is delivered with the caller's what code,
                 // whatever its status.
                 String res = response.body().string();
                 if (manager != null) {

@@ -121,7 +121,7 @@ public class UpdateManager {
         String url = HttpUrl.port+HttpUrl.getVersion;
         Logger.t("666").d("url>>>"+url);
         MyHttpRequest myHttpRequest = new MyHttpRequest();
-        myHttpRequest.myHttpGet2(url,null,false, mContext,mGetVersionHandler,1);
+        myHttpRequest.myHttpGetNoAuth(url,null,false, mContext,mGetVersionHandler,1);
 
     }
 

@@ -137,9 +137,9 @@ public class MyHttpRequestTest {
 
     @Test
     public void get2AndPost2SendNoAuthorization() throws Exception {
-        new MyHttpRequest().myHttpGet2(base + "/appVersion/getVersion?type=android", null, false, context, handler, 1);
+        new MyHttpRequest().myHttpGetNoAuth(base + "/appVersion/getVersion?type=android", null, false, context, handler, 1);
         assertEquals(1, await().what);
-        new MyHttpRequest().myHttpPost2(base + "/login", new FormEncodingBuilder().add("username", "zhangsan"),
+        new MyHttpRequest().myHttpPostNoAuth(base + "/login", new FormEncodingBuilder().add("username", "zhangsan"),
                 null, false, context, handler, 2);
         assertEquals(2, await().what);
         assertEquals("GET", seen.get(0)[0]);
@@ -174,7 +174,7 @@ public class MyHttpRequestTest {
         assertEquals(MyHttpRequest.ERRORDATA, await().what);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         List<File> none = new ArrayList<>();
-        new MyHttpRequest().uploadImage2(base + "/project/add", new HashMap<String, String>(), none, none, none, none, fm, screen, handler, 2);
+        new MyHttpRequest().uploadImages(base + "/project/add", new HashMap<String, String>(), none, none, none, none, fm, screen, handler, 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

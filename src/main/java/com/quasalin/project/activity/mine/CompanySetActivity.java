@@ -279,7 +279,7 @@ public class CompanySetActivity extends BaseActivity {
                 Logger.t("111").d("upLoadidString" + upLoadidString);
                 map.put("changeImageIds", upLoadidString);//删除时上传的ID,多个用逗号隔开
             }
-            new MyHttpRequest().projectDetailtCangeRequest(url, map, bigFileList, smallFileList, getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailChangeRequest(url, map, bigFileList, smallFileList, getSupportFragmentManager(), this, handler, 2);
         } else {//没有图片
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("userId", userId);
@@ -296,7 +296,7 @@ public class CompanySetActivity extends BaseActivity {
                 Logger.t("111").d("upLoadidString>>" + upLoadidString);
                 formEncodingBuilder.add("changeImageIds", upLoadidString);
             }
-            new MyHttpRequest().projectDetailChanggeNoImg(url, formEncodingBuilder, null, null, getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailChangeNoImg(url, formEncodingBuilder, null, null, getSupportFragmentManager(), this, handler, 2);
         }
     }
 

@@ -256,7 +256,7 @@ public class LoginActivity extends FragmentActivity {
                     formEncodingBuilder.add("password", etPassWordStr);
                     formEncodingBuilder.add("uniqueDeviceIdentifier", registrationIDStr);
                     // The reply arrives on handler as what 2.
-                    new MyHttpRequest().myHttpPost2(url, formEncodingBuilder, getSupportFragmentManager(), false, this, handler, 2);
+                    new MyHttpRequest().myHttpPostNoAuth(url, formEncodingBuilder, getSupportFragmentManager(), false, this, handler, 2);
 
                 } else {
                     Toast.makeText(this, "密码不支持特殊符号", Toast.LENGTH_SHORT).show();

@@ -363,7 +363,7 @@ public class SecondLoginActivity extends FragmentActivity {
                 formEncodingBuilder.add("password", etPassWordStr);
                 // The push registration ID is sent as the device identifier.
                 formEncodingBuilder.add("uniqueDeviceIdentifier", registrationIDStr);
-                new MyHttpRequest().myHttpPost2(url, formEncodingBuilder, getSupportFragmentManager(), false, this, handler, 2);
+                new MyHttpRequest().myHttpPostNoAuth(url, formEncodingBuilder, getSupportFragmentManager(), false, this, handler, 2);
             }else{
                 Toast.makeText(this, "密码不支持特殊符号", Toast.LENGTH_SHORT).show();
             }

@@ -896,7 +896,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                 }
                 MyHttpRequest myHttpRequest = new MyHttpRequest();
                 // The reply arrives on handler with what = 2.
-                myHttpRequest.projectDetailChanggeNoImg(url, formBuilder, null, null, getSupportFragmentManager(), this, handler, 2);
+                myHttpRequest.projectDetailChangeNoImg(url, formBuilder, null, null, getSupportFragmentManager(), this, handler, 2);
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("createUserId", userId); // 用户Id
@@ -992,7 +992,7 @@ public class AddNewProjectActivity extends BaseActivity implements View.OnClickL
                 // no message is shown.
                 if (hetongFileList.size() == heTonsuoFile.size() && shigongsuoFile.size() == shigongFileList.size()) {
                     MyHttpRequest myHttpRequest = new MyHttpRequest();
-                    myHttpRequest.uploadImage2(url, map, hetongFileList, heTonsuoFile, shigongsuoFile, shigongFileList, getSupportFragmentManager(), this, handler, 2);
+                    myHttpRequest.uploadImages(url, map, hetongFileList, heTonsuoFile, shigongsuoFile, shigongFileList, getSupportFragmentManager(), this, handler, 2);
                 }
             }
         }

@@ -913,7 +913,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
             Map<String, String> map = MySharedPreferences.myLoginDataGet(this);
             userId = map.get("userid");
             // With no new local files, the edit goes as a plain form through
-            // projectDetailChanggeNoImg. Otherwise uploadImage2 sends the same fields together
+            // projectDetailChangeNoImg. Otherwise uploadImages sends the same fields together
             // with the files. Both replies arrive in handler as what 2.
             if (bigShigongFileList.size() == 0 && bigHeTongFileList.size() == 0) {
                 FormEncodingBuilder formBuilder = new FormEncodingBuilder();
@@ -998,7 +998,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                     }
                     formBuilder.add("projectContacts", "" + jsonArray.toString());
                 }
-                new MyHttpRequest().projectDetailChanggeNoImg(url, formBuilder, null, null, getSupportFragmentManager(), this, handler, 2);
+                new MyHttpRequest().projectDetailChangeNoImg(url, formBuilder, null, null, getSupportFragmentManager(), this, handler, 2);
             } else {
                 Map<String, String> formParams = new HashMap<>();
                 formParams.put("createUserId", userId);
@@ -1112,7 +1112,7 @@ public class EditProjectActivity extends BaseActivity implements View.OnClickLis
                 if (bigHeTongFileList.size() != suoLueHetongFileList.size() || suoLueShigongFileList.size() != bigShigongFileList.size()) {
                     return;
                 } else {
-                    new MyHttpRequest().uploadImage2(url, formParams, bigHeTongFileList, suoLueHetongFileList, suoLueShigongFileList, bigShigongFileList, getSupportFragmentManager(), this, handler, 2);
+                    new MyHttpRequest().uploadImages(url, formParams, bigHeTongFileList, suoLueHetongFileList, suoLueShigongFileList, bigShigongFileList, getSupportFragmentManager(), this, handler, 2);
                 }
             }
         }

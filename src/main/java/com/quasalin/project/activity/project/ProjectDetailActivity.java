@@ -903,7 +903,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         formEncodingBuilder.add("stepId", stepId);
         formEncodingBuilder.add("createUserId", userId+"");
         formEncodingBuilder.add("opreateTitle","审核通过");
-        new MyHttpRequest().projectDetailChanggeNoImg(url, formEncodingBuilder, null, null,getSupportFragmentManager(), this, handler, 2);
+        new MyHttpRequest().projectDetailChangeNoImg(url, formEncodingBuilder, null, null,getSupportFragmentManager(), this, handler, 2);
     }
 
     //可能要传入图片或者不传入图片
@@ -932,13 +932,13 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            new MyHttpRequest().projectDetailtCangeRequest(url, formEncodingBuilder, photoFileList, heTonsuoFile,getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailChangeRequest(url, formEncodingBuilder, photoFileList, heTonsuoFile,getSupportFragmentManager(), this, handler, 2);
         } else {//不传入图片
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("stepId", stepId);
             formEncodingBuilder.add("createUserId", userId+"");
             formEncodingBuilder.add("opreateTitle","修改");
-            new MyHttpRequest().projectDetailChanggeNoImg(url, formEncodingBuilder, null, null, getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailChangeNoImg(url, formEncodingBuilder, null, null, getSupportFragmentManager(), this, handler, 2);
         }
     }
 
@@ -1011,13 +1011,13 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             formEncodingBuilder.put("stepId", stepId);
             formEncodingBuilder.put("createUserId", userId+"");
             formEncodingBuilder.put("opreateTitle","提交");
-            new MyHttpRequest().projectDetailtCangeRequest(url, formEncodingBuilder, photoFileList, heTonsuoFile, getSupportFragmentManager(),this, handler, 2);
+            new MyHttpRequest().projectDetailChangeRequest(url, formEncodingBuilder, photoFileList, heTonsuoFile, getSupportFragmentManager(),this, handler, 2);
         } else {
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("stepId", stepId);
             formEncodingBuilder.add("createUserId", userId+"");
             formEncodingBuilder.add("opreateTitle","提交");
-            new MyHttpRequest().projectDetailChanggeNoImg(url, formEncodingBuilder, photoFileList, heTonsuoFile,getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailChangeNoImg(url, formEncodingBuilder, photoFileList, heTonsuoFile,getSupportFragmentManager(), this, handler, 2);
         }
 
     }

@@ -263,7 +263,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
             MyHttpRequest httpRequest = new MyHttpRequest();
             // photoFileList holds the Luban-compressed originals, and heTonsuoFile holds the
             // thumbnails re-encoded as JPEG.
-            httpRequest.projectDetailtCangeRequest(intetnetUrl,maps,photoFileList,heTonsuoFile, getSupportFragmentManager(), ZhenggaiActivity.this, handler,2);
+            httpRequest.projectDetailChangeRequest(intetnetUrl,maps,photoFileList,heTonsuoFile, getSupportFragmentManager(), ZhenggaiActivity.this, handler,2);
         }else {
             final FormEncodingBuilder info = new FormEncodingBuilder();
             info.add("stepId",stepId);
@@ -273,7 +273,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(editText.getText().toString()))
                 info.add("opreateContent",editText.getText().toString());
             MyHttpRequest httpRequest = new MyHttpRequest();
-            httpRequest.projectDetailChanggeNoImg(intetnetUrl, info,null,null,getSupportFragmentManager(),ZhenggaiActivity.this,handler,2);
+            httpRequest.projectDetailChangeNoImg(intetnetUrl, info,null,null,getSupportFragmentManager(),ZhenggaiActivity.this,handler,2);
         }
     }
 

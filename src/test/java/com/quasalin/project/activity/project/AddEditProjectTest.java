@@ -204,7 +204,7 @@ public class AddEditProjectTest extends ScreenTestBase {
         form.put("addressDetail", "5栋302");
         form.put("saleMan", sale);
         List<File> files = Arrays.asList(photos), none = new ArrayList<>();
-        request(h -> new MyHttpRequest().uploadImage2(HttpUrl.port + "/project/add", form, none, none, files, files, null,
+        request(h -> new MyHttpRequest().uploadImages(HttpUrl.port + "/project/add", form, none, none, files, files, null,
                 RuntimeEnvironment.getApplication(), h, 2));
         return projectId("1");
     }

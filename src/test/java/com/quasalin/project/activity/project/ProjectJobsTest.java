@@ -93,7 +93,7 @@ public class ProjectJobsTest extends ScreenTestBase {
         if (contract.isEmpty() && construction.isEmpty()) {
             assertEquals("00", api("POST", "/project/add", kv).get("resultCode").getAsString());
         } else {
-            request(h -> new MyHttpRequest().uploadImage2(HttpUrl.port + "/project/add", form, contract, contract, construction,
+            request(h -> new MyHttpRequest().uploadImages(HttpUrl.port + "/project/add", form, contract, contract, construction,
                     construction, null, RuntimeEnvironment.getApplication(), h, 2));
         }
         String id = field(api("GET", "/project/list", "userId", login.resultValue.userid, "listType", leader ? "2" : "1",
