@@ -53,8 +53,6 @@ public class AddNewProjectAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         AvaData.ProjectChooseBean projectChooseBean = projectChooseBeanli.get(position);
-        // isSelector is read but does not affect the row.
-        Boolean selector = projectChooseBean.isSelector;
         viewHolder.name.setText(projectChooseBean.projectTypeName);
         return convertView;
     }

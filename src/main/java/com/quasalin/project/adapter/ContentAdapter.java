@@ -103,8 +103,8 @@ public class ContentAdapter extends BaseAdapter {
         if (position==0){
             viewHolder.tvType.setVisibility(View.VISIBLE);
         }else {
-            String nextType = goosList.get(position-1).type;
-            if (type.equals(nextType)){
+            String previousType = goosList.get(position-1).type;
+            if (type.equals(previousType)){
                 viewHolder.tvType.setVisibility(View.GONE);
             }else {
                 viewHolder.tvType.setVisibility(View.VISIBLE);

@@ -91,8 +91,8 @@ public class HetongGrideViewAdapter extends BaseAdapter {
                 // Disabled so a click listener left on a recycled add tile cannot open the chooser
                 // from an image cell.
                 viewHolder.imageView.setEnabled(false);                         //图片不可点击
-                Bitmap imgType = list.get(position);
-                viewHolder.imageView.setImageBitmap(imgType);
+                Bitmap bitmap = list.get(position);
+                viewHolder.imageView.setImageBitmap(bitmap);
                 viewHolder.delete.setVisibility(View.VISIBLE);                  //删除按钮显示
                 viewHolder.delete.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -124,9 +124,9 @@ public class HetongGrideViewAdapter extends BaseAdapter {
         } else {
             // Nine or more: every cell is an image and no add tile is shown.
             viewHolder.imageView.setEnabled(false);
-            Bitmap url = list.get(position);
+            Bitmap bitmap = list.get(position);
             viewHolder.delete.setVisibility(View.VISIBLE);
-            viewHolder.imageView.setImageBitmap(url);
+            viewHolder.imageView.setImageBitmap(bitmap);
             viewHolder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -90,15 +90,15 @@ public class HetongGrideViewAdapter2 extends BaseAdapter {
                 // Disabled so a recycled add tile's click listener cannot open the chooser from an
                 // image cell.
                 viewHolder.imageView.setEnabled(false);                         //图片不可点击
-                String bitmap = list.get(position);
+                String url = list.get(position);
                 // A string that names an existing local file is loaded from disk; any other string
                 // is treated as relative and prefixed with HttpUrl.imgPort. This lets freshly
                 // picked and already stored images share one list.
-                File file1 = new File(bitmap);
+                File file1 = new File(url);
                 if (file1.exists()){
                     Glide.with(context).load(file1).into(viewHolder.imageView);
                 }else {
-                    Glide.with(context).load(HttpUrl.imgPort+bitmap).into(viewHolder.imageView);
+                    Glide.with(context).load(HttpUrl.imgPort+url).into(viewHolder.imageView);
                 }
                 viewHolder.delete.setVisibility(View.VISIBLE);                  //删除按钮显示
                 viewHolder.delete.setOnClickListener(new View.OnClickListener() {

@@ -111,14 +111,14 @@ public class ShiGongGrideViewAdapter2 extends BaseAdapter {
 			// Positions below list.size() show an image. The cell at list.size() is the add cell.
 			if (position < list.size()) {
 
-				String bitmap = list.get(position);
-				File file = new File(bitmap);
+				String url = list.get(position);
+				File file = new File(url);
 				// A path that names an existing local file loads from disk. Anything else is taken
 				// as a server path and prefixed with HttpUrl.imgPort.
 				if(file.exists()){
 					Glide.with(context).load(file).into(viewHolder.imageView);
 				} else{
-					Glide.with(context).load(HttpUrl.imgPort + bitmap)
+					Glide.with(context).load(HttpUrl.imgPort + url)
 							.into(viewHolder.imageView);
 				}
 				// 显示删除图标

@@ -89,8 +89,8 @@ public class SwitchAccountAdapter extends BaseAdapter {
 		
 		// Read from saved login data on every bind. username must be non-null for equals. The
 		// background is set in both branches because rows are recycled.
-		String usernameB = (String) MySharedPreferences.myLoginDataGet(context).get("username");
-		if (username.equals(usernameB)) {
+		String loginUsername = MySharedPreferences.myLoginDataGet(context).get("username");
+		if (username.equals(loginUsername)) {
 			viewHolder.idItem.setBackgroundColor(context.getResources().getColor(R.color.A9));
 		}else {
 			viewHolder.idItem.setBackgroundColor(context.getResources().getColor(R.color.itembackground));

@@ -137,9 +137,9 @@ public class ZhenggaiPhotoAdapter extends BaseAdapter {
             // With 9 bitmaps all cells are image cells, so each is disabled for the same reason as
             // above.
             viewHolder.imageView.setEnabled(false);
-            Bitmap url = list.get(position);
+            Bitmap bitmap = list.get(position);
             viewHolder.delete.setVisibility(View.VISIBLE);
-            viewHolder.imageView.setImageBitmap(url);
+            viewHolder.imageView.setImageBitmap(bitmap);
 
             viewHolder.delete.setOnClickListener(new View.OnClickListener() {
 
