@@ -20,7 +20,7 @@ import java.util.List;
  * and right connector bars. Styling is keyed on the string status codes "1", "2" and "3". An empty
  * status is styled as a step with no status yet, using grey and R.color.t7.
  */
-public class ProjectDetailRyAdapter extends RecyclerView.Adapter <ProjectDetailRyAdapter.Viewolder> {
+public class ProjectDetailRyAdapter extends RecyclerView.Adapter <ProjectDetailRyAdapter.ViewHolder> {
     private Context context;
 
     private List<ProjectDetailRybean.ResultValueItem> list;
@@ -35,14 +35,14 @@ public class ProjectDetailRyAdapter extends RecyclerView.Adapter <ProjectDetailR
 
 
     @Override
-    public Viewolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.item_projectdetailry,null);
-        Viewolder viewHolder = new Viewolder(view);
+        ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(Viewolder holder, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         // A new listener replaces the previous one on every bind. Position is captured at bind
         // time, so the callback gets the position this row had when last bound. ionClick is read
         // at click time, so a listener set after binding still applies, and while it is null
@@ -423,12 +423,12 @@ public class ProjectDetailRyAdapter extends RecyclerView.Adapter <ProjectDetailR
      * Looks up the child views once per inflated row, so binding does not search the view tree
      * again.
      */
-    public class Viewolder extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
         TextView textView;
         ImageView stateImg,topImg,bottomIMg;
         TextView leftTv,rightTv;
         LinearLayout linearLayout;
-        public Viewolder(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             topImg = itemView.findViewById(R.id.item_projectdetailry_topimg);
             stateImg = itemView.findViewById(R.id.item_projectdetailry_state_img);

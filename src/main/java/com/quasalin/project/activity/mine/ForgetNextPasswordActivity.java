@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quasalin.project.R;
 import com.quasalin.project.base.BaseActivity;
-import com.quasalin.project.bean.BhangePasswordBean;
+import com.quasalin.project.bean.ChangePasswordBean;
 import com.quasalin.project.http.HttpUrl;
 import com.quasalin.project.http.MyHttpRequest;
 import com.quasalin.project.utils.MyUtil;
@@ -99,13 +99,13 @@ public class ForgetNextPasswordActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             String jsonStr = null;
-            BhangePasswordBean bhangePasswordBean;
+            ChangePasswordBean bhangePasswordBean;
             switch (msg.what) {
                 case 1:
                     jsonStr = (String) msg.obj;
                     Logger.t("111").d("jsonStr1" + jsonStr);
                     Gson gson = new Gson();
-                    Type type = new TypeToken<BhangePasswordBean>() {}.getType();
+                    Type type = new TypeToken<ChangePasswordBean>() {}.getType();
                     bhangePasswordBean = gson.fromJson(jsonStr, type);
                     if (bhangePasswordBean.resultCode.equals("00")) {
                         String resultMsg = bhangePasswordBean.resultMsg;

@@ -367,9 +367,9 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
                         // The adapter and the drag helper are created only once the default steps
                         // have loaded. Until then itemAdapter and mItemTouchHelper are null.
                         itemAdapter = new ItemAdapter(ProgressSettingNewActivity2.this, ProgressSettingNewActivity2.this);
-                        itemAdapter.setIcallRemoveLIstItem(new ItemAdapter.IcallRemoveLIstItem() {
+                        itemAdapter.setIcallRemoveListItem(new ItemAdapter.IcallRemoveListItem() {
                             @Override
-                            public void callRemoveLIstItem(int position, SwipeMenuLayout swipeMenuLayout) {
+                            public void callRemoveListItem(int position, SwipeMenuLayout swipeMenuLayout) {
                                 swipeMenuLayout.quickClose();
                                 // At least one step is always kept. Removing the last row is
                                 // refused and only a message is shown.

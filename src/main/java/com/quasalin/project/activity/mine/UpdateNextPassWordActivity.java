@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quasalin.project.R;
 import com.quasalin.project.base.BaseActivity;
-import com.quasalin.project.bean.BhangePasswordBean;
+import com.quasalin.project.bean.ChangePasswordBean;
 import com.quasalin.project.http.HttpUrl;
 import com.quasalin.project.http.MyHttpRequest;
 import com.quasalin.project.utils.MySharedPreferences;
@@ -35,8 +35,8 @@ public class UpdateNextPassWordActivity extends BaseActivity {
                     String jsonStr= (String) msg.obj;
                     Logger.t("111").d("jsonStr1"+jsonStr);
                     Gson gson=new Gson();
-                    Type type=new TypeToken<BhangePasswordBean>(){}.getType();
-                    BhangePasswordBean bhangePasswordBean=gson.fromJson(jsonStr,type);
+                    Type type=new TypeToken<ChangePasswordBean>(){}.getType();
+                    ChangePasswordBean bhangePasswordBean=gson.fromJson(jsonStr,type);
                     if (bhangePasswordBean.resultCode.equals("00")){
                         String message = bhangePasswordBean.resultMsg;
                         Toast.makeText(UpdateNextPassWordActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();

@@ -89,9 +89,9 @@ public class ProgressSettingNewActivity extends BaseActivity implements
 				ItemAdapter.itemList.add(projectDetailRybeanList.get(i));
 			}
 			itemAdapter = new ItemAdapter(this, this);
-			itemAdapter.setIcallRemoveLIstItem(new ItemAdapter.IcallRemoveLIstItem() {
+			itemAdapter.setIcallRemoveListItem(new ItemAdapter.IcallRemoveListItem() {
 				@Override
-				public void callRemoveLIstItem(int position, SwipeMenuLayout contentView) {
+				public void callRemoveListItem(int position, SwipeMenuLayout contentView) {
 					contentView.quickClose();
 					// At least one step always remains: with a single item the delete is refused
 					// and only a toast is shown.

@@ -36,10 +36,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     private final Context context;
     private final OnStartDragListener dragStartListener;
     private IchooseCallBack ichooseCallBack;
-    private IcallRemoveLIstItem icallRemoveLIstItem;
+    private IcallRemoveListItem icallRemoveListItem;
 
-    public void setIcallRemoveLIstItem(IcallRemoveLIstItem icallRemoveLIstItem) {
-        this.icallRemoveLIstItem = icallRemoveLIstItem;
+    public void setIcallRemoveListItem(IcallRemoveListItem icallRemoveListItem) {
+        this.icallRemoveListItem = icallRemoveListItem;
     }
 
     public ItemAdapter(Context context, OnStartDragListener dragStartListener) {
@@ -211,11 +211,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         itemViewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (icallRemoveLIstItem != null) {
+                if (icallRemoveListItem != null) {
                     // The row root must be a SwipeMenuLayout, or this cast throws
                     // ClassCastException.
                     SwipeMenuLayout contentView = (SwipeMenuLayout) itemViewHolder.contentView;
-                    icallRemoveLIstItem.callRemoveLIstItem(itemViewHolder.getAdapterPosition(), contentView);
+                    icallRemoveListItem.callRemoveListItem(itemViewHolder.getAdapterPosition(), contentView);
                 }
 
             }
@@ -310,7 +310,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         void chooseBack(int position);
     }
 
-    public interface IcallRemoveLIstItem {
-        void callRemoveLIstItem(int position, SwipeMenuLayout contentView);
+    public interface IcallRemoveListItem {
+        void callRemoveListItem(int position, SwipeMenuLayout contentView);
     }
 }

@@ -1,6 +1,6 @@
 package com.quasalin.project.bean;
 
-public class BhangePasswordBean {
+public class ChangePasswordBean {
 
     public String resultCode;
     public String resultMsg;
