@@ -10,20 +10,20 @@ public class MySharedPreferences {
 
     public static void saveData(Context context, String key, String data) {
     	//保存到savedata文件中
-        SharedPreferences registerId = context.getSharedPreferences("savedata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = registerId.edit();
+        SharedPreferences preferences = context.getSharedPreferences("savedata", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = preferences.edit();
         edit.putString(key, data);
         edit.commit();
     }
     public static String findData(Context context, String key) {
-        SharedPreferences findkeyData = context.getSharedPreferences("savedata", Context.MODE_PRIVATE);
-        String registrationID = findkeyData.getString(key, "");
-        return  registrationID ;
+        SharedPreferences preferences = context.getSharedPreferences("savedata", Context.MODE_PRIVATE);
+        String data = preferences.getString(key, "");
+        return  data ;
     }
 
     public static void myLoginDataSet(Context context, Map<String, String> map) {
-        SharedPreferences registerId = context.getSharedPreferences("savelogindata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = registerId.edit();
+        SharedPreferences preferences = context.getSharedPreferences("savelogindata", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = preferences.edit();
         edit.putString("userid", map.get("userid"));
         edit.putString("username", map.get("username"));
         edit.putString("userStatus", map.get("userStatus"));
@@ -36,17 +36,17 @@ public class MySharedPreferences {
         edit.commit();
     }
     public static Map<String,String> myLoginDataGet(Context context) {
-        SharedPreferences registerId = context.getSharedPreferences("savelogindata", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("savelogindata", Context.MODE_PRIVATE);
         //空默认
-        String userid = registerId.getString("userid", "");
-        String username = registerId.getString("username", "");
-        String userStatus = registerId.getString("userStatus", "");
-        String rolename = registerId.getString("rolename", "");
-        String roleStatus = registerId.getString("roleStatus", "");
-        String customerId = registerId.getString("customerId", "");
-        String customerShopId = registerId.getString("customerShopId", "");
-        String token = registerId.getString("token", "");
-        String isLogin = registerId.getString("isLogin", "");
+        String userid = preferences.getString("userid", "");
+        String username = preferences.getString("username", "");
+        String userStatus = preferences.getString("userStatus", "");
+        String rolename = preferences.getString("rolename", "");
+        String roleStatus = preferences.getString("roleStatus", "");
+        String customerId = preferences.getString("customerId", "");
+        String customerShopId = preferences.getString("customerShopId", "");
+        String token = preferences.getString("token", "");
+        String isLogin = preferences.getString("isLogin", "");
         Map<String,String> map = new HashMap<String, String>();
         map.put("userid",userid);
         map.put("username",username);

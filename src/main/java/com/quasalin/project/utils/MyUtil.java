@@ -57,8 +57,8 @@ public class MyUtil {
         }
     //清空本地存储的登录状态，方便重新登录
         public static void offLoginData(Context context){
-            SharedPreferences registerId = context.getSharedPreferences("savelogindata", Context.MODE_PRIVATE);
-            SharedPreferences.Editor edit = registerId.edit();
+            SharedPreferences preferences = context.getSharedPreferences("savelogindata", Context.MODE_PRIVATE);
+            SharedPreferences.Editor edit = preferences.edit();
             edit.putString("isLogin", "");
             edit.commit();
         }
