@@ -41,7 +41,7 @@ public class TestActivity extends BaseActivity {
                     String str = (String) msg.obj;
                     Logger.t("111").d("返回的数据>>>"+str);
                     break;
-                case 400:
+                case MyHttpRequest.ERRORDATA:
                     Toast.makeText(TestActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:

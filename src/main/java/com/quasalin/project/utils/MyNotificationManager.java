@@ -19,10 +19,10 @@ public class MyNotificationManager {
 				.setContentText(content)
 				.setTicker("云杉工程管理")
 				.setWhen(System.currentTimeMillis())
-				.setPriority(0)
+				.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setAutoCancel(true)
 				.setOngoing(false)
-				.setDefaults(0x00000002)
+				.setDefaults(Notification.DEFAULT_VIBRATE)
 				.setSmallIcon(R.mipmap.login_no_head)
 				.setDefaults(Notification.DEFAULT_SOUND)
 				.setVibrate(new long[]{0, 300, 500, 300});

@@ -1,6 +1,7 @@
 package com.quasalin.project.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -67,7 +68,7 @@ public class PopupWindowUtils {
                 if (animationStyle != -1) {
                     popupWindow.setAnimationStyle(animationStyle);
                 }
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popupWindow.setOutsideTouchable(outsideTouchable);
                 popupWindow.setFocusable(true);
                 if (listener != null) {
