@@ -14,7 +14,7 @@ public class MyNotificationManager {
 
 	public void notification(Context context, String title, String content) {
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		android.support.v7.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setContentTitle(title)
 				.setContentText(content)
 				.setTicker("云杉工程管理")
@@ -27,8 +27,8 @@ public class MyNotificationManager {
 				.setDefaults(Notification.DEFAULT_SOUND)
 				.setVibrate(new long[]{0, 300, 500, 300});
 		Intent resultIntent = new Intent(context, SecondLoginActivity.class);
-		PendingIntent stackBuilder = PendingIntent.getActivity(context, 0, resultIntent, 0);
-		mBuilder.setContentIntent(stackBuilder);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
+		mBuilder.setContentIntent(pendingIntent);
 		mNotificationManager.notify(1, mBuilder.build());
 	}
 }
