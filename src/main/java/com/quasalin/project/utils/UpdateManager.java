@@ -318,53 +318,51 @@ public class UpdateManager {
     //强制更新对话框，只能打开下载地址
     private void methodSelectUpdateForce(String content, final String updataUrl) {
         Logger.t("111").d("updataUrl>>>"+updataUrl);
-        View delete = LayoutInflater.from(mContext).inflate(R.layout.dialog_version_updateforce, null);
-        final MyDialog dialogDeleteOrder = new MyDialog(mContext, delete);
-        dialogDeleteOrder.setCanceledOnTouchOutside(false);
-        dialogDeleteOrder.setCancelable(false);
-        dialogDeleteOrder.show();
-        TextView view = (TextView) delete.findViewById(R.id.tvContent);
-        TextView tvServiceCall = (TextView) delete.findViewById(R.id.tvServiceCall);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_version_updateforce, null);
+        final MyDialog dialog = new MyDialog(mContext, dialogView);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.show();
+        TextView view = (TextView) dialogView.findViewById(R.id.tvContent);
+        TextView tvServiceCall = (TextView) dialogView.findViewById(R.id.tvServiceCall);
         tvServiceCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = updataUrl;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
+                intent.setData(Uri.parse(updataUrl));
                 mContext.startActivity(intent);
-                if (dialogDeleteOrder.isShowing()) {
-                    dialogDeleteOrder.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
     }
     //可选更新对话框，可取消或打开下载地址
     private void methodSelectUpdate(String content, final String updataUrl) {
-        View delete = LayoutInflater.from(mContext).inflate(R.layout.dialog_version_update, null);
-        final MyDialog dialogDeleteOrder = new MyDialog(mContext, delete);
-        dialogDeleteOrder.setCanceledOnTouchOutside(false);
-        dialogDeleteOrder.setCancelable(false);
-        dialogDeleteOrder.show();
-        TextView view = (TextView) delete.findViewById(R.id.tvContent);
-        TextView tvCancel = (TextView) delete.findViewById(R.id.tvCancel);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_version_update, null);
+        final MyDialog dialog = new MyDialog(mContext, dialogView);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.show();
+        TextView view = (TextView) dialogView.findViewById(R.id.tvContent);
+        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialogDeleteOrder.isShowing()) {
-                    dialogDeleteOrder.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
-        TextView tvServiceCall = (TextView) delete.findViewById(R.id.tvServiceCall);
+        TextView tvServiceCall = (TextView) dialogView.findViewById(R.id.tvServiceCall);
         tvServiceCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = updataUrl;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
+                intent.setData(Uri.parse(updataUrl));
                 mContext.startActivity(intent);
-                if (dialogDeleteOrder.isShowing()) {
-                    dialogDeleteOrder.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
