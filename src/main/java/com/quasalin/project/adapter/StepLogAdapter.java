@@ -143,9 +143,9 @@ public class StepLogAdapter extends BaseAdapter {
      * Opens the pager with the URL list under "IMGLIST" and the start index under
      * "CHOOSEPOSITION". These keys must match what ImagePagerActivity reads.
      */
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(context, ImagePagerActivity.class);
-        intent.putExtra("IMGLIST", urls2);
+        intent.putExtra("IMGLIST", urls);
         intent.putExtra("CHOOSEPOSITION", position);
         context.startActivity(intent);
     }

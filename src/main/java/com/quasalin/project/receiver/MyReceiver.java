@@ -49,14 +49,14 @@ public class MyReceiver extends BroadcastReceiver {
 
             String message = bundle.getString("cn.jpush.android.MESSAGE");    //通知栏内容
             String title = bundle.getString("cn.jpush.android.TITLE");        //title
-            String extraExtraStr = bundle.getString("cn.jpush.android.EXTRA");  //extra_key;
+            String extraStr = bundle.getString("cn.jpush.android.EXTRA");  //extra_key;
 
             //广播现实登录状态失效
-            if (extraExtraStr != null && !extraExtraStr.equals("")) {
+            if (extraStr != null && !extraStr.equals("")) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<UserName>() {
                 }.getType();
-                UserName userName = gson.fromJson(extraExtraStr, type);
+                UserName userName = gson.fromJson(extraStr, type);
                 String extraUserName = userName.extra_key;
 
                 Map<String, String> dataMap = MySharedPreferences.myLoginDataGet(context);
