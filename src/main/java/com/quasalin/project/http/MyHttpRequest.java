@@ -123,7 +123,7 @@ public class MyHttpRequest {
     /**
      * Same as myHttpGet, but the request carries no Authorization header.
      */
-    public void myHttpGet2(final String url, final FragmentManager manager, final Boolean isNeedSava, final Context context, final Handler handler, final int what){
+    public void myHttpGetNoAuth(final String url, final FragmentManager manager, final Boolean isNeedSava, final Context context, final Handler handler, final int what){
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
@@ -138,9 +138,6 @@ public class MyHttpRequest {
                     .setHintTextColor(Color.GRAY)
                     .show();
         }
-        Map<String, String> userInfoMap = MySharedPreferences.myLoginDataGet(context);
-        String token = userInfoMap.get("token");
-        String useName = userInfoMap.get("username");
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder()
                 .url(url)
@@ -259,7 +256,7 @@ public class MyHttpRequest {
     /**
      * Same as myHttpPost, but the request carries no Authorization header.
      */
-    public void myHttpPost2(final String url, final FormEncodingBuilder formEncodingBuilder, final FragmentManager manager, final Boolean isNeedSava, final Context context, final Handler handler, final int what) {
+    public void myHttpPostNoAuth(final String url, final FormEncodingBuilder formEncodingBuilder, final FragmentManager manager, final Boolean isNeedSava, final Context context, final Handler handler, final int what) {
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
@@ -322,19 +319,19 @@ public class MyHttpRequest {
         });
     }
     /**
-     * Client kept by the instance. uploadImage2 and projectDetailtCangeRequest use this one, while
+     * Client kept by the instance. uploadImages and projectDetailChangeRequest use this one, while
      * the other methods build their own client per call.
      */
     private final OkHttpClient client = new OkHttpClient();
     /**
-     * Every file part is sent with content type image/jpg, whatever the field name says.
+     * Every file part is sent with content type image/jpg.
      */
-    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpg");
+    private static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpg");
     /**
      * Multipart upload with four file lists plus text fields, sent with the login Authorization
      * header. All four lists and the map must be non-null.
      */
-    public void uploadImage2(String url, Map<String, String> map, List<File> imagePath, List<File> httongSuolueList, List<File> shigonsuoLueList, List<File> shigongList, final FragmentManager manager, final Context context, final Handler handler, final int what) {
+    public void uploadImages(String url, Map<String, String> map, List<File> imagePath, List<File> httongSuolueList, List<File> shigonsuoLueList, List<File> shigongList, final FragmentManager manager, final Context context, final Handler handler, final int what) {
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
@@ -361,22 +358,22 @@ public class MyHttpRequest {
         for (File file : imagePath) {
             // 添加 合同文件
             builder.addFormDataPart("contractImagefiles", file.getName(),
-                    RequestBody.create(MEDIA_TYPE_PNG, file));
+                    RequestBody.create(MEDIA_TYPE_JPG, file));
         }
         for (File img : httongSuolueList) {
             // 添加 合同文件
             builder.addFormDataPart("contractImageShortfiles", img.getName(),
-                    RequestBody.create(MEDIA_TYPE_PNG, img));
+                    RequestBody.create(MEDIA_TYPE_JPG, img));
         }
         for (File img : shigonsuoLueList) {
             // 添加 施工队文件
             builder.addFormDataPart("constructionShortfiles", img.getName(),
-                    RequestBody.create(MEDIA_TYPE_PNG, img));
+                    RequestBody.create(MEDIA_TYPE_JPG, img));
         }
         for (File img : shigongList) {
             // 添加 施工队文件
             builder.addFormDataPart("constructionfiles", img.getName(),
-                    RequestBody.create(MEDIA_TYPE_PNG, img));
+                    RequestBody.create(MEDIA_TYPE_JPG, img));
         }
         // String.valueOf turns a null value into the text "null" rather than skipping the field.
         for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -427,7 +424,7 @@ public class MyHttpRequest {
      * POST of a url-encoded form with the login Authorization header. The result is never cached.
      * Only a 2xx response sends the body to the handler; other statuses send ERRORDATA.
      */
-    public void projectDetailChanggeNoImg(String url, FormEncodingBuilder formEncodingBuilder, List<File> photoYuantu, List<File> photoSuoLue,final FragmentManager manager, final Context context, final Handler handler, final int what){
+    public void projectDetailChangeNoImg(String url, FormEncodingBuilder formEncodingBuilder, List<File> photoYuantu, List<File> photoSuoLue,final FragmentManager manager, final Context context, final Handler handler, final int what){
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
@@ -493,7 +490,7 @@ public class MyHttpRequest {
      * Multipart upload of original and thumbnail images plus text fields, with the login
      * Authorization header.
      */
-    public void projectDetailtCangeRequest(String url, Map<String, String> map, List<File> photoYuantu, List<File> photoSuoLue, final FragmentManager manager, final Context context, final Handler handler, final int what) {
+    public void projectDetailChangeRequest(String url, Map<String, String> map, List<File> photoYuantu, List<File> photoSuoLue, final FragmentManager manager, final Context context, final Handler handler, final int what) {
         if (!MyUtil.isNetworkConnected(context)) {
             Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
             return;
@@ -516,12 +513,12 @@ public class MyHttpRequest {
             for (File img : photoYuantu) {
                 // 添加 原图文件
                 builder.addFormDataPart("imgFiles", img.getName(),
-                        RequestBody.create(MEDIA_TYPE_PNG, img));
+                        RequestBody.create(MEDIA_TYPE_JPG, img));
             }
             for (File img : photoSuoLue) {
                 // 添加 缩略图文件
                 builder.addFormDataPart("smallImgFiles", img.getName(),
-                        RequestBody.create(MEDIA_TYPE_PNG, img));
+                        RequestBody.create(MEDIA_TYPE_JPG, img));
             }
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 builder.addFormDataPart(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
@@ -549,7 +546,7 @@ public class MyHttpRequest {
             }
             @Override
             public void onResponse(Response response) throws IOException {
-                // As in uploadImage2, any HTTP response is delivered with the caller's what code,
+                // As in uploadImages, any HTTP response is delivered with the caller's what code,
                 // whatever its status.
                 String res = response.body().string();
                 if (manager != null) {

@@ -902,7 +902,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         formEncodingBuilder.add("stepId", stepId);
         formEncodingBuilder.add("createUserId", userId+"");
         formEncodingBuilder.add("opreateTitle","审核通过");
-        new MyHttpRequest().projectDetailChanggeNoImg(url, formEncodingBuilder, null, null,getSupportFragmentManager(), this, handler, 2);
+        new MyHttpRequest().projectDetailChangeNoImg(url, formEncodingBuilder, null, null,getSupportFragmentManager(), this, handler, 2);
     }
 
     //可能要传入图片或者不传入图片
@@ -931,13 +931,13 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            new MyHttpRequest().projectDetailtCangeRequest(url, formParams, photoFileList, suolueFileList,getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailChangeRequest(url, formParams, photoFileList, suolueFileList,getSupportFragmentManager(), this, handler, 2);
         } else {//不传入图片
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("stepId", stepId);
             formEncodingBuilder.add("createUserId", userId+"");
             formEncodingBuilder.add("opreateTitle","修改");
-            new MyHttpRequest().projectDetailChanggeNoImg(url, formEncodingBuilder, null, null, getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailChangeNoImg(url, formEncodingBuilder, null, null, getSupportFragmentManager(), this, handler, 2);
         }
     }
 
@@ -1010,13 +1010,13 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             formParams.put("stepId", stepId);
             formParams.put("createUserId", userId+"");
             formParams.put("opreateTitle","提交");
-            new MyHttpRequest().projectDetailtCangeRequest(url, formParams, photoFileList, suolueFileList, getSupportFragmentManager(),this, handler, 2);
+            new MyHttpRequest().projectDetailChangeRequest(url, formParams, photoFileList, suolueFileList, getSupportFragmentManager(),this, handler, 2);
         } else {
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             formEncodingBuilder.add("stepId", stepId);
             formEncodingBuilder.add("createUserId", userId+"");
             formEncodingBuilder.add("opreateTitle","提交");
-            new MyHttpRequest().projectDetailChanggeNoImg(url, formEncodingBuilder, photoFileList, suolueFileList,getSupportFragmentManager(), this, handler, 2);
+            new MyHttpRequest().projectDetailChangeNoImg(url, formEncodingBuilder, photoFileList, suolueFileList,getSupportFragmentManager(), this, handler, 2);
         }
 
     }

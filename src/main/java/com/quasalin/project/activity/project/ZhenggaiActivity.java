@@ -263,7 +263,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
             MyHttpRequest httpRequest = new MyHttpRequest();
             // photoFileList holds the Luban-compressed originals, and suolueFileList holds the
             // thumbnails re-encoded as JPEG.
-            httpRequest.projectDetailtCangeRequest(url,maps,photoFileList,suolueFileList, getSupportFragmentManager(), ZhenggaiActivity.this, handler,2);
+            httpRequest.projectDetailChangeRequest(url,maps,photoFileList,suolueFileList, getSupportFragmentManager(), ZhenggaiActivity.this, handler,2);
         }else {
             final FormEncodingBuilder info = new FormEncodingBuilder();
             info.add("stepId",stepId);
@@ -273,7 +273,7 @@ public class ZhenggaiActivity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(editText.getText().toString()))
                 info.add("opreateContent",editText.getText().toString());
             MyHttpRequest httpRequest = new MyHttpRequest();
-            httpRequest.projectDetailChanggeNoImg(url, info,null,null,getSupportFragmentManager(),ZhenggaiActivity.this,handler,2);
+            httpRequest.projectDetailChangeNoImg(url, info,null,null,getSupportFragmentManager(),ZhenggaiActivity.this,handler,2);
         }
     }
 
