@@ -56,7 +56,7 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
     /**
      * This is only scratch space for addItem. It is recomputed from the list size on each add.
      */
-    private int newCount = 0;
+    private int stepCount = 0;
 
     private int mToPosition;
     private boolean mShouldScroll;
@@ -263,13 +263,13 @@ public class ProgressSettingNewActivity2 extends BaseActivity implements ItemAda
         if (itemAdapter == null) return;
         ProjectDetailRybean.ResultValueItem item = new ProjectDetailRybean().new ResultValueItem();
         item.stepPercent = "0";
-        // newCount ends up as size + 1, so the insert at newCount - 1 appends the new row after the last one.
+        // stepCount ends up as size + 1, so the insert at stepCount - 1 appends the new row after the last one.
         // The scroll then targets that same last index.
-        newCount = ItemAdapter.itemList.size();
-        newCount++;
-        itemAdapter.addItem(newCount - 1, item);
+        stepCount = ItemAdapter.itemList.size();
+        stepCount++;
+        itemAdapter.addItem(stepCount - 1, item);
         totalTv.setText("共" + ItemAdapter.itemList.size() + "步");
-        smoothMoveToPosition(recyclerView, newCount - 1);
+        smoothMoveToPosition(recyclerView, stepCount - 1);
 
     }
 
