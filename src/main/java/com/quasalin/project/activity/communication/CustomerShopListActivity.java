@@ -172,8 +172,8 @@ public class CustomerShopListActivity extends BaseActivity {
      * The dialog views are inflated once and reused. setOnClickListener replaces the previous
      * listener, so repeated shows do not stack handlers.
      */
-    private void setDialog(View view, MyDialog dialogDeleteOrder) {
-        dialogDeleteOrder.show();
+    private void setDialog(View view, MyDialog dialog) {
+        dialog.show();
         // This EditText belongs to the reused view, so text typed earlier is still there when the
         // dialog opens again.
         final EditText editText = (EditText) view.findViewById(R.id.etCustomerShopName);
@@ -181,8 +181,8 @@ public class CustomerShopListActivity extends BaseActivity {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (dialogDeleteOrder.isShowing()) {
-                    dialogDeleteOrder.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -192,8 +192,8 @@ public class CustomerShopListActivity extends BaseActivity {
             public void onClick(View view) {
                 // The dialog closes before the name is checked, so an empty name only produces a
                 // toast and the dialog must be reopened.
-                if (dialogDeleteOrder.isShowing()) {
-                    dialogDeleteOrder.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 String editTextStr = editText.getText().toString().trim();
 
@@ -252,14 +252,14 @@ public class CustomerShopListActivity extends BaseActivity {
             }
         }.start();
     }
-    private void setDialogDelete(View view,MyDialog dialogDeleteOrder,String customerShopIdStr){
-        dialogDeleteOrder.show();
+    private void setDialogDelete(View view,MyDialog dialog,String customerShopIdStr){
+        dialog.show();
         TextView tvCancel = (TextView) view.findViewById(R.id.tvCancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (dialogDeleteOrder.isShowing()){
-                    dialogDeleteOrder.dismiss();
+                if (dialog.isShowing()){
+                    dialog.dismiss();
                 }
             }
         });
@@ -269,8 +269,8 @@ public class CustomerShopListActivity extends BaseActivity {
         tvServiceCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (dialogDeleteOrder.isShowing()){
-                    dialogDeleteOrder.dismiss();
+                if (dialog.isShowing()){
+                    dialog.dismiss();
                 }
                 httpDeleteShop(customerShopIdStr);
             }
